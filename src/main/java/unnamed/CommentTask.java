@@ -1,0 +1,42 @@
+package unnamed;
+
+import com.quarolia.plugin.ConnectServer;
+
+/**
+ * Sends a comment on its own thread, so the blocking network call stays off the caller's thread.
+ */
+final class CommentTask extends Thread {
+    private NameConfirmListener owner;
+    
+    CommentTask(final NameConfirmListener activity) {
+        super();
+        owner = activity;
+    }
+    
+    @Override
+    public void run() {
+        // Result codes 0 to 4 are forwarded unchanged as handler messages. Any other result sends
+        // nothing.
+        switch (new ConnectServer(owner.activity).sendCommentsInfo(owner.activity.userId,
+                owner.activity.boardId, owner.activity.commentText, 
+                owner.activity.nickname)){
+        case 0:
+            owner.activity.handler.sendEmptyMessage(0);
+            break;
+        case 1:
+            owner.activity.handler.sendEmptyMessage(1);
+            break;
+        case 2:
+            owner.activity.handler.sendEmptyMessage(2);
+            break;
+        case 3:
+            owner.activity.handler.sendEmptyMessage(3);
+            break;
+        case 4:
+            owner.activity.handler.sendEmptyMessage(4);
+            break;
+        default:
+            break;
+        }
+    }
+}

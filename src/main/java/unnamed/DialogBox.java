@@ -1,0 +1,248 @@
+package unnamed;
+
+/**
+ * A full-screen dialog. It shows a role portrait beside an upper box, with a lower box holding
+ * scrollable wrapped text.
+ */
+public final class DialogBox extends Component {
+    
+    /**
+     * Title shown above the content, may be null.
+     */
+    private String text;
+    
+    /**
+     * Content lines of the text.
+     */
+    private ObjectList textLayout;
+    
+    /**
+     * role image
+     */
+    private AssetBitmap roleImage;
+    
+    /**
+     * role image width
+     */
+    private int roleWidth;
+
+    /**
+     * role image height
+     */
+    private int roleHeight;
+    
+    /**
+     * upper box image
+     */
+    private AssetBitmap frameImage;
+    
+    /**
+     * upper box image width
+     */
+    private int frameWidth;
+
+    /**
+     * upper box image height
+     */
+    private int frameHeight;
+
+    /**
+     * lower box image, holding the text
+     */
+    private AssetBitmap arrowImage;
+    
+    /**
+     * lower box image width
+     */
+    private int arrowWidth;
+
+    /**
+     * lower box image height
+     */
+    private int arrowHeight;
+    
+    /**
+     * text box width
+     */
+    private int boxWidth;
+    
+    /**
+     * text box x
+     */
+    private int boxX;
+    
+    /**
+     * text box y
+     */
+    private int boxY;
+    
+    /**
+     * height of the text region
+     */
+    private int textHeight;
+
+    /**
+     * title start Y
+     */
+    private int textY;
+    
+    /**
+     * number of lines displayed at once
+     */
+    private int visibleLines;
+
+    /**
+     * tick counter for blinking the scroll arrows.
+     */
+    private byte frameTick;
+
+    /**
+     * The subscript of project which will be displayed
+     * at the top of the current display screen
+     */
+    private int scrollOffset;
+    /**
+     * Creates a dialog box.
+     */
+    public DialogBox(final int role, 
+            final String instruction, final String content, final int url) {
+        super();
+        text = instruction;
+        roleImage = DrawUtil.loadImage("/mid/role01.png");     
+        roleWidth = roleImage.image.getWidth();
+        roleHeight = roleImage.image.getHeight();
+        frameImage = DrawUtil.loadImage("/mid/uibox02.png");     
+        frameWidth = frameImage.image.getWidth();
+        frameHeight = frameImage.image.getHeight();
+        arrowImage = DrawUtil.loadImage("/mid/uibox03.png");     
+        arrowWidth = arrowImage.image.getWidth();
+        arrowHeight = arrowImage.image.getHeight();
+        // box width
+        boxWidth = arrowWidth;
+        // The portrait and lower box are centred as a pair. With screen 240, role 60, box 160, the
+        // gap is 10 and boxX is 70, just right of the portrait.
+        boxX = screenWidth - arrowWidth
+            - ((screenWidth - roleWidth - arrowWidth) >> 1);
+        // set textlayout array
+        textLayout = DrawUtil.splitLines(content, boxWidth - 60); 
+        /*hight of the layout's display region*/
+        visibleLines = 7;
+        // Height is 6 px padding above and below 7 lines. It grows by 6 when lines overflow, for
+        // the down arrow, and by a line for a title.
+        textHeight = 6 + DrawUtil.font.getLineHeight() * visibleLines + 6;
+        
+        if (visibleLines < textLayout.size) {
+            textHeight += 6;
+        }
+        if (instruction != null) {
+            textHeight += DrawUtil.font.getLineHeight();
+        }
+        // The title is placed near the vertical middle of the upper box, whose top is
+        // (screenHeight - arrowHeight - frameHeight) / 2.
+        textY = ((screenHeight - arrowHeight - frameHeight) >> 1)
+            + ((frameHeight - 6) >> 1);
+        // This is the same top as the lower box image drawn in paint.
+        boxY = screenHeight - arrowHeight 
+            - ((screenHeight - arrowHeight - frameHeight) >> 1);
+    }
+    
+    @Override
+    public void update() {
+        if (KeyState.isSlot1Pressed()) {
+            // scrollOffset stays within 0 to size - visibleLines. For 10 lines that is 0 to 3.
+            if (scrollOffset + visibleLines < textLayout.size) {
+                scrollOffset++;
+            }
+        } else if (KeyState.isSlot0Pressed()) {
+            if (scrollOffset > 0) {
+                scrollOffset--;
+            }
+        } else if (KeyState.isSoftRightPressed()) {
+            // The soft right key does something only when no listener is set.
+            if (listener == null) {
+                owner.getCode();
+            }
+        }
+    }
+    
+    @Override
+    public void paint(final Graphics g) {
+        // The whole screen is filled with the current colour before the background is drawn.
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        g.setClip(0, 0, screenWidth, screenHeight);
+        // draw background
+        g.drawImage(MainMenuView.backgroundImage,
+                        screenWidth >> 1, screenHeight >> 1, 3);
+        // draw the boxes and the role image
+        g.drawImage(frameImage, screenWidth - frameWidth 
+            - ((screenWidth - roleWidth - frameWidth) >> 1), 
+            (screenHeight - arrowHeight - frameHeight) >> 1, 0);
+        g.drawImage(arrowImage, screenWidth - arrowWidth 
+            - ((screenWidth - roleWidth - arrowWidth) >> 1), 
+            screenHeight - arrowHeight - ((screenHeight 
+            - arrowHeight - frameHeight) >> 1), 0);
+        g.drawImage(roleImage, (screenWidth 
+            - roleWidth - arrowWidth) >> 1, 
+            (screenHeight - roleHeight) >> 1, 0);
+        
+        int startY =  boxY + 6;
+       
+        g.setColor(0x000000);
+        if (text != null) {
+            g.drawString(text, boxX + (boxWidth >> 1), 
+                textY + 12, 33);
+            startY += DrawUtil.font.getLineHeight();
+        }
+        
+        DrawUtil.drawList(textLayout, g, scrollOffset, 
+                visibleLines, boxX + 30, startY);
+        
+        // frameTick cycles 0 to 11, so the arrows show in 3 of every 6 frames.
+        if (frameTick % 6 < 3) {
+            int centerX = boxX + (boxWidth >> 1);
+            // The down arrow shows only while lines remain below the window.
+            if (scrollOffset + visibleLines < textLayout.size) {
+                g.setColor(0xFF0000);
+                g.drawTriangle(centerX, boxY + textHeight - 4,
+                        centerX - 6, boxY + textHeight - 10,
+                        centerX + 6, boxY + textHeight - 10);
+            }
+            
+            centerX = boxX + (boxWidth >> 1);
+            if (scrollOffset > 0) {
+                g.setColor(0xFF0000);
+                int cacheHeight;
+                // The up arrow moves below the title line when there is a title.
+                if (text == null) {
+                    cacheHeight = boxY + 1;
+                } else { 
+                    cacheHeight = boxY + DrawUtil.font.getLineHeight() + 6;
+                }
+                g.drawTriangle(centerX, cacheHeight,
+                        centerX - 7, cacheHeight + 7, 
+                        centerX + 7, cacheHeight + 7);
+            }
+        }
+        if (++frameTick >= 12) {
+            frameTick = 0;
+        }
+    }
+    
+    @Override
+    public short getCode() {
+        return super.getCode();
+    }
+    
+    
+    
+    @Override
+    public boolean onPointerUp(final int offsetX,
+            final int offsetY, final int pointId) {
+        if (DrawUtil.inMenuArea(false, offsetX, offsetY)) {
+            // A tap in the menu area is fed to KeyState as key code -7.
+            KeyState.press(-7);
+        }
+        // Pointer-up events are always reported as consumed.
+        return true;
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Callback that receives a screen.
+ */
+public interface PointerListener {
+
+	/**
+	 * Called with one screen; no pointer position is passed.
+	 */
+	void visit(BaseScreen screen);
+}

@@ -1,0 +1,81 @@
+package unnamed;
+
+/**
+ * Screen asking whether to enable sounds.
+ * 
+ */
+public final class SoundMenu extends BaseScreen {
+
+	/**
+	 * Icon strip holding both choices side by side.
+	 */
+	private Sprite icon;
+
+	/**
+	 * Width of one half of the icon strip.
+	 */
+	private int w;
+
+	private int h;
+
+	@Override
+	public final void update() {
+		if (KeyState.isSoftLeftPressed()) {
+			owner.setScreen(new MainMenuScreen());
+			// musicState must be 0 before playMusic, which returns early when it is 1.
+			MessageBox.musicState = 0;
+
+			SoundManager.playMusic("/mid/music.mid", -1);
+		} else if (KeyState.isSoftRightPressed() || KeyState.isSlot4Pressed()) {
+			owner.setScreen(new MainMenuScreen());
+			MessageBox.musicState = 1;
+		}
+	}
+
+	@Override
+	public final void paint(GraphicsContext g) {
+		g.setColor(0x000000);
+		g.fillRect(0, 0, screenWidth, screenHeight);
+		g.setColor(0xF0E0A8);
+		g.drawString("Enable sounds?", screenWidth >> 1, (screenHeight - UiHelper.font.getLineHeight()) >> 1,
+				17);
+		// Left half of the strip at bottom-left, right half at bottom-right, the same corners
+		// inMenuArea tests.
+		UiHelper.drawImage(g, icon, 0, 0, w, h, 0, 0, screenHeight - h);
+		UiHelper.drawImage(g, icon, w, 0, w, h, 0, screenWidth - w, screenHeight - h);
+
+	}
+
+	public SoundMenu(GameThread thread) {
+		super(thread);
+
+		// Sets the BaseScreen size that UiHelper and other screens read.
+		screenWidth = thread.getWidth();
+		screenHeight = thread.getHeight();
+
+		icon = UiHelper.loadImage("/mid/music.png");
+		// The strip holds two icons side by side, so each is half its width.
+		w = icon.bitmap.getWidth() >> 1;
+
+		h = icon.bitmap.getHeight();
+	}
+
+	@Override
+	public final boolean onPointerDown(int x, int y, int pressure) {
+		KeyState.reset();
+		return true;
+	}
+
+	@Override
+	public final boolean onPointerUp(int x, int y, int pressure) {
+		// The bottom-left area presses -6; the bottom-right area presses -5 and then -7.
+		if (UiHelper.inMenuArea(true, x, y)) {
+			KeyState.press(-6);
+		} else if (UiHelper.inMenuArea(false, x, y)) {
+			KeyState.press(-5);
+			KeyState.press(-7);
+		}
+		return true;
+	}
+
+}
