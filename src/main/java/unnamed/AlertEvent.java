@@ -10,7 +10,7 @@ public final class AlertEvent extends Widget {
 
 	private int animFrame, animTimer;
 	private SpriteAnimation animation;
-	private ObjectList frame;
+	private TextLineList frame;
 	private int baseX, baseY;
 	private int kind;
 	private int tileX;
@@ -46,9 +46,9 @@ public final class AlertEvent extends Widget {
 		this.kind = kind;
 		// Kind is zero-padded below 10: kind 7 loads r_07, kind 12 loads r_12.
 		if (kind < 10) {
-			this.frame = SpriteAnimation.loadFrameList((new StringBuilder("r_0")).append(kind).toString());
+			this.frame = SpriteAnimation.load((new StringBuilder("r_0")).append(kind).toString());
 		} else {
-			this.frame = SpriteAnimation.loadFrameList((new StringBuilder("r_")).append(kind).toString());
+			this.frame = SpriteAnimation.load((new StringBuilder("r_")).append(kind).toString());
 		}
 		animation = SpriteAnimation.findByName(frame, name);
 		// Pixel position of the tile, offset by 8 into it.
@@ -78,8 +78,8 @@ public final class AlertEvent extends Widget {
 			randomOffsets[i] = Math.abs(rand.nextInt()) % 9;
 		}
 
-		alertImage = DrawUtil.loadImage("/mid/alert_default.png");
-		highlightImage = DrawUtil.loadImage("mid/alert_highlight.png");
+		alertImage = UiHelper.loadImage("/mid/alert_default.png");
+		highlightImage = UiHelper.loadImage("mid/alert_highlight.png");
 	}
 
 	@Override

@@ -112,7 +112,7 @@ public final class CollapseEvent extends Scene {
      * Collapse constructor.
      */
     public CollapseEvent() {
-        ObjectList sprs = SpriteAnimation.loadAnimation("Disaster01");
+        TextLineList sprs = SpriteAnimation.load("Disaster01");
         
         sprites = new SpriteAnimation[4];
         sprites[0] = SpriteAnimation.findByName(sprs, "04");
@@ -130,7 +130,7 @@ public final class CollapseEvent extends Scene {
                 && Math.abs(tileY - (player.posY >> 8) / 16) <= 0 && warned) {
             warned = false;
             DialogBox3 box = new DialogBox3(19, null, message, 1);
-            GameScene.sceneManager.pushScene(box);
+            GameScene.owner.pushScreen(box);
             DialogBox3.open = true;
         }
 

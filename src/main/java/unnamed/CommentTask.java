@@ -17,9 +17,9 @@ final class CommentTask extends Thread {
     public void run() {
         // Result codes 0 to 4 are forwarded unchanged as handler messages. Any other result sends
         // nothing.
-        switch (new ConnectServer(owner.activity).sendCommentsInfo(owner.activity.userId,
-                owner.activity.boardId, owner.activity.commentText, 
-                owner.activity.nickname)){
+        switch (new ConnectServer(owner.activity).sendCommentsInfo(owner.activity.ratingKeyGood,
+                owner.activity.ratingKeyBad, owner.activity.selectedRating, 
+                owner.activity.comment)){
         case 0:
             owner.activity.handler.sendEmptyMessage(0);
             break;

@@ -10,7 +10,7 @@ public abstract class Component {
 	public static int screenWidth, screenHeight;
 	public static GameThread owner;
 	
-	protected ScreenVisitor listener;
+	protected PointerListener listener;
 	protected Component next;
 	
 	public Component() {
@@ -63,7 +63,7 @@ public abstract class Component {
 		if (next != null) {
 			next.draw(graphics);
 		} else {
-			DrawUtil.drawSigns(graphics, posX, posY);
+			UiHelper.drawSigns(graphics, posX, posY);
 		}
 	}
 	
@@ -94,7 +94,7 @@ public abstract class Component {
 		previous.next = null;
 	}
 	
-	public final void setListener(ScreenVisitor visitor) {
+	public final void setListener(PointerListener visitor) {
 		listener = visitor;
 	}
 	

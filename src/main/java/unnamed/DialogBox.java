@@ -14,7 +14,7 @@ public final class DialogBox extends Component {
     /**
      * Content lines of the text.
      */
-    private ObjectList textLayout;
+    private TextLineList textLayout;
     
     /**
      * role image
@@ -108,15 +108,15 @@ public final class DialogBox extends Component {
             final String instruction, final String content, final int url) {
         super();
         text = instruction;
-        roleImage = DrawUtil.loadImage("/mid/role01.png");     
-        roleWidth = roleImage.image.getWidth();
-        roleHeight = roleImage.image.getHeight();
-        frameImage = DrawUtil.loadImage("/mid/uibox02.png");     
-        frameWidth = frameImage.image.getWidth();
-        frameHeight = frameImage.image.getHeight();
-        arrowImage = DrawUtil.loadImage("/mid/uibox03.png");     
-        arrowWidth = arrowImage.image.getWidth();
-        arrowHeight = arrowImage.image.getHeight();
+        roleImage = UiHelper.loadImage("/mid/role01.png");     
+        roleWidth = roleImage.bitmap.getWidth();
+        roleHeight = roleImage.bitmap.getHeight();
+        frameImage = UiHelper.loadImage("/mid/uibox02.png");     
+        frameWidth = frameImage.bitmap.getWidth();
+        frameHeight = frameImage.bitmap.getHeight();
+        arrowImage = UiHelper.loadImage("/mid/uibox03.png");     
+        arrowWidth = arrowImage.bitmap.getWidth();
+        arrowHeight = arrowImage.bitmap.getHeight();
         // box width
         boxWidth = arrowWidth;
         // The portrait and lower box are centred as a pair. With screen 240, role 60, box 160, the
@@ -124,18 +124,18 @@ public final class DialogBox extends Component {
         boxX = screenWidth - arrowWidth
             - ((screenWidth - roleWidth - arrowWidth) >> 1);
         // set textlayout array
-        textLayout = DrawUtil.splitLines(content, boxWidth - 60); 
+        textLayout = UiHelper.splitLines(content, boxWidth - 60); 
         /*hight of the layout's display region*/
         visibleLines = 7;
         // Height is 6 px padding above and below 7 lines. It grows by 6 when lines overflow, for
         // the down arrow, and by a line for a title.
-        textHeight = 6 + DrawUtil.font.getLineHeight() * visibleLines + 6;
+        textHeight = 6 + UiHelper.font.getLineHeight() * visibleLines + 6;
         
         if (visibleLines < textLayout.size) {
             textHeight += 6;
         }
         if (instruction != null) {
-            textHeight += DrawUtil.font.getLineHeight();
+            textHeight += UiHelper.font.getLineHeight();
         }
         // The title is placed near the vertical middle of the upper box, whose top is
         // (screenHeight - arrowHeight - frameHeight) / 2.
@@ -160,7 +160,7 @@ public final class DialogBox extends Component {
         } else if (KeyState.isSoftRightPressed()) {
             // The soft right key does something only when no listener is set.
             if (listener == null) {
-                owner.getCode();
+                owner.pause();
             }
         }
     }
@@ -191,10 +191,10 @@ public final class DialogBox extends Component {
         if (text != null) {
             g.drawString(text, boxX + (boxWidth >> 1), 
                 textY + 12, 33);
-            startY += DrawUtil.font.getLineHeight();
+            startY += UiHelper.font.getLineHeight();
         }
         
-        DrawUtil.drawList(textLayout, g, scrollOffset, 
+        UiHelper.drawList(textLayout, g, scrollOffset, 
                 visibleLines, boxX + 30, startY);
         
         // frameTick cycles 0 to 11, so the arrows show in 3 of every 6 frames.
@@ -216,7 +216,7 @@ public final class DialogBox extends Component {
                 if (text == null) {
                     cacheHeight = boxY + 1;
                 } else { 
-                    cacheHeight = boxY + DrawUtil.font.getLineHeight() + 6;
+                    cacheHeight = boxY + UiHelper.font.getLineHeight() + 6;
                 }
                 g.drawTriangle(centerX, cacheHeight,
                         centerX - 7, cacheHeight + 7, 
@@ -238,7 +238,7 @@ public final class DialogBox extends Component {
     @Override
     public boolean onPointerUp(final int offsetX,
             final int offsetY, final int pointId) {
-        if (DrawUtil.inMenuArea(false, offsetX, offsetY)) {
+        if (UiHelper.inMenuArea(false, offsetX, offsetY)) {
             // A tap in the menu area is fed to KeyState as key code -7.
             KeyState.press(-7);
         }

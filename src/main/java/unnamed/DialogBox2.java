@@ -68,8 +68,8 @@ public final class DialogBox2 extends Component
         this.leftKeyCode = (short)key1;
         // Soft-right always yields 100.
         this.fallbackKeyCode=100;
-        boxImage = DrawUtil.loadImage("/mid/uibox04.png");
-        smallImage = DrawUtil.loadImage("/mid/itemBg.png");
+        boxImage = UiHelper.loadImage("/mid/uibox04.png");
+        smallImage = UiHelper.loadImage("/mid/itemBg.png");
         if(mode == 10)
         {
             dialogW=boxImage.bitmap.getWidth();
@@ -85,7 +85,7 @@ public final class DialogBox2 extends Component
             dialogW=screenWidth;
         }
 
-        lines = DrawUtil.wrapText(text,dialogW-6);
+        lines = UiHelper.wrapText(text,dialogW-6);
 
         if(mode == 10)
         {
@@ -96,7 +96,7 @@ public final class DialogBox2 extends Component
         {
             dialogH += MainMenuView.boxImage.bitmap.getHeight();
         }else{
-            dialogH+=DrawUtil.font.getLineHeight()+6;
+            dialogH+=UiHelper.font.getLineHeight()+6;
         }
 
         if(mode == 10)
@@ -208,18 +208,18 @@ public final class DialogBox2 extends Component
     @Override
     public final boolean onPointerDown(int x,int y,int count){
         KeyState.reset();
-        if(DrawUtil.contains(leftHitX,hitY,smallW,smallH,x,y)){
+        if(UiHelper.contains(leftHitX,hitY,smallW,smallH,x,y)){
             KeyState.press(-6);
             leftHeld = false;
-        }else if(DrawUtil.contains(rightHitX,hitY,smallW,smallH,x,y)) {
+        }else if(UiHelper.contains(rightHitX,hitY,smallW,smallH,x,y)) {
             KeyState.press(-7);
             rightHeld = false;
         }
         // Outside help, the shared menu areas also act as soft keys.
         if(!helpShown){
-            if(DrawUtil.inMenuArea(true, x, y)){
+            if(UiHelper.inMenuArea(true, x, y)){
                 KeyState.press(-6);
-            }else if(DrawUtil.inMenuArea(false, x, y)){
+            }else if(UiHelper.inMenuArea(false, x, y)){
                 KeyState.press(-7);
             }
         }
@@ -245,11 +245,11 @@ public final class DialogBox2 extends Component
 
     @Override
     public final boolean onPointerUp(int x,int y,int count){
-        if(DrawUtil.contains(leftHitX,hitY,smallW,smallH,x,y))
+        if(UiHelper.contains(leftHitX,hitY,smallW,smallH,x,y))
         {
             leftHeld = true;
         }
-        else if(DrawUtil.contains(rightHitX,hitY,smallW,smallH,x,y))
+        else if(UiHelper.contains(rightHitX,hitY,smallW,smallH,x,y))
         {
             rightHeld = true;
         }
@@ -267,11 +267,11 @@ public final class DialogBox2 extends Component
     {
         // The highlight follows the pointer and is cleared off both buttons.
         KeyState.reset();
-        if(DrawUtil.contains(leftHitX,hitY,smallW,smallH,x,y))
+        if(UiHelper.contains(leftHitX,hitY,smallW,smallH,x,y))
         {
             leftHeld = true;
         }
-        else if(DrawUtil.contains(rightHitX,hitY,smallW,smallH,x,y)) {
+        else if(UiHelper.contains(rightHitX,hitY,smallW,smallH,x,y)) {
             rightHeld = true;
         }
         else

@@ -5,7 +5,7 @@ package unnamed;
  * banner. It also draws and hit-tests an on-screen pad and action key. GameThread swaps pointer
  * events: onPointerUp here gets finger-down and onPointerDown gets finger-up.
  */
-public final class DialogBox3 extends BaseScreen {
+public final class DialogBox3 extends Component {
    public static boolean open;
    private int touchX;
    private int touchY;
@@ -22,28 +22,28 @@ public final class DialogBox3 extends BaseScreen {
    private int faceId;
    private String message;
    private int style;
-   private Sprite boxImage;
-   private Sprite barImage;
-   private Sprite bannerImage;
+   private AssetBitmap boxImage;
+   private AssetBitmap barImage;
+   private AssetBitmap bannerImage;
    private int bannerWidth;
    private int bannerHeight;
    private int bannerX;
    private int bannerY;
    private int boxWidth;
    private int boxX;
-   private Sprite faceImage;
+   private AssetBitmap faceImage;
    private TextLineList textBlock;
    private int visibleLines;
    private int boxHeight;
    private int boxY;
    private int dpadDirection;
-   private Sprite dpadNone;
-   private Sprite dpadUp;
-   private Sprite dpadDown;
-   private Sprite dpadLeft;
-   private Sprite dpadRight;
-   private Sprite actionHighlight;
-   private Sprite actionDefault;
+   private AssetBitmap dpadNone;
+   private AssetBitmap dpadUp;
+   private AssetBitmap dpadDown;
+   private AssetBitmap dpadLeft;
+   private AssetBitmap dpadRight;
+   private AssetBitmap actionHighlight;
+   private AssetBitmap actionDefault;
    private int dpadCenterX;
    private int dpadCenterY;
    private int actionX;
@@ -161,8 +161,8 @@ public final class DialogBox3 extends BaseScreen {
       // The banner moves 8 px per frame until it passes the centred position, for example 140 with
       // screen 480 and banner 200. It then clears both result flags and rewinds.
       if (this.bannerX > (screenWidth - this.bannerWidth) >> 1) {
-         GameScreen.resultShown = false;
-         GameScreen.stageCleared = false;
+         GameScene.resultShown = false;
+         GameScene.stageCleared = false;
          this.bannerX = -(this.bannerWidth >> 2);
       } else {
          this.bannerX += 8;
@@ -171,16 +171,16 @@ public final class DialogBox3 extends BaseScreen {
       // Scrolling and closing are ignored while either banner is showing. Slot 1 scrolls down only
       // while hidden lines remain, and slot 0 scrolls up to offset 0. Closing needs no listener;
       // it pauses the owner and clears the static open flag.
-      if (!GameScreen.stageCleared && !GameScreen.resultShown) {
-         if (Keys.isSlot1Pressed()) {
+      if (!GameScene.stageCleared && !GameScene.resultShown) {
+         if (KeyState.isSlot1Pressed()) {
             if (this.scrollOffset + this.visibleLines < this.textBlock.size) {
                ++this.scrollOffset;
             }
-         } else if (Keys.isSlot0Pressed()) {
+         } else if (KeyState.isSlot0Pressed()) {
             if (this.scrollOffset > 0) {
                --this.scrollOffset;
             }
-         } else if ((Keys.isSlot4Pressed() || Keys.isSoftRightPressed() || Keys.isSoftLeftPressed()) && this.listener == null) {
+         } else if ((KeyState.isSlot4Pressed() || KeyState.isSoftRightPressed() || KeyState.isSoftLeftPressed()) && this.listener == null) {
             this.owner.pause();
             open = false;
          }
@@ -188,7 +188,7 @@ public final class DialogBox3 extends BaseScreen {
    }
 
    @Override
-   public final void paint(GraphicsContext g) {
+   public final void paint(Graphics g) {
       g.setClip(0, 0, screenWidth, screenHeight);
       // Faces 2, 3 and 4 skip the whole box, text and arrows; only the pad and action key are
       // drawn.
@@ -210,11 +210,11 @@ public final class DialogBox3 extends BaseScreen {
                      g.drawImage(this.barImage, col * tileWidth, this.boxY + tileHeight * row, 0);
                   }
                }
-            } else if (GameScreen.stageCleared) {
+            } else if (GameScene.stageCleared) {
                // The banner image holds two halves: the left half shows for stageCleared and the
                // right half for resultShown.
                g.drawImageRegion(this.bannerImage, 0, 0, this.bannerWidth >> 1, this.bannerHeight, 0, this.bannerX, this.bannerY, 0);
-            } else if (GameScreen.resultShown) {
+            } else if (GameScene.resultShown) {
                g.drawImageRegion(this.bannerImage, this.bannerWidth >> 1, 0, this.bannerWidth >> 1, this.bannerHeight, 0, this.bannerX, this.bannerY, 0);
             } else if (this.style == 21) {
                g.drawImage(this.boxImage, this.boxX, this.boxY, 0);
@@ -229,9 +229,9 @@ public final class DialogBox3 extends BaseScreen {
          } else if (this.style == 20) {
             g.setColor(0);
             g.fillRect(0, 0, this.boxWidth, this.boxHeight);
-         } else if (GameScreen.stageCleared) {
+         } else if (GameScene.stageCleared) {
             g.drawImageRegion(this.bannerImage, 0, 0, this.bannerWidth >> 1, this.bannerHeight, 0, this.bannerX, this.bannerY, 0);
-         } else if (GameScreen.resultShown) {
+         } else if (GameScene.resultShown) {
             g.drawImageRegion(this.bannerImage, this.bannerWidth >> 1, 0, this.bannerWidth >> 1, this.bannerHeight, 0, this.bannerX, this.bannerY, 0);
          } else {
             g.setRgb(77, 62, 55);
@@ -243,7 +243,7 @@ public final class DialogBox3 extends BaseScreen {
          }
 
          int textY = this.boxY + 6;
-         if (!GameScreen.stageCleared && !GameScreen.resultShown) {
+         if (!GameScene.stageCleared && !GameScene.resultShown) {
             if (this.title != null) {
                int index;
                if (this.style == 21) {
@@ -348,10 +348,10 @@ public final class DialogBox3 extends BaseScreen {
 
       // When several directions are active, the highlight picks up first, then down, left and
       // right.
-      if (!Keys.isSlot0Pressed() && !Keys.isSlot0Held()) {
-         if (!Keys.isSlot1Pressed() && !Keys.isSlot1Held()) {
-            if (!Keys.isSlot2Pressed() && !Keys.isSlot2Held()) {
-               if (!Keys.isSlot3Pressed() && !Keys.isSlot3Held()) {
+      if (!KeyState.isSlot0Pressed() && !KeyState.isSlot0Held()) {
+         if (!KeyState.isSlot1Pressed() && !KeyState.isSlot1Held()) {
+            if (!KeyState.isSlot2Pressed() && !KeyState.isSlot2Held()) {
+               if (!KeyState.isSlot3Pressed() && !KeyState.isSlot3Held()) {
                   g.drawImage(this.dpadNone, 0, padY, 0);
                } else {
                   g.drawImage(this.dpadRight, 0, padY, 0);
@@ -378,7 +378,7 @@ public final class DialogBox3 extends BaseScreen {
       // direction and calls Keys.reset().
       if (this.dpadPointerId == id) {
          this.dpadDirection = -1;
-         Keys.reset();
+         KeyState.reset();
       }
 
       if (this.actionPressed) {
@@ -388,7 +388,7 @@ public final class DialogBox3 extends BaseScreen {
       // Releasing inside the action key presses key -5. The bounds are strict, so edge pixels
       // miss.
       if (x > this.actionX && x < this.actionX + this.actionHighlight.bitmap.getWidth() && y > this.actionY && y < this.actionY + this.actionHighlight.bitmap.getHeight()) {
-         Keys.press(-5);
+         KeyState.press(-5);
       }
 
       return true;
@@ -435,16 +435,16 @@ public final class DialogBox3 extends BaseScreen {
       if (this.dpadDirection != -1) {
          if (this.dpadDirection == 1) {
             this.dpadPointerId = id;
-            Keys.press(-1);
+            KeyState.press(-1);
          } else if (this.dpadDirection == 2) {
             this.dpadPointerId = id;
-            Keys.press(-2);
+            KeyState.press(-2);
          } else if (this.dpadDirection == 4) {
             this.dpadPointerId = id;
-            Keys.press(-3);
+            KeyState.press(-3);
          } else if (this.dpadDirection == 8) {
             this.dpadPointerId = id;
-            Keys.press(-4);
+            KeyState.press(-4);
          }
       }
 

@@ -12,23 +12,23 @@ public final class EventSprite extends Scene {
    private int tileY;
    private int frame;
    private int frameTick;
-   private Animation currentAnim;
+   private SpriteAnimation currentAnim;
    private boolean triggered;
    private int tickCount;
    private boolean inRange;
    private int damageTick;
    private byte state;
    private boolean animDone;
-   private Animation[] anims;
+   private SpriteAnimation[] anims;
 
    public EventSprite() {
       this.state = -1;
       this.animDone = false;
-      TextLineList disaster03 = Animation.loadList("Disaster03");
-      TextLineList disaster07 = Animation.loadList("Disaster07");
-      this.anims = new Animation[2];
-      this.anims[0] = Animation.findByName(disaster07, "02");
-      this.anims[1] = Animation.findByName(disaster03, "03");
+      TextLineList disaster03 = SpriteAnimation.load("Disaster03");
+      TextLineList disaster07 = SpriteAnimation.load("Disaster07");
+      this.anims = new SpriteAnimation[2];
+      this.anims[0] = SpriteAnimation.findByName(disaster07, "02");
+      this.anims[1] = SpriteAnimation.findByName(disaster03, "03");
    }
 
    @Override
@@ -100,12 +100,12 @@ public final class EventSprite extends Scene {
    }
 
    @Override
-   public final void render(GraphicsContext g, int camX, int camY) {
+   public final void render(Graphics g, int camX, int camY) {
       // inRange stops updating after the trigger, so the danger icon stays up until the hurt
       // animation first touches the player.
       if (!this.animDone && this.inRange) {
          PlayerCharacter player = GameMap.player;
-         g.drawImage(player.dangerIcon, (player.posX >> 8) - GameScreen.cameraX - 5, (player.posY >> 8) - GameScreen.cameraY - 120, 0);
+         g.drawImage(player.dangerIcon, (player.posX >> 8) - GameScene.cameraX - 5, (player.posY >> 8) - GameScene.cameraY - 120, 0);
       }
 
       switch (this.state) {

@@ -25,7 +25,7 @@ public final class FallingStoneEvent extends Scene {
   private int baseY;
 
   public FallingStoneEvent() {
-    TextLineList sheet = SpriteAnimation.loadSheet("Disaster08");
+    TextLineList sheet = SpriteAnimation.load("Disaster08");
     // Only index 1 is filled; indices 0 and 2 stay null.
     sprites = new SpriteAnimation[3];
     sprites[1] = SpriteAnimation.findByName(sheet, "01");
@@ -41,7 +41,7 @@ public final class FallingStoneEvent extends Scene {
         && Math.abs(tileY - (player.posY >> 8) / 16) <= 0
         && messageShown) {
       messageShown = false;
-      GameScene.sceneManager.show(new DialogBox3(19, null, message, 1));
+      GameScene.owner.pushScreen(new DialogBox3(19, null, message, 1));
       DialogBox3.open = true;
     }
 

@@ -61,7 +61,7 @@ public final class FlameEvent extends Scene {
      * Constructor.
      */
     public FlameEvent() {
-        ObjectList sprs = SpriteAnimation.loadAnimation("Disaster03");
+        TextLineList sprs = SpriteAnimation.load("Disaster03");
         sprites = new SpriteAnimation[3];
         sprites[1] = SpriteAnimation.findByName(sprs, "01");
         sprite = sprites[1];
@@ -76,7 +76,7 @@ public final class FlameEvent extends Scene {
                 && Math.abs(tileY - (player.posY >> 8) / 16) < 10 && warned) {
             warned = false;
             DialogBox3 dialog = new DialogBox3(19, null, message, 1);
-            GameScene.sceneManager.pushScene(dialog);
+            GameScene.owner.pushScreen(dialog);
             DialogBox3.open = true;
         }
 

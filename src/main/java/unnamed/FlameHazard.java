@@ -82,7 +82,7 @@ public final class FlameHazard extends Scene {
      * Constructor.
      */
     public FlameHazard() {
-        ObjectList sprs = SpriteAnimation.loadAnimation("Disaster04");
+        TextLineList sprs = SpriteAnimation.load("Disaster04");
         sprites = new SpriteAnimation[1];
         sprites[0] = SpriteAnimation.findByName(sprs, "01");
     }
@@ -96,7 +96,7 @@ public final class FlameHazard extends Scene {
                 && Math.abs(tileY - (p.posY >> 8) / 16) <= 0 && introShown) {
             introShown = false;
             DialogBox3 box = new DialogBox3(19, null, message, 1);
-            GameScene.sceneManager.pushScene(box);
+            GameScene.owner.pushScreen(box);
             DialogBox3.open = true;
         }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class GameScene extends BaseScreen implements OptionListener {
+public final class GameScene extends Component implements PointerListener {
    static int state;
    static int stage;
    static int wave;
@@ -9,7 +9,7 @@ public final class GameScene extends BaseScreen implements OptionListener {
    public static boolean boosting;
    public static byte itemCountA;
    public static byte itemCountB;
-   public static Sprite goodImage;
+   public static AssetBitmap goodImage;
    public static boolean resultShown;
    public static boolean stageCleared;
    private static GameMap stageData;
@@ -26,8 +26,8 @@ public final class GameScene extends BaseScreen implements OptionListener {
    private int elapsedSeconds;
    private int subTick;
    private int boostTicks;
-   private Animation loadingAnim;
-   private Animation idleAnim;
+   private SpriteAnimation loadingAnim;
+   private SpriteAnimation idleAnim;
    private int specialTicks;
    private int invincibleTicks;
    private int touchControlY;
@@ -45,49 +45,50 @@ public final class GameScene extends BaseScreen implements OptionListener {
    private TextLineList loadingData;
    private TextLineList idleData;
    private TextLineList bonusAnimName;
-   private Animation bonusAnim;
-   private Sprite markImage;
+   private SpriteAnimation bonusAnim;
+   private AssetBitmap markImage;
    private int halfWidth;
    private int halfHeight;
    private int timeX;
    private int timeY;
    private int scoreX;
    private int scoreY;
-   private Sprite numbers;
+   private AssetBitmap numbers;
    private int digitAdvance;
    private String resolutionPrefix;
-   private Sprite background;
-   private Sprite image;
-   private Sprite image1;
+   private AssetBitmap background;
+   private Object cache;
+   private AssetBitmap image;
+   private AssetBitmap image1;
    private int borderWidth;
    private int borderHeight;
-   private Sprite timeBar;
+   private AssetBitmap timeBar;
    private int timeBarWidth;
    private int timeBarHeight;
    private int timeBarX;
    private int timeBarY;
-   private Sprite people;
+   private AssetBitmap people;
    private int peopleWidth;
    private int peopleHeight;
    private int peopleDivWidth;
    private int peopleD;
-   private Sprite headImage;
-   private Sprite image2;
+   private AssetBitmap headImage;
+   private AssetBitmap image2;
    private int digitWidth;
    private int direction;
-   private Sprite padNoKey;
-   private Sprite padUp;
-   private Sprite padDown;
-   private Sprite padLeft;
-   private Sprite padRight;
-   private Sprite actionBtn;
-   private Sprite actionBtnDefault;
+   private AssetBitmap padNoKey;
+   private AssetBitmap padUp;
+   private AssetBitmap padDown;
+   private AssetBitmap padLeft;
+   private AssetBitmap padRight;
+   private AssetBitmap actionBtn;
+   private AssetBitmap actionBtnDefault;
    private int controlCenterX;
    private int controlCenterY;
    private int actionButtonX;
    private int actionButtonY;
-   private Sprite pausePressed2;
-   private Sprite pauseBtn;
+   private AssetBitmap pausePressed2;
+   private AssetBitmap pauseBtn;
 
    public GameScene() {
       String[] labels = {"1", "2"};
@@ -95,13 +96,13 @@ public final class GameScene extends BaseScreen implements OptionListener {
       this.hints = new String[]{"Time x10s", "Time x10s", "Bandage x1", "Time x15s", "Double score x30s", "Special medicine x1", "Time x20s", "Time x20s", "Invincibility x30s", " Double score x30s"};
       clock = TextFont.obtain(0, 1, 8);
       clock.getLineHeight();
-      stageData = new GameMap(sceneManager);
+      stageData = new GameMap(owner);
       loadPhase = 0;
       state = 4;
-      this.loadingData = Animation.loadByName("load");
-      this.idleData = Animation.loadByName("r_01");
-      this.bonusAnimName = Animation.loadByName("Disaster09");
-      this.bonusAnim = Animation.findByName(this.bonusAnimName, "01");
+      this.loadingData = SpriteAnimation.load("load");
+      this.idleData = SpriteAnimation.load("r_01");
+      this.bonusAnimName = SpriteAnimation.load("Disaster09");
+      this.bonusAnim = SpriteAnimation.findByName(this.bonusAnimName, "01");
       this.markImage = UiHelper.loadImage("/mid/mark.png");
       this.halfWidth = this.markImage.bitmap.getWidth() >> 1;
       this.halfHeight = this.markImage.bitmap.getHeight() >> 1;
@@ -193,7 +194,7 @@ public final class GameScene extends BaseScreen implements OptionListener {
          // type 0 is a time out and shows text instead of a clock. type 1 shows elapsed mm:ss with
          // seconds padded to two digits.
          dialog = new DialogBox3(21, textD, String.valueOf(textA) + "      " + "Time out" + "\n" + textB + "    " + GameMap.player.score + "\n" + textC + "    " + GameMap.player.scoreBonus + "\n", 4);
-         sceneManager.pushScreen(dialog);
+         owner.pushScreen(dialog);
          DialogBox3.open = true;
       } else if(type == 1) {
          String textE = this.elapsedSeconds > 9?"" + this.elapsedSeconds:"0" + this.elapsedSeconds;
@@ -202,7 +203,7 @@ public final class GameScene extends BaseScreen implements OptionListener {
          textC = "Refugees";
          textD = "Success";
          dialog = new DialogBox3(21, textD, String.valueOf(textA) + "      " + this.elapsedMinutes + ":" + textE + "\n" + textB + "    " + GameMap.player.score + "\n" + textC + "    " + GameMap.player.scoreBonus + "\n", 4);
-         sceneManager.pushScreen(dialog);
+         owner.pushScreen(dialog);
          DialogBox3.open = true;
       }
 
@@ -262,7 +263,7 @@ public final class GameScene extends BaseScreen implements OptionListener {
          }
 
          if(showTutorial && stage == 1) {
-            sceneManager.pushScreen(new DialogBox3(18, (String)null, "Sim: I hope you haven’t forget the rescue skills. Let’s look through it in case of not losing your life. Press the left key or 4 to move left, press the right key or 6 to move right, press the up key or 2 to jump, press the down key or 8 to sideslip. It’s enough for you to protect yourself. This is a survive handbook, there are also some skills to help you go through. Keep it, but I don’t think you have time to read.", 2, 6, true));
+            owner.pushScreen(new DialogBox3(18, (String)null, "Sim: I hope you haven’t forget the rescue skills. Let’s look through it in case of not losing your life. Press the left key or 4 to move left, press the right key or 6 to move right, press the up key or 2 to jump, press the down key or 8 to sideslip. It’s enough for you to protect yourself. This is a survive handbook, there are also some skills to help you go through. Keep it, but I don’t think you have time to read.", 2, 6, true));
             DialogBox3.open = true;
             showTutorial = false;
          }
@@ -281,7 +282,7 @@ public final class GameScene extends BaseScreen implements OptionListener {
 
          if(KeyState.isSoftLeftPressed()) {
             String[] tutorialLine = new String[]{" ←Button--Run\n →Button--Run\n ↑Button--Jump\n ↓Button--sideslip\n [5]Button--Jump\nWhen you jumping,you can press left key or right key to roll."};
-            BaseScreen tutorials1 = new TutorialScreen(10, "Instructions", tutorialLine, 5);
+            Component tutorials1 = new TutorialScreen(10, "Instructions", tutorialLine, 5);
             this.addChild(tutorials1);
             TutorialScreen.tutorialOpen = true;
             break;
@@ -464,7 +465,7 @@ public final class GameScene extends BaseScreen implements OptionListener {
          if(this.seconds == -1) {
             --this.minutes;
             this.seconds = 59;
-         } else if(GameMap.player.needsRefresh) {
+         } else if(GameMap.player.gameOver) {
             this.touToNextW(1);
             break;
          }
@@ -482,9 +483,9 @@ public final class GameScene extends BaseScreen implements OptionListener {
             }
          }
 
-         if(wave - 1 < map.objectGrid.length && map.objectGrid[wave - 1] != null) {
-            for(int j = 0; j < map.objectGrid[wave - 1].length; ++j) {
-               map.objectGrid[wave - 1][j].update();
+         if(wave - 1 < map.gridOfTextureTiles_1.length && map.gridOfTextureTiles_1[wave - 1] != null) {
+            for(int j = 0; j < map.gridOfTextureTiles_1[wave - 1].length; ++j) {
+               map.gridOfTextureTiles_1[wave - 1][j].update();
             }
          }
          break;
@@ -513,7 +514,7 @@ public final class GameScene extends BaseScreen implements OptionListener {
             if(loader.loadMap(stage) == 0) {
                loadPhase = 0;
                loader = null;
-               sceneManager.popScreen();
+               owner.resetScreen();
             }
             break;
          case 3: {
@@ -752,7 +753,7 @@ public final class GameScene extends BaseScreen implements OptionListener {
                yCopy[entity] = posY[entity];
             }
 
-            map.objectGrid = new Scene[mapWidth][];
+            map.gridOfTextureTiles_1 = new Scene[mapWidth][];
             int sectionEnd = levelText.indexOf("@", readPosition + 1);
             // Event section: a count, then 7 comma columns in the order of eventColumns, each
             // holding count values.
@@ -807,7 +808,7 @@ public final class GameScene extends BaseScreen implements OptionListener {
                   event = new CrackEvent();
                   break;
                case 2:
-                  event = new DebrisEvent();
+                  event = new CollapseEvent();
                   break;
                case 3:
                   event = new TimedDisasterEvent();
@@ -828,7 +829,7 @@ public final class GameScene extends BaseScreen implements OptionListener {
                   event = new FlameEvent();
                   break;
                case 9:
-                  event = new RockfallEvent();
+                  event = new RushDisasterEvent();
                   break;
                case 10:
                   event = new MagmaHazard();
@@ -847,13 +848,13 @@ public final class GameScene extends BaseScreen implements OptionListener {
                int eventWave = eventWaves[index];
                // Events are grouped by wave the same way as alerts. Here, rows with no events stay
                // null, which update and paint check for.
-               if(map.objectGrid[eventWave - 1] == null) {
-                  map.objectGrid[eventWave - 1] = new Scene[]{event};
+               if(map.gridOfTextureTiles_1[eventWave - 1] == null) {
+                  map.gridOfTextureTiles_1[eventWave - 1] = new Scene[]{event};
                } else {
-                  Scene[] previous = map.objectGrid[eventWave - 1];
-                  map.objectGrid[eventWave - 1] = new Scene[previous.length + 1];
-                  System.arraycopy(previous, 0, map.objectGrid[eventWave - 1], 0, previous.length);
-                  map.objectGrid[eventWave - 1][previous.length] = event;
+                  Scene[] previous = map.gridOfTextureTiles_1[eventWave - 1];
+                  map.gridOfTextureTiles_1[eventWave - 1] = new Scene[previous.length + 1];
+                  System.arraycopy(previous, 0, map.gridOfTextureTiles_1[eventWave - 1], 0, previous.length);
+                  map.gridOfTextureTiles_1[eventWave - 1][previous.length] = event;
                }
             }
             break;
@@ -874,11 +875,11 @@ public final class GameScene extends BaseScreen implements OptionListener {
          break;
       case 13:
          // The stored record is deleted before the unlocked flags are saved again.
-         if(SaveData.read("stage_rec") != null) {
-            SaveData.delete("stage_rec");
+         if(SaveStore.loadFlags("stage_rec") != null) {
+            SaveStore.removePreference("stage_rec");
          }
 
-         SaveData.save("stage_rec", LevelSelectScreen.unlocked);
+         SaveStore.saveFlags("stage_rec", LevelSelectScreen.unlocked);
          // After the first result, stage 1 no longer shows the arrow hints, since this flag is
          // static.
          showControls = false;
@@ -887,8 +888,8 @@ public final class GameScene extends BaseScreen implements OptionListener {
          }
 
          this.background = null;
-         sceneManager.setScreen(new LevelSelectScreen());
-         LevelSelectScreen.mode = 1;
+         owner.setScreen(new LevelSelectScreen());
+         LevelSelectScreen.state = 1;
          break;
       case 14:
          // State 14 repeats each update until scoreBonus reaches levelStats[3].
@@ -898,7 +899,7 @@ public final class GameScene extends BaseScreen implements OptionListener {
             if(LevelSelectScreen.levelStats[0] < LevelSelectScreen.unlocked.length) {
                LevelSelectScreen.unlocked[LevelSelectScreen.levelStats[0]] = true;
                String secondsText = this.elapsedSeconds > 9?"" + this.elapsedSeconds:"0" + this.elapsedSeconds;
-               sceneManager.clearOverlay();
+               owner.clearOverlay();
                stageCleared = true;
                DialogBox3.open = true;
                String textA = "Time";
@@ -906,10 +907,10 @@ public final class GameScene extends BaseScreen implements OptionListener {
                String textC = "Refugees";
                String textD = "Success";
                DialogBox3 dialog = new DialogBox3(21, textD, String.valueOf(textA) + "      " + this.elapsedMinutes + ":" + secondsText + "\n" + textB + "    " + GameMap.player.score + "\n" + textC + "    " + GameMap.player.scoreBonus + "\n", 4);
-               sceneManager.pushScreen(dialog);
+               owner.pushScreen(dialog);
             } else {
                DialogBox3 text = new DialogBox3(20, (String)null, "Congratulations! You have passed all the stages.", 1);
-               sceneManager.pushScreen(text);
+               owner.pushScreen(text);
             }
 
             // Both outcomes pass to state 13, which saves progress and leaves on the next update.
@@ -923,7 +924,7 @@ public final class GameScene extends BaseScreen implements OptionListener {
    }
 
    @Override
-   public final void paint(GraphicsContext g) {
+   public final void paint(Graphics g) {
       switch(state) {
       case 0:
       case 1:
@@ -959,9 +960,9 @@ public final class GameScene extends BaseScreen implements OptionListener {
          int playerY = cameraY;
          // Order sets layering: events, then the player, then the wave's alerts, then the HUD on
          // top.
-         if(wave - 1 < map.objectGrid.length && map.objectGrid[wave - 1] != null) {
-            for(int i = 0; i < map.objectGrid[wave - 1].length; ++i) {
-               map.objectGrid[wave - 1][i].render(g, playerX, playerY);
+         if(wave - 1 < map.gridOfTextureTiles_1.length && map.gridOfTextureTiles_1[wave - 1] != null) {
+            for(int i = 0; i < map.gridOfTextureTiles_1[wave - 1].length; ++i) {
+               map.gridOfTextureTiles_1[wave - 1][i].render(g, playerX, playerY);
             }
          }
 
@@ -1014,13 +1015,13 @@ public final class GameScene extends BaseScreen implements OptionListener {
             UiHelper.drawOutlinedText(g, hint, -1, 0, this.timeBarWidth + this.timeBarX, this.timeBarY - this.timeBarHeight - 8, 24);
          }
 
-         if(GameMap.player.showBonusAnim) {
+         if(GameMap.player.needsRefresh) {
             // The animation follows the tip of the filled bar. It is reset when finished so the
             // next bonus replays it from the start.
             this.bonusAnim.draw(this.timeBarWidth * GameMap.player.power / 500 - 10 + this.timeBarX, this.timeBarY + 5, g);
             this.bonusAnim.advance(true);
             if(this.bonusAnim.isFinished()) {
-               GameMap.player.showBonusAnim = false;
+               GameMap.player.needsRefresh = false;
                this.bonusAnim.reset();
             }
          }
@@ -1056,10 +1057,10 @@ public final class GameScene extends BaseScreen implements OptionListener {
          int phase = loadPhase;
          g.setColor(-1);
          g.fillRect(0, 0, screenWidth, screenHeight);
-         this.loadingAnim = Animation.findByName(this.loadingData, "动画02");
+         this.loadingAnim = SpriteAnimation.findByName(this.loadingData, "动画02");
          this.loadingAnim.advance(true);
          this.loadingAnim.draw(screenWidth >> 1, (screenHeight >> 1) - 10, g);
-         this.idleAnim = Animation.findByName(this.idleData, "闲置");
+         this.idleAnim = SpriteAnimation.findByName(this.idleData, "闲置");
          this.idleAnim.advance(true);
          this.idleAnim.flip(true);
          this.idleAnim.draw(screenWidth >> 2, (screenHeight >> 1) - 10, g);
@@ -1081,12 +1082,12 @@ public final class GameScene extends BaseScreen implements OptionListener {
    }
 
    @Override
-   public final void visit(BaseScreen screen) {
+   public final void visit(Component screen) {
       short code = screen.getCode();
       if(code > 0) {
          switch(code) {
          case 100:
-            this.resume();
+            this.removeChild();
             break;
          case 101:
             // Advancing stops after stage 7. A new stage reloads through state 4.
@@ -1094,7 +1095,7 @@ public final class GameScene extends BaseScreen implements OptionListener {
                ++stage;
                this.setPosition(-1, -1);
                state = 4;
-               sceneManager.resetScreen();
+               owner.resetScreen();
             }
             break;
          case 102: {
@@ -1105,11 +1106,11 @@ public final class GameScene extends BaseScreen implements OptionListener {
             break;
          }
          case 103:
-            sceneManager.popScreen();
+            owner.resetScreen();
             break;
          case 105:
             // Retry builds a fresh scene, which reloads the stage and resets item counts.
-            sceneManager.setScreen(new GameScene());
+            owner.setScreen(new GameScene());
             break;
          case 202: {
             DialogBox2 dialog = new DialogBox2(10, "Try again ?", "Yes", "No", 105, 100);
@@ -1142,7 +1143,7 @@ public final class GameScene extends BaseScreen implements OptionListener {
       // A pointer with the tracked id clears the direction and releases all keys.
       if(this.trackId == id) {
          this.direction = -1;
-         KeyState.releaseAll();
+         KeyState.reset();
       }
 
       // The pause hit area includes the 5 px right margin and 3 px top offset used when drawing.
@@ -1202,14 +1203,14 @@ public final class GameScene extends BaseScreen implements OptionListener {
    public final boolean isFinished() {
       // This clears the direction and releases all keys whenever it is called.
       this.direction = -1;
-      KeyState.releaseAll();
+      KeyState.reset();
       return true;
    }
 
    @Override
    public final boolean onPointerMove(int x, int y, int id) {
       // All keys are released first so that only the direction under the pointer stays pressed.
-      KeyState.releaseAll();
+      KeyState.reset();
       if(this.updateDirectionFromTouch(x, y)) {
          if(this.direction == 1) {
             this.trackId = id;

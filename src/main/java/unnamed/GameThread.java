@@ -5,10 +5,11 @@ package unnamed;
  */
 public final class GameThread extends BaseLayer implements Runnable {
    private static short GAME_SPEED = 50;
-   private BaseScreen screen;
+   private Component screen;
    private long lastTime;
    public int pointerId;
    private boolean GAME_STOP = true;
+   private static boolean initialized;
 
    public GameThread() {
       if (!initialized) {
@@ -21,12 +22,12 @@ public final class GameThread extends BaseLayer implements Runnable {
    }
 
    public final void resetScreen() {
-      this.screen = new MainMenuScreen();
+      this.screen = new MainMenuView();
    }
 
    @Override
    public final void onKeyDown(int key) {
-      Keys.press(key);
+      KeyState.press(key);
    }
 
    /**
@@ -39,14 +40,14 @@ public final class GameThread extends BaseLayer implements Runnable {
       }
    }
 
-   public final void paint(GraphicsContext g) {
+   public final void paint(Graphics g) {
       TextFont f = UiHelper.font;
       g.paint.setTextSize(f.getSize());
       g.paint.setFakeBoldText(f.isBold());
       this.screen.draw(g);
    }
 
-   public final void setScreen(BaseScreen screen) {
+   public final void setScreen(Component screen) {
       this.screen = screen;
    }
 
@@ -56,7 +57,7 @@ public final class GameThread extends BaseLayer implements Runnable {
 
    @Override
    public final void onKeyUp(int key) {
-      Keys.release(key);
+      KeyState.release(key);
    }
 
    @Override
@@ -66,7 +67,7 @@ public final class GameThread extends BaseLayer implements Runnable {
       }
    }
 
-   public final void pushScreen(BaseScreen child) {
+   public final void pushScreen(Component child) {
       if (this.screen == null) {
          this.screen = child;
       } else {
@@ -97,7 +98,7 @@ public final class GameThread extends BaseLayer implements Runnable {
 
       while (this.GAME_STOP) {
          this.screen.show();
-         Keys.nextFrame();
+         KeyState.nextFrame();
          this.render();
          // A frame slot is 50 ms, about 20 fps. A 30 ms frame sleeps 20 ms. If the sleep is
          // interrupted, lastTime is not refreshed.

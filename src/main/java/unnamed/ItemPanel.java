@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Two-item panel: touch selects a row, and the slot 7 and slot 9 keys use an item.
  */
-public final class ItemPanel extends BaseScreen {
+public final class ItemPanel extends Component {
    private boolean closePressed;
    /**
     * Row 0 pairs with itemCountA and boosting, and row 1 with itemCountB and healing. Keep this
@@ -13,12 +13,12 @@ public final class ItemPanel extends BaseScreen {
    private int[] counts = new int[this.itemNames.length];
    private int[] stock = new int[this.itemNames.length];
    private int selected;
-   private Sprite panelImage;
-   private Sprite closeDefault;
-   private Sprite closeClicked;
+   private AssetBitmap panelImage;
+   private AssetBitmap closeDefault;
+   private AssetBitmap closeClicked;
    private int closeWidth;
    private int closeHeight;
-   private Sprite propsImage;
+   private AssetBitmap propsImage;
    private int panelWidth;
    private int panelX;
    private TextLineList textBlock;
@@ -65,39 +65,39 @@ public final class ItemPanel extends BaseScreen {
    public final void update() {
       // Counts are recopied from GameScreen every frame, so the display tracks changes made
       // elsewhere.
-      this.stock[0] = GameScreen.itemCountA;
-      this.stock[1] = GameScreen.itemCountB;
+      this.stock[0] = GameScene.itemCountA;
+      this.stock[1] = GameScene.itemCountB;
 
       for (int index = 0; index < this.counts.length; ++index) {
          this.counts[index] = this.stock[index];
       }
 
       // Selection returns to -1 after either key, so each tap uses at most one item.
-      if (Keys.isSlot7Pressed()) {
+      if (KeyState.isSlot7Pressed()) {
          if (this.selected != -1) {
             if (this.counts[this.selected] != 0) {
-               GameScreen.boosting = true;
-               --GameScreen.itemCountA;
+               GameScene.boosting = true;
+               --GameScene.itemCountA;
             }
 
             this.selected = -1;
          }
-      } else if (Keys.isSlot9Pressed()) {
+      } else if (KeyState.isSlot9Pressed()) {
          if (this.selected != -1) {
             if (this.counts[this.selected] != 0) {
                GameMap.player.heal(50);
-               --GameScreen.itemCountB;
+               --GameScene.itemCountB;
             }
 
             this.selected = -1;
          }
-      } else if (Keys.isSoftRightPressed()) {
+      } else if (KeyState.isSoftRightPressed()) {
          this.owner.pause();
       }
    }
 
    @Override
-   public final void paint(GraphicsContext g) {
+   public final void paint(Graphics g) {
       g.drawImage(this.panelImage, this.panelX, this.panelY, 0);
       if (this.closePressed) {
          g.drawImage(this.closeClicked, this.closeX, this.closeY, 0);
@@ -146,21 +146,21 @@ public final class ItemPanel extends BaseScreen {
     */
    @Override
    public final boolean onPointerDown(int x, int y, int id) {
-      Keys.reset();
+      KeyState.reset();
 
       for (int row = 0; row < this.itemNames.length; ++row) {
          if (x > this.iconX && x < this.nameX + UiHelper.font.measureString(this.itemNames[row]) && y > this.listY + (this.propsImage.bitmap.getHeight() + this.rowGap) * row && y < this.listY + (row + 1) * (this.propsImage.bitmap.getHeight() + this.rowGap)) {
             this.selected = row;
             if (this.selected == 0) {
-               Keys.press(42);
+               KeyState.press(42);
             } else if (this.selected == 1) {
-               Keys.press(35);
+               KeyState.press(35);
             }
          }
       }
 
       if (x > this.closeX && x < this.closeX + this.closeWidth && y > this.closeY && y < this.closeY + this.closeHeight) {
-         Keys.press(-7);
+         KeyState.press(-7);
       }
 
       return true;
@@ -202,7 +202,7 @@ public final class ItemPanel extends BaseScreen {
     */
    @Override
    public final boolean onPointerMove(int x, int y, int id) {
-      Keys.reset();
+      KeyState.reset();
 
       for (int row = 0; row < this.itemNames.length; ++row) {
          if (x > this.iconX && x < this.nameX + UiHelper.font.measureString(this.itemNames[row]) && y > this.listY + (this.propsImage.bitmap.getHeight() + this.rowGap) * row && y < this.listY + (row + 1) * (this.propsImage.bitmap.getHeight() + this.rowGap)) {

@@ -4,10 +4,10 @@ package unnamed;
  * Level picker. State 0 plays a tile-reveal transition over a static layout, and state 1 takes
  * input. Levels are numbered from 1, so every per-level array is read at currentLevel - 1.
  */
-public final class LevelSelectScreen extends Component implements ScreenVisitor
+public final class LevelSelectScreen extends Component implements PointerListener
 {
 
-	private ObjectList descriptionText;
+	private TextLineList descriptionText;
 	public static boolean confirmPending;
 	private int currentLevel;
 	/**
@@ -130,15 +130,15 @@ public final class LevelSelectScreen extends Component implements ScreenVisitor
 				break;
 			}
 		}
-		this.background = DrawUtil.loadImage("/mid/beginBG_" + resolutionSuffix
+		this.background = UiHelper.loadImage("/mid/beginBG_" + resolutionSuffix
 				+ ".png");
-		this.roleImage = DrawUtil.loadImage("/mid/role01.png");
+		this.roleImage = UiHelper.loadImage("/mid/role01.png");
 		this.roleWidth = roleImage.bitmap.getWidth();
 		this.roleHeight = roleImage.bitmap.getHeight();
-		this.boxLeftImage = DrawUtil.loadImage("/mid/uibox02.png");
+		this.boxLeftImage = UiHelper.loadImage("/mid/uibox02.png");
 		this.boxLeftWidth = boxLeftImage.bitmap.getWidth();
 		this.boxLeftHeight = boxLeftImage.bitmap.getHeight();
-		this.boxRightImage = DrawUtil.loadImage("/mid/uibox03.png");
+		this.boxRightImage = UiHelper.loadImage("/mid/uibox03.png");
 		this.boxRightWidth = boxRightImage.bitmap.getWidth();
 		this.boxRightHeight = boxRightImage.bitmap.getHeight();
 		// Centres the role image and the left box as one row. (screenWidth - role - box) >> 1 is
@@ -148,7 +148,7 @@ public final class LevelSelectScreen extends Component implements ScreenVisitor
 				- (screenWidth - this.roleWidth - this.boxLeftWidth >> 1);
 		// The left box sits directly above the right box, and the pair is centred vertically.
 		this.boxY = screenHeight - this.boxRightHeight - this.boxLeftHeight >> 1;
-		this.stageNameImage = DrawUtil.loadImage("/mid/stageName_en.png");
+		this.stageNameImage = UiHelper.loadImage("/mid/stageName_en.png");
 		this.stageNameWidth = this.stageNameImage.bitmap.getWidth();
 		this.stageNameHeight = this.stageNameImage.bitmap.getHeight();
 		// The stage-name image is a grid of two columns by three rows. This centres one half-width
@@ -175,7 +175,7 @@ public final class LevelSelectScreen extends Component implements ScreenVisitor
 				- (screenWidth - this.roleWidth - this.boxRightWidth >> 1);
 		this.boxRightY = screenHeight - this.boxRightHeight
 				- (screenHeight - this.boxRightHeight - this.boxLeftHeight >> 1);
-		DrawUtil.font.getLineHeight();
+		UiHelper.font.getLineHeight();
 		// Arrows sit one eighth of the box width in from each side.
 		this.arrowInset = this.boxLeftWidth >> 3;
 		this.leftArrowX = this.boxLeftX + this.arrowInset;
@@ -188,7 +188,7 @@ public final class LevelSelectScreen extends Component implements ScreenVisitor
 	{
 		// Rewrapped on every frame. The 60 px margin matches the text being drawn 30 px in from
 		// the box edge.
-		this.descriptionText = DrawUtil.splitLines(
+		this.descriptionText = UiHelper.splitLines(
 				this.levelDescriptions[this.currentLevel - 1],
 				this.boxRightWidth - 60);
 		// Holds the number of wrapped lines, not a pixel width.
@@ -308,7 +308,7 @@ public final class LevelSelectScreen extends Component implements ScreenVisitor
 	public final void paint(Graphics graphics)
 	{
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
-		this.setPrimarySlotWidth(0, 1);
+		this.setPosition(0, 1);
 
 		switch (state)
 		{
@@ -339,30 +339,30 @@ public final class LevelSelectScreen extends Component implements ScreenVisitor
 				// and level 5 and above the bottom of the right column.
 				if (this.currentLevel < 4)
 				{
-					DrawUtil.drawImage(graphics, this.stageNameImage, 0,
+					UiHelper.drawImage(graphics, this.stageNameImage, 0,
 							(this.currentLevel - 1) * sliceHeight, halfWidth,
 							sliceHeight, 0, this.stageNameX, this.stageNameY);
 				}
 				else if (this.currentLevel > 4)
 				{
-					DrawUtil.drawImage(graphics, this.stageNameImage,
+					UiHelper.drawImage(graphics, this.stageNameImage,
 							halfWidth, this.stageNameHeight - sliceHeight,
 							halfWidth, sliceHeight, 0, this.stageNameX,
 							this.stageNameY);
 				}
 				else
 				{
-					DrawUtil.drawImage(graphics, this.stageNameImage,
+					UiHelper.drawImage(graphics, this.stageNameImage,
 							halfWidth, (this.currentLevel - 1 - 3)
 									* sliceHeight, halfWidth, sliceHeight, 0,
 							this.stageNameX, this.stageNameY);
 				}
 				int textY = this.boxRightY + 18;
 				graphics.setColor(0);
-				int textBottom = textY + DrawUtil.font.getLineHeight();
+				int textBottom = textY + UiHelper.font.getLineHeight();
 				if (this.descriptionText != null)
 				{
-					DrawUtil.drawList(this.descriptionText, graphics,
+					UiHelper.drawList(this.descriptionText, graphics,
 							this.textScroll, this.textScrollStep,
 							this.boxRightX + 30, textBottom);
 				}
@@ -401,20 +401,20 @@ public final class LevelSelectScreen extends Component implements ScreenVisitor
 				int sliceHeight = this.stageNameHeight / 3;
 				if (this.currentLevel < 4)
 				{
-					DrawUtil.drawImage(graphics, this.stageNameImage, 0,
+					UiHelper.drawImage(graphics, this.stageNameImage, 0,
 							(this.currentLevel - 1) * sliceHeight, halfWidth,
 							sliceHeight, 0, this.stageNameX, this.stageNameY);
 				}
 				else if (this.currentLevel > 4)
 				{
-					DrawUtil.drawImage(graphics, this.stageNameImage,
+					UiHelper.drawImage(graphics, this.stageNameImage,
 							halfWidth, this.stageNameHeight - sliceHeight,
 							halfWidth, sliceHeight, 0, this.stageNameX,
 							this.stageNameY);
 				}
 				else
 				{
-					DrawUtil.drawImage(graphics, this.stageNameImage,
+					UiHelper.drawImage(graphics, this.stageNameImage,
 							halfWidth, (this.currentLevel - 1 - 3)
 									* sliceHeight, halfWidth, sliceHeight, 0,
 							this.stageNameX, this.stageNameY);
@@ -448,10 +448,10 @@ public final class LevelSelectScreen extends Component implements ScreenVisitor
 				}
 				int textY = this.boxRightY + 18;
 				graphics.setColor(0);
-				int textBottom = textY + DrawUtil.font.getLineHeight();
+				int textBottom = textY + UiHelper.font.getLineHeight();
 				if (this.descriptionText != null)
 				{
-					DrawUtil.drawList(this.descriptionText, graphics,
+					UiHelper.drawList(this.descriptionText, graphics,
 							this.textScroll, this.textScrollStep,
 							this.boxRightX + 30, textBottom);
 					// Scroll hints show for 3 of every 6 ticks. blinkTick takes values 0..13
@@ -523,12 +523,12 @@ public final class LevelSelectScreen extends Component implements ScreenVisitor
 	@Override
 	public final boolean onPointerUp(int pointerX, int pointerY, int pointerId)
 	{
-		if (DrawUtil.inMenuArea(true, pointerX, pointerY))
+		if (UiHelper.inMenuArea(true, pointerX, pointerY))
 		{
 			KeyState.press(-5);
 			KeyState.press(-6);
 		}
-		else if (DrawUtil.inMenuArea(false, pointerX, pointerY))
+		else if (UiHelper.inMenuArea(false, pointerX, pointerY))
 		{
 			KeyState.press(-7);
 		}
@@ -553,7 +553,7 @@ public final class LevelSelectScreen extends Component implements ScreenVisitor
 		{
 			// Each drag of more than one line height scrolls one line and moves the anchor, so a
 			// long drag scrolls repeatedly. Dragging upward moves forward through the text.
-			if (this.lastTouchY - pointerY > DrawUtil.font.getLineHeight())
+			if (this.lastTouchY - pointerY > UiHelper.font.getLineHeight())
 			{
 				this.lastTouchY = pointerY;
 				if (this.textScroll + this.textScrollStep < this.descriptionWidth)
@@ -561,7 +561,7 @@ public final class LevelSelectScreen extends Component implements ScreenVisitor
 					this.textScroll++;
 				}
 			}
-			else if (pointerY - this.lastTouchY > DrawUtil.font.getLineHeight())
+			else if (pointerY - this.lastTouchY > UiHelper.font.getLineHeight())
 			{
 				this.lastTouchY = pointerY;
 				if (this.textScroll > 0)

@@ -22,7 +22,7 @@ public final class MagmaHazard extends Scene
     private String warningText="The magma beneath is of high temperature.";
     public MagmaHazard()
     {
-        ObjectList animList05 = SpriteAnimation.load("Disaster05");
+        TextLineList animList05 = SpriteAnimation.load("Disaster05");
         leftAnim=SpriteAnimation.findByName(animList05, "01");
         rightAnim=SpriteAnimation.findByName(animList05, "02");
     }
@@ -47,7 +47,7 @@ public final class MagmaHazard extends Scene
                 if(introPending)
                 {
                     introPending=false;
-                    GameScene.sceneManager.post(new DialogBox3(19, null, warningText,1));
+                    GameScene.owner.pushScreen(new DialogBox3(19, null, warningText,1));
                     DialogBox3.open = true;
                 }
             }

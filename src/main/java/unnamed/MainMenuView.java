@@ -4,7 +4,7 @@ package unnamed;
  * Title menu. It shows a 3 s splash, then a closing-tile wipe, then one cycling option with runner
  * buttons on either side.
  */
-public final class MainMenuView extends Component implements ScreenVisitor {
+public final class MainMenuView extends Component implements PointerListener {
 
   public static AssetBitmap backgroundImage;
   public static AssetBitmap wordsImage;
@@ -63,9 +63,9 @@ public final class MainMenuView extends Component implements ScreenVisitor {
         resolution = "320x569";
     }
 
-    backgroundImage = DrawUtil.loadImage("/mid/beginBG_" + resolution + ".png");
-    wordsImage = DrawUtil.loadImage("/mid/beginWords_en.png");
-    boxImage = DrawUtil.loadImage("/mid/uibox01.png");
+    backgroundImage = UiHelper.loadImage("/mid/beginBG_" + resolution + ".png");
+    wordsImage = UiHelper.loadImage("/mid/beginWords_en.png");
+    boxImage = UiHelper.loadImage("/mid/uibox01.png");
     // The box sits three quarters down the screen. The label goes 10 px above its centre.
     centerX = screenWidth >> 1;
     centerY = screenHeight - (screenHeight >> 2);
@@ -77,8 +77,8 @@ public final class MainMenuView extends Component implements ScreenVisitor {
     introRunning = true;
     tileWidth = 48;
     tileHeight = 48;
-    loadSheet = SpriteAnimation.loadSheet("load");
-    characterSheet = SpriteAnimation.loadSheet("r_01");
+    loadSheet = SpriteAnimation.load("load");
+    characterSheet = SpriteAnimation.load("r_01");
     loadAnim = SpriteAnimation.findByName(loadSheet, "动画02");
     idleAnim = SpriteAnimation.findByName(characterSheet, "闲置");
     runAnim = SpriteAnimation.findByName(characterSheet, "跑动");
@@ -124,7 +124,7 @@ public final class MainMenuView extends Component implements ScreenVisitor {
 					   }
             }
 
-            sceneManager.setScene(new LevelSelectScreen());
+            owner.setScreen(new LevelSelectScreen());
             // The static images are dropped after leaving. paint skips all three while
             // backgroundImage is null.
             backgroundImage = null;
@@ -272,7 +272,7 @@ public final class MainMenuView extends Component implements ScreenVisitor {
     switch (component.getCode()) {
       case 100:
         this.setPosition(-1, -1);
-        sceneManager.pop();
+        owner.pause();
         break;
       case 104:
         System.exit(0);
@@ -285,9 +285,9 @@ public final class MainMenuView extends Component implements ScreenVisitor {
     // Taps become synthetic key presses. -3 is the left runner, -4 the right runner, and -5 the
     // middle half of the box's width.
     KeyState.reset();
-    if (DrawUtil.hitTest(runAnim, true, leftHitX, buttonHitY, x, y)) {
+    if (UiHelper.hitTest(runAnim, true, leftHitX, buttonHitY, x, y)) {
       KeyState.press(-3);
-    } else if (DrawUtil.hitTest(runAnim, false, rightHitX, buttonHitY, x, y)) {
+    } else if (UiHelper.hitTest(runAnim, false, rightHitX, buttonHitY, x, y)) {
       KeyState.press(-4);
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Dialog showing a message with two soft key labels.
  */
-public final class MessageBox extends BaseScreen {
+public final class MessageBox extends Component {
 
 	/**
 	 * Music state: 0 means on, 1 means off.
@@ -34,13 +34,13 @@ public final class MessageBox extends BaseScreen {
 	/**
 	 * The image of dialog.
 	 */
-	private Sprite boxImage;
+	private AssetBitmap boxImage;
 
 	/**
 	 * Close button images, normal and pressed.
 	 */
-	private Sprite closeView;
-	private Sprite closeView2;
+	private AssetBitmap closeView;
+	private AssetBitmap closeView2;
 
 	/**
 	 * Close the button width.
@@ -51,7 +51,7 @@ public final class MessageBox extends BaseScreen {
 	/**
 	 * Highlight drawn behind the selected soft key.
 	 */
-	private Sprite rectView;
+	private AssetBitmap rectView;
 
 	/**
 	 * Frame width.
@@ -99,7 +99,7 @@ public final class MessageBox extends BaseScreen {
 	}
 
 	@Override
-	public final void paint(GraphicsContext g) {
+	public final void paint(Graphics g) {
 		g.setClip(0, 0, screenWidth, screenHeight);
 
 		if (expanded) {
@@ -119,10 +119,10 @@ public final class MessageBox extends BaseScreen {
 
 		} else {
 			// The collapsed form draws the main menu background, words and box image.
-			g.drawImage(MainMenuScreen.backgroundImage, screenWidth >> 1, screenHeight >> 1, 3);
+			g.drawImage(MainMenuView.backgroundImage, screenWidth >> 1, screenHeight >> 1, 3);
 
-			g.drawImage(MainMenuScreen.wordsImage, MainMenuScreen.buttonX, MainMenuScreen.buttonY, 3);
-			g.drawImage(MainMenuScreen.boxImage, boxX, boxY, 0);
+			g.drawImage(MainMenuView.wordsImage, MainMenuView.buttonX, MainMenuView.buttonY, 3);
+			g.drawImage(MainMenuView.boxImage, boxX, boxY, 0);
 		}
 
 		if (message != null) {
@@ -284,7 +284,7 @@ public final class MessageBox extends BaseScreen {
 			boxWidth = boxImage.bitmap.getWidth();
 			boxX = (((screenWidth - boxWidth) >> 1));
 		} else if (expand == 18) {
-			boxWidth = MainMenuScreen.boxImage.bitmap.getWidth();
+			boxWidth = MainMenuView.boxImage.bitmap.getWidth();
 			boxX = (((screenWidth - boxWidth) >> 1));
 		} else {
 			boxWidth = screenWidth;
@@ -299,7 +299,7 @@ public final class MessageBox extends BaseScreen {
 		if (expand == 10) {
 			contentHeight += boxImage.bitmap.getHeight();
 		} else if (expand == 18) {
-			contentHeight += MainMenuScreen.boxImage.bitmap.getHeight();
+			contentHeight += MainMenuView.boxImage.bitmap.getHeight();
 		} else {
 			contentHeight += (UiHelper.font.getLineHeight() + 6);
 		}

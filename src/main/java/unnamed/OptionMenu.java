@@ -16,13 +16,13 @@ public final class OptionMenu extends Component {
 		this.values = values;
 		for(int i = 0; i < options.length; i++) {
 			// Width is the widest option plus 20, then another 20 of margin.
-			int w = DrawUtil.font.measureString(options[i]) + 20;
+			int w = UiHelper.font.measureString(options[i]) + 20;
 			if(w > menuWidth)
 				menuWidth = w;
 		}
 
 		menuWidth += 20;
-		itemHeight = DrawUtil.font.getLineHeight() + 20;
+		itemHeight = UiHelper.font.getLineHeight() + 20;
 		menuHeight = itemHeight * options.length + 5;
 		// Starts just off-screen. update slides it left 30 pixels per frame while it is right of
 		// screenWidth - menuWidth.
@@ -145,7 +145,7 @@ public final class OptionMenu extends Component {
 	
 	public final void paint(final Graphics graphics) {
 		graphics.setClip(0, 0, screenWidth, screenHeight);
-        DrawUtil.drawFrame(graphics, 5388066, 0, this.menuX, this.menuY, this.menuWidth, this.menuHeight);
+        UiHelper.drawFrame(graphics, 5388066, 0, this.menuX, this.menuY, this.menuWidth, this.menuHeight);
         final int centerX = this.menuX + (this.menuWidth >> 1);
         // Text sits a quarter row below each row top, centred on the menu.
         for (int i = this.menuY, itemHeight = this.itemHeight, j = 0; j < this.options.length; ++j) {
@@ -159,7 +159,7 @@ public final class OptionMenu extends Component {
                 outlineColor = 13281366;
                 textColor = 3676168;
             }
-            DrawUtil.drawOutlinedText(graphics, this.options[j], textColor, outlineColor, centerX, i + (itemHeight >> 2), 17);
+            UiHelper.drawOutlinedText(graphics, this.options[j], textColor, outlineColor, centerX, i + (itemHeight >> 2), 17);
             i += itemHeight;
         }
 	}

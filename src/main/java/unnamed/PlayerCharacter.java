@@ -53,7 +53,7 @@ public final class PlayerCharacter extends Widget
     boolean powerFull;
     Scene carriedItem;
     boolean needsRefresh;
-    private ObjectList animationSet;
+    private TextLineList animationSet;
     private SpriteAnimation animation;
     private int idleTicks;
     private int velocityX;
@@ -76,11 +76,11 @@ public final class PlayerCharacter extends Widget
     private AssetBitmap coolIcon;
 
     public PlayerCharacter() {
-        DrawUtil.loadImage("/mid/items.png");
+        UiHelper.loadImage("/mid/items.png");
         this.floatText = "+";
         this.floatTimer = 85;
-        this.dangerIcon = DrawUtil.loadImage("/mid/dangerous1.png");
-        this.coolIcon = DrawUtil.loadImage("/mid/cool.png");
+        this.dangerIcon = UiHelper.loadImage("/mid/dangerous1.png");
+        this.coolIcon = UiHelper.loadImage("/mid/cool.png");
     }
     
     /**
@@ -388,19 +388,19 @@ public final class PlayerCharacter extends Widget
         // Centres horizontally and places the player an eighth of the view below the vertical
         // centre: a view height of 320 puts the player at screen y 200. The view is then clamped
         // to stay inside the map.
-        GameScene.cameraX = (this.posX >> 8) - (GameScene.viewWidth >> 1);
-        GameScene.cameraY = (this.posY >> 8) - (GameScene.viewHeight >> 1) - (GameScene.viewHeight >> 3);
+        GameScene.cameraX = (this.posX >> 8) - (GameScene.screenWidth >> 1);
+        GameScene.cameraY = (this.posY >> 8) - (GameScene.screenHeight >> 1) - (GameScene.screenHeight >> 3);
         if (GameScene.cameraX < 0) {
             GameScene.cameraX = 0;
         }
-        else if (GameScene.cameraX + GameScene.viewWidth > TileMap.mapPixelWidth) {
-            GameScene.cameraX = TileMap.mapPixelWidth - GameScene.viewWidth;
+        else if (GameScene.cameraX + GameScene.screenWidth > TileMap.mapPixelWidth) {
+            GameScene.cameraX = TileMap.mapPixelWidth - GameScene.screenWidth;
         }
         if (GameScene.cameraY < 0) {
             GameScene.cameraY = 0;
         }
-        else if (GameScene.cameraY + GameScene.viewHeight > TileMap.mapPixelHeight) {
-            GameScene.cameraY = TileMap.mapPixelHeight - GameScene.viewHeight;
+        else if (GameScene.cameraY + GameScene.screenHeight > TileMap.mapPixelHeight) {
+            GameScene.cameraY = TileMap.mapPixelHeight - GameScene.screenHeight;
         }
     }
 
@@ -1537,7 +1537,7 @@ public final class PlayerCharacter extends Widget
         this.posY = (TileMap.tileHeight * n2 + 8 << 8);
         // Animations must be loaded before setState, which looks them up by name. The tile
         // coordinates become a point 8 px into that tile.
-        this.animationSet = SpriteAnimation.loadAnimations("r_01");
+        this.animationSet = SpriteAnimation.load("r_01");
         this.setState(PlayerCharacter.STATE_SLIDE);
         this.centerCamera(0);
     }
@@ -1548,7 +1548,7 @@ public final class PlayerCharacter extends Widget
         // "+" and "-0" mean there is no text to show. The text rises one pixel per paint and
         // resets to "+" after 15 paints (timer 85 to 100).
         if (!this.floatText.equals("+") && !this.floatText.equals("-0")) {
-            DrawUtil.drawOutlinedText(graphics, this.floatText, 16711680, -1, this.textX - n - 7, this.textY - n2 - this.floatTimer, 0);
+            UiHelper.drawOutlinedText(graphics, this.floatText, 16711680, -1, this.textX - n - 7, this.textY - n2 - this.floatTimer, 0);
             ++this.floatTimer;
             if (this.floatTimer == 100) {
                 this.floatTimer = 85;
@@ -1556,12 +1556,12 @@ public final class PlayerCharacter extends Widget
             }
         }
         if (this.godMode) {
-            DrawUtil.drawOutlinedText(graphics, "GOD", 16711680, -1, (GameMap.player.posX >> 8) - n - 12, (GameMap.player.posY >> 8) - n2 - 88, 0);
+            UiHelper.drawOutlinedText(graphics, "GOD", 16711680, -1, (GameMap.player.posX >> 8) - n - 12, (GameMap.player.posY >> 8) - n2 - 88, 0);
         }
         if (this.showScore) {
             // The popup drifts up one pixel per paint and hides after 31 paints. The bonus icon
             // below follows the same pattern.
-            DrawUtil.drawOutlinedText(graphics, "" + this.scoreDelta, 251710719, -1, GameScene.viewWidth >> 1, GameScene.viewHeight / 3 - this.textTimer, 0);
+            UiHelper.drawOutlinedText(graphics, "" + this.scoreDelta, 251710719, -1, GameScene.screenWidth >> 1, GameScene.screenHeight / 3 - this.textTimer, 0);
             ++this.textTimer;
             if (this.textTimer > 30) {
                 this.textTimer = 0;
@@ -1569,7 +1569,7 @@ public final class PlayerCharacter extends Widget
             }
         }
         if (this.showBonus) {
-            graphics.drawImage(this.coolIcon, GameScene.viewWidth >> 1, (GameScene.viewHeight >> 1) - this.bonusTimer, 3);
+            graphics.drawImage(this.coolIcon, GameScene.screenWidth >> 1, (GameScene.screenHeight >> 1) - this.bonusTimer, 3);
             ++this.bonusTimer;
             if (this.bonusTimer > 30) {
                 this.bonusTimer = 0;

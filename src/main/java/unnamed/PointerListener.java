@@ -8,5 +8,5 @@ public interface PointerListener {
 	/**
 	 * Called with one screen; no pointer position is passed.
 	 */
-	void visit(BaseScreen screen);
+	void visit(Component screen);
 }

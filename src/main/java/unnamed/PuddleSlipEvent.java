@@ -54,7 +54,7 @@ public final class PuddleSlipEvent extends Scene {
         if (message != null && Math.abs(tileX - ((player.posX >> 8) / 16)) < 5
                 && Math.abs(tileY - (player.posY >> 8) / 16) <= 0 && warned) {
             warned = false;
-            GameScene.sceneManager.pushScene(new DialogBox3(19, null, message, 1));
+            GameScene.owner.pushScreen(new DialogBox3(19, null, message, 1));
             DialogBox3.open = true;
         }
 

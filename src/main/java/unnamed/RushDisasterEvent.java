@@ -33,7 +33,7 @@ public final class RushDisasterEvent extends Scene {
 
 
    public RushDisasterEvent() {
-      TextLineList sheet = SpriteAnimation.loadSheet("Disaster01");
+      TextLineList sheet = SpriteAnimation.load("Disaster01");
       this.sprites = new SpriteAnimation[3];
       this.sprites[0] = SpriteAnimation.findByName(sheet, "01");
       this.sprites[1] = SpriteAnimation.findByName(sheet, "02");
@@ -48,7 +48,7 @@ public final class RushDisasterEvent extends Scene {
       // column 2). The test means within 2 columns and on the same row.
       if(this.message != null && Math.abs(this.tileX - (player.posX >> 8) / 16) < 3 && Math.abs(this.tileY - (player.posY >> 8) / 16) <= 0 && announced) {
          announced = false;
-         GameScene.sceneManager.show(new DialogBox3(19, null, this.message, 1));
+         GameScene.owner.pushScreen(new DialogBox3(19, null, this.message, 1));
          DialogBox3.open = true;
       }
 

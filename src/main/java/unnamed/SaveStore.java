@@ -52,7 +52,7 @@ public final class SaveStore {
 			if (PreferenceStore.getEntryCount() > 0) {
 				byte[] data = SaveStore.flags;
 				try {
-					SharedPreferences.Editor editor = AndroidGameView.instance.getContext().getSharedPreferences(PreferenceStore.name, 0).edit();
+					SharedPreferences.Editor editor = AndroidGameView.instance.getContext().getSharedPreferences(PreferenceStore.storeName, 0).edit();
 					for (int i = 0; i < data.length; i++) {
 						editor.putInt(String.valueOf(i), data[i]);
 					}
@@ -63,7 +63,7 @@ public final class SaveStore {
 			} else {
 				byte[] data = SaveStore.flags;
 				try {
-					SharedPreferences.Editor editor = AndroidGameView.instance.getContext().getSharedPreferences(PreferenceStore.name, 0).edit();
+					SharedPreferences.Editor editor = AndroidGameView.instance.getContext().getSharedPreferences(PreferenceStore.storeName, 0).edit();
 					for (int i = 0; i < data.length; i++) {
 						editor.putInt(String.valueOf(i), data[i]);
 					}
@@ -95,7 +95,7 @@ public final class SaveStore {
 				data = null;
 			} else
 			{
-				SharedPreferences preferences = AndroidGameView.instance.getContext().getSharedPreferences(PreferenceStore.name, 0);
+				SharedPreferences preferences = AndroidGameView.instance.getContext().getSharedPreferences(PreferenceStore.storeName, 0);
 				int size = preferences.getAll().size();
 				if (size != 0) {
 					data = new byte[size];

@@ -4,12 +4,12 @@ package unnamed;
  * Screen asking whether to enable sounds.
  * 
  */
-public final class SoundMenu extends BaseScreen {
+public final class SoundMenu extends Component {
 
 	/**
 	 * Icon strip holding both choices side by side.
 	 */
-	private Sprite icon;
+	private AssetBitmap icon;
 
 	/**
 	 * Width of one half of the icon strip.
@@ -21,19 +21,19 @@ public final class SoundMenu extends BaseScreen {
 	@Override
 	public final void update() {
 		if (KeyState.isSoftLeftPressed()) {
-			owner.setScreen(new MainMenuScreen());
+			owner.setScreen(new MainMenuView());
 			// musicState must be 0 before playMusic, which returns early when it is 1.
 			MessageBox.musicState = 0;
 
 			SoundManager.playMusic("/mid/music.mid", -1);
 		} else if (KeyState.isSoftRightPressed() || KeyState.isSlot4Pressed()) {
-			owner.setScreen(new MainMenuScreen());
+			owner.setScreen(new MainMenuView());
 			MessageBox.musicState = 1;
 		}
 	}
 
 	@Override
-	public final void paint(GraphicsContext g) {
+	public final void paint(Graphics g) {
 		g.setColor(0x000000);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 		g.setColor(0xF0E0A8);

@@ -60,16 +60,16 @@ public final class SpriteAnimation
      * Returns the animation list for tag, parsing the file only on the first call. On any
      * exception the stack trace is printed and null or the cached list is returned.
      */
-    public static ObjectList load(String tag)
+    public static TextLineList load(String tag)
     {
-        ObjectList ret=null;
+        TextLineList ret=null;
         try
         {
             if(animationCache.containsKey(tag))
             {
-                ret = (ObjectList)animationCache.get(tag);
+                ret = (TextLineList)animationCache.get(tag);
                 if(ret != null){
-                    ObjectList l = new ObjectList(ret.size);
+                    TextLineList l = new TextLineList(ret.size);
                     for(int i=0;i<ret.size;i++){
                         SpriteAnimation ani=null;
                         if(ret.items[i] != null){
@@ -88,6 +88,7 @@ public final class SpriteAnimation
                         }
                         l.add(ani);
                     }
+                    ret = l;
                 }
             }
             else
@@ -109,7 +110,7 @@ public final class SpriteAnimation
      * and one table slot per frame. Slot bytes are not checked; an out-of-range slot throws and
      * the load returns null.
      */
-    private static ObjectList loadFromFile(String tag,boolean hdpi)
+    private static TextLineList loadFromFile(String tag,boolean hdpi)
     {
         DataInputStream dis = null;
         try
@@ -174,7 +175,7 @@ public final class SpriteAnimation
                 }
             }
             byte animCount = dis.readByte();
-            ObjectList animList = new ObjectList(animCount);
+            TextLineList animList = new TextLineList(animCount);
             for(int i = 0;i < animCount;i++)
             {
                 String name = dis.readUTF();
@@ -184,7 +185,7 @@ public final class SpriteAnimation
                 // a-1 and the step happens when tickCount > frameDelay. Speeds 0 and 1 both step
                 // every tick.
                 int a=dis.readByte() & 0xff;
-                System.out.println(a+" is the speed of anis--dev in Animation");
+                System.out.println(a+" is the speed of anis--dev in SpriteAnimation");
                 if(a>0)
                     a=a-1;
                 ani.frameDelay=a;
@@ -224,7 +225,7 @@ public final class SpriteAnimation
     /**
      * Linear search that returns null when no name matches. Every item must be non-null.
      */
-    public static SpriteAnimation findByName(ObjectList animList,String name)
+    public static SpriteAnimation findByName(TextLineList animList,String name)
     {
         for(int i = 0;i < animList.size;i++)
         {

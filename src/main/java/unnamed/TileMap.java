@@ -169,7 +169,7 @@ public final class TileMap {
 
                         // Sheets are 16 px grids. A width of 128 gives 8 tiles per row, so index
                         // 10 maps to x 32, y 16.
-                        int countRow = tileImages[imgId].image.getWidth() >> 4;
+                        int countRow = tileImages[imgId].bitmap.getWidth() >> 4;
                         int col = index % countRow * 16;
                         int row = index / countRow * 16;
 

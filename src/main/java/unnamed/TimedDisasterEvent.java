@@ -23,7 +23,7 @@ public final class TimedDisasterEvent extends Scene {
   private SpriteAnimation[] sprites;
 
   public TimedDisasterEvent() {
-    TextLineList sheet = SpriteAnimation.loadSheet("Disaster02");
+    TextLineList sheet = SpriteAnimation.load("Disaster02");
     sprites = new SpriteAnimation[1];
     sprites[0] = SpriteAnimation.findByName(sheet, "01");
   }

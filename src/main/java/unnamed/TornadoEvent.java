@@ -60,7 +60,7 @@ public final class TornadoEvent extends Scene {
      * Tornado event constructor
      */
     public TornadoEvent() {
-        ObjectList sprts = SpriteAnimation.loadAnimation("Disaster06");
+        TextLineList sprts = SpriteAnimation.load("Disaster06");
         sprites = new SpriteAnimation[3];
         sprites[1] = SpriteAnimation.findByName(sprts, "01");
         sprite = sprites[1];
@@ -87,7 +87,7 @@ public final class TornadoEvent extends Scene {
         if (message != null && Math.abs(tileX - (p.posX >> 8) / 16) < 3 
                 && Math.abs(tileY - (p.posY >> 8) / 16) < 10 && warned) {
             warned = false;
-            GameScene.sceneManager.pushScene(new DialogBox3(19, null, message, 1));
+            GameScene.owner.pushScreen(new DialogBox3(19, null, message, 1));
             DialogBox3.open = true;
         }
 

@@ -37,7 +37,7 @@ public final class TutorialScreen extends Component
 	private int dragStartY;
 	private int arrowInset;
 	private SpriteAnimation guideAnimation;
-	private ObjectList animationSet;
+	private TextLineList animationSet;
 	private int animY;
 	private int scrollIndex;
 	private byte frameTick;
@@ -48,15 +48,17 @@ public final class TutorialScreen extends Component
 	private int tipX;
 	private String actionNamesZh[] = { "跳跃", "侧滑", "着陆", "鱼跃前扑01", "攀爬向上", "滑动向下", "攀援", "下墙", "踹墙转向",
 			"前空翻" };
-	private String actionNames[] = { "Jump", "Sideslip", "Land", "Climb up",
+	private String actionNames[] = { "Jump", "Sideslip", "Land", "Dive forward", "Climb up",
 			"Slip downstairs", "Climb and hold", "Get down the wall",
 			"Kick the wall and turn", "Jump and roll over" };
 	private String actionTips[] = { "↑ : jump", "↓ : sideslip",
+			"Fall onto the ground to land",
 			"Press Fire key to jump forward",
 			"While on the ladder, press up key to climb",
 			"While on the ladder, press down key to get down",
 			"Press up key to climb up an object",
 			"Press down key to jump down a building",
+			"When jump to a wall, press the opposite key to kick and turn",
 			"When jump, press the corresponding key to roll over" };
 	private boolean leftHintFlash;
 	private boolean rightHintFlash;
@@ -71,18 +73,18 @@ public final class TutorialScreen extends Component
 		this.rightHintFlash = false;
 		this.pageIndex = 0;
 		this.title = title;
-		this.signImage = DrawUtil.loadImage("/mid/sign01.png");
-		this.roleImage = DrawUtil.loadImage("/mid/role01.png");
+		this.signImage = UiHelper.loadImage("/mid/sign01.png");
+		this.roleImage = UiHelper.loadImage("/mid/role01.png");
 		this.roleWidth = this.roleImage.bitmap.getWidth();
 		this.roleHeight = this.roleImage.bitmap.getHeight();
-		this.boxImage = DrawUtil.loadImage("/mid/uibox02.png");
+		this.boxImage = UiHelper.loadImage("/mid/uibox02.png");
 		this.boxWidth = this.boxImage.bitmap.getWidth();
 		this.boxHeight = this.boxImage.bitmap.getHeight();
-		this.boxRightImage = DrawUtil.loadImage("/mid/uibox03.png");
+		this.boxRightImage = UiHelper.loadImage("/mid/uibox03.png");
 		this.boxRightWidth = this.boxRightImage.bitmap.getWidth();
 		this.boxRightHeight = this.boxRightImage.bitmap.getHeight();
-		this.closeImage = DrawUtil.loadImage("/mid/close_default.png");
-		this.closeClickedImage = DrawUtil.loadImage("/mid/close_clicked.png");
+		this.closeImage = UiHelper.loadImage("/mid/close_default.png");
+		this.closeClickedImage = UiHelper.loadImage("/mid/close_clicked.png");
 		this.closeWidth = this.closeImage.bitmap.getWidth();
 		this.closeHeight = this.closeImage.bitmap.getHeight();
 
@@ -113,11 +115,11 @@ public final class TutorialScreen extends Component
 		}
 		// '#' plus b, g or r opens a coloured span, the next '#' closes it;
 		// lines break on '\n' or when the text gets wider than the panel
-		TextFont font = DrawUtil.font;
+		TextFont font = UiHelper.font;
 		int lineWidth = 0;
-		ObjectList parts = new ObjectList();
+		TextLineList parts = new TextLineList();
 		IntList partColors = new IntList();
-		ObjectList blocks = new ObjectList();
+		TextLineList blocks = new TextLineList();
 		int textLength = text.length();
 		int currentColor = 0;
 		int inTag = 0;
@@ -248,14 +250,14 @@ public final class TutorialScreen extends Component
 		this.visibleRows = 5;
 		// Room for five rows plus 12 px, 6 px more when the lines overflow, and one more row for a
 		// title. With a 24 px line height and a title: 24 * 5 + 12 + 24 = 156.
-		this.contentHeight = DrawUtil.font.getLineHeight() * 5 + 12;
+		this.contentHeight = UiHelper.font.getLineHeight() * 5 + 12;
 		if (5 < this.pageCount)
 		{
 			this.contentHeight += 6;
 		}
 		if (title != null)
 		{
-			this.contentHeight += DrawUtil.font.getLineHeight();
+			this.contentHeight += UiHelper.font.getLineHeight();
 		}
 		if (layout == 18)
 		{
@@ -278,7 +280,7 @@ public final class TutorialScreen extends Component
 		this.closeX = this.panelX + this.panelWidth
 				- (this.closeWidth - (this.closeWidth >> 2));
 		this.closeY = this.panelY - (this.closeHeight >> 2);
-		this.animationSet = SpriteAnimation.loadAnimations("r_01");
+		this.animationSet = SpriteAnimation.load("r_01");
 		// The first page's animation starts at once. actionNamesZh holds the sequence names in the
 		// r_01 set and bounds pageIndex.
 		this.playAnimation(this.actionNamesZh[this.pageIndex]);
@@ -348,7 +350,7 @@ public final class TutorialScreen extends Component
 		// character count, and it restarts once that width minus 100 px has passed x 0: a 20
 		// character tip at 24 px wraps below x = -380.
 		this.tipX -= 2;
-		tipLength = DrawUtil.font.getLineHeight()
+		tipLength = UiHelper.font.getLineHeight()
 				* this.actionTips[this.pageIndex].length();
 
 		if (this.tipX < -(tipLength - 100))
@@ -551,7 +553,7 @@ public final class TutorialScreen extends Component
 		}
 		else if (!tutorialOpen)
 		{
-			if (DrawUtil.inMenuArea(false, pointerX, pointerY))
+			if (UiHelper.inMenuArea(false, pointerX, pointerY))
 			{
 				KeyState.press(-7);
 			}
@@ -586,7 +588,7 @@ public final class TutorialScreen extends Component
 		}
 		else if (!tutorialOpen)
 		{
-			if (DrawUtil.inMenuArea(false, pointerX, pointerY))
+			if (UiHelper.inMenuArea(false, pointerX, pointerY))
 			{
 				KeyState.press(-7);
 			}
@@ -596,7 +598,7 @@ public final class TutorialScreen extends Component
 				&& pointerY > this.panelY
 				&& pointerY < this.panelY + this.boxRightHeight)
 		{
-			if (this.dragStartY - pointerY > DrawUtil.font.getLineHeight())
+			if (this.dragStartY - pointerY > UiHelper.font.getLineHeight())
 			{
 				this.dragStartY = pointerY;
 				// scrollIndex stays in 0 .. pageCount - visibleRows.
@@ -605,7 +607,7 @@ public final class TutorialScreen extends Component
 					this.scrollIndex++;
 				}
 			}
-			else if (pointerY - this.dragStartY > DrawUtil.font.getLineHeight())
+			else if (pointerY - this.dragStartY > UiHelper.font.getLineHeight())
 			{
 				this.dragStartY = pointerY;
 				if (this.scrollIndex > 0)

@@ -15,12 +15,12 @@ public final class UiHelper {
 	/**
 	 * Digit strip used by drawNumber.
 	 */
-	private static Sprite numberImage;
+	private static AssetBitmap numberImage;
 
 	/**
 	 * Draw numbers centred on the given point.
 	 */
-	public final static int drawNumber(GraphicsContext g, String str, int x, int y, int w, int h) {
+	public final static int drawNumber(Graphics g, String str, int x, int y, int w, int h) {
 
 		// Loaded once and cached; loadImage gives null when the asset cannot be read.
 		if (numberImage == null) {
@@ -56,12 +56,12 @@ public final class UiHelper {
 	/**
 	 * Digit strip used by drawTime.
 	 */
-	private static Sprite timeImage;
+	private static AssetBitmap timeImage;
 
 	/**
 	 * Draw a time string; the glyphs are always drawn at y 10.
 	 */
-	public final static int drawTime(GraphicsContext g, String str, int x, int y, int w, int h) {
+	public final static int drawTime(Graphics g, String str, int x, int y, int w, int h) {
 
 		if (timeImage == null) {
 			timeImage = loadImage("/mid/timeNumber02.png");
@@ -90,10 +90,10 @@ public final class UiHelper {
 	/**
 	 * Returns null when the asset cannot be read, so callers must check for null.
 	 */
-	public static Sprite loadImage(String string) {
-		Sprite image = null;
+	public static AssetBitmap loadImage(String string) {
+		AssetBitmap image = null;
 		try {
-			image = Sprite.loadAsset(string);
+			image = AssetBitmap.loadAsset(string);
 		} catch (IOException e) {
 			e.printStackTrace();
 			image = null;
@@ -104,7 +104,7 @@ public final class UiHelper {
 	/**
 	 * Draw the text list in black.
 	 */
-	public final static void drawList(TextLineList strings, GraphicsContext g, int from, int perInPage, int x, int y) {
+	public final static void drawList(TextLineList strings, Graphics g, int from, int perInPage, int x, int y) {
 		g.setColor(0x000000);
 		// perInPage becomes the end index: from + perInPage, capped at size. Example: from 4,
 		// perInPage 5, size 7 gives lines 4 to 6.
@@ -123,7 +123,7 @@ public final class UiHelper {
 		}
 	}
 
-	public final static void drawSigns(GraphicsContext g, byte left, byte right) {
+	public final static void drawSigns(Graphics g, byte left, byte right) {
 		if (signImage == null) {
 			signImage = loadImage("/mid/sign01.png");
 		}
@@ -131,21 +131,21 @@ public final class UiHelper {
 		// A negative type hides that sign. The left sign goes bottom-left, the right one
 		// bottom-right.
 		if (left >= 0) {
-			drawSign(g, left, 2, BaseScreen.screenHeight - 2, 36);
+			drawSign(g, left, 2, Component.screenHeight - 2, 36);
 		}
 		if (right >= 0) {
-			drawSign(g, right, BaseScreen.screenWidth - 2, BaseScreen.screenHeight - 2, 40);
+			drawSign(g, right, Component.screenWidth - 2, Component.screenHeight - 2, 40);
 		}
 	}
 
-	private static Sprite signImage;
+	private static AssetBitmap signImage;
 
-	private static void drawSign(GraphicsContext g, byte type, int x, int y, int anchor) {
+	private static void drawSign(Graphics g, byte type, int x, int y, int anchor) {
 		// Signs sit in 26-pixel cells, so type 2 starts at x 52 in the strip.
 		g.drawImageRegion(signImage, type * 26, 0, 26, signImage.bitmap.getHeight(), 0, x, y, anchor);
 	}
 
-	public final static void drawFrame(GraphicsContext g, int x1, int y1, int x2, int y2, int w, int h) {
+	public final static void drawFrame(Graphics g, int x1, int y1, int x2, int y2, int w, int h) {
 
 		// Fill first, then a lighter top and left edge, a darker bottom and right edge, and a
 		// black outline one pixel outside the rectangle.
@@ -171,7 +171,7 @@ public final class UiHelper {
 
 	}
 
-	public final static void drawRotatedImage(GraphicsContext g, Sprite image, int rotate, int x, int y, int width,
+	public final static void drawRotatedImage(Graphics g, AssetBitmap image, int rotate, int x, int y, int width,
 			int height, int px, int py) {
 		// Rotate values 1 to 5 pick a transform; any other value draws untransformed.
 		switch (rotate) {
@@ -196,7 +196,7 @@ public final class UiHelper {
 		}
 	}
 
-	public final static void drawOutlinedText(GraphicsContext g, String str, int border, int background, int x, int y,
+	public final static void drawOutlinedText(Graphics g, String str, int border, int background, int x, int y,
 			int anchor) {
 		// The background colour is drawn one pixel off in four directions; the colour named border
 		// is drawn last, on top.
@@ -227,7 +227,7 @@ public final class UiHelper {
 		return false;
 	}
 
-	public final static boolean hitTest(Animation animation, boolean direction, int x, int y, int pointerX, int pointerY) {
+	public final static boolean hitTest(SpriteAnimation animation, boolean direction, int x, int y, int pointerX, int pointerY) {
 		// When direction is true the left offset is tripled, otherwise the top offset; all bounds
 		// are exclusive.
 		if (direction) {
@@ -249,13 +249,13 @@ public final class UiHelper {
 		// edges are exclusive.
 		if (direction) {
 			if (x < 100 && x > 0) {
-				if (y < BaseScreen.screenHeight && y > BaseScreen.screenHeight - 70) {
+				if (y < Component.screenHeight && y > Component.screenHeight - 70) {
 					return true;
 				}
 			}
 		} else if (!direction) {
-			if (x < BaseScreen.screenWidth && x > BaseScreen.screenWidth - 100) {
-				if (y < BaseScreen.screenHeight && y > BaseScreen.screenHeight - 70) {
+			if (x < Component.screenWidth && x > Component.screenWidth - 100) {
+				if (y < Component.screenHeight && y > Component.screenHeight - 70) {
 					return true;
 				}
 			}
@@ -385,7 +385,7 @@ public final class UiHelper {
 	/**
 	 * Draw the text list in white.
 	 */
-	public final static void drawListPlain(TextLineList strings, GraphicsContext g, int from, int perInPage, int x, int y) {
+	public final static void drawListPlain(TextLineList strings, Graphics g, int from, int perInPage, int x, int y) {
 		// Same range rules as drawList.
 		g.setColor(0xffffffff);
 		if (from + perInPage > strings.size) {
@@ -405,7 +405,7 @@ public final class UiHelper {
 	/**
 	 * Draw the pictures.
 	 */
-	public final static void drawImage(GraphicsContext g, Sprite image, int x, int y, int w, int h, int border, int x0,
+	public final static void drawImage(Graphics g, AssetBitmap image, int x, int y, int w, int h, int border, int x0,
 			int y0) {
 		// A null image is skipped without drawing.
 		if (image != null) {

@@ -14,6 +14,6 @@ public class Widget {
 	/**
 	 * Draw at the specified location on the screen.
 	 */
-	public void paint(GraphicsContext graphics, int x, int y) {
+	public void paint(Graphics graphics, int x, int y) {
 	}
 }

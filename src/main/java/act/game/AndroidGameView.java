@@ -14,15 +14,15 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 
 import unnamed.GameThread;
-import unnamed.GraphicsContext;
-import unnamed.Loader;
+import unnamed.Graphics;
+import unnamed.TextLoader;
 import unnamed.SoundMenu;
 
 public class AndroidGameView extends SurfaceView implements SurfaceHolder.Callback {
    public static AndroidGameView instance;
    public GameThread engine;
    public int viewWidth, viewHeight;
-   public GraphicsContext controller;
+   public Graphics controller;
    public SurfaceHolder holder;
    public Paint paint;
    private boolean needsInit = true;
@@ -33,8 +33,8 @@ public class AndroidGameView extends SurfaceView implements SurfaceHolder.Callba
 
 	public AndroidGameView(Context context) {
 		super(context);
-		new Loader();
-		controller = new GraphicsContext();
+		new TextLoader();
+		controller = new Graphics();
 		paint = new Paint();
 		this.context = context;
 		instance = this;

@@ -4,7 +4,7 @@ package unnamed;
  * Once the player comes within 3 tiles, a countdown starts. At tick 20 animation "01" plays and
  * kills on contact, then "02" repeats and deals damage on contact.
  */
-public final class FlameHazard extends Scene
+public final class CrackEvent extends Scene
 {
     private static boolean enabled=true;
     private byte stage = -1;
@@ -22,10 +22,10 @@ public final class FlameHazard extends Scene
     private boolean triggered;
     private boolean nearPlayer;
     
-    public FlameHazard()
+    public CrackEvent()
     {
-        ObjectList animList03 = SpriteAnimation.load("Disaster03");
-        ObjectList animList07 = SpriteAnimation.load("Disaster07");
+        TextLineList animList03 = SpriteAnimation.load("Disaster03");
+        TextLineList animList07 = SpriteAnimation.load("Disaster07");
         
         anims=new SpriteAnimation[2];
         anims[0]=SpriteAnimation.findByName(animList07, "01");

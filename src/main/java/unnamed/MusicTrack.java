@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * State of the music track that SoundManager last started.
+ */
+public final class MusicTrack {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Listener of the audio player.
+ */
+public interface PlaybackListener {
+}
