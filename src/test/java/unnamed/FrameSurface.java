@@ -1,0 +1,54 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/**
+ * The window system's part for a SurfaceView: its holder locks a Canvas on a Bitmap the size of the
+ * surface, so the game's own loop draws real frames. Registered in robolectric.properties.
+ */
+@Implements(SurfaceView.class)
+public class FrameSurface extends ShadowSurfaceView {
+
+	public static final class Holder extends FakeSurfaceHolder {
+		private Bitmap frame;
+
+		/** Creates the surface at w x h: surfaceCreated, then surfaceChanged, on every callback. */
+		public void create(int w, int h) {
+			synchronized (this) {
+				frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			}
+			for (SurfaceHolder.Callback callback : getCallbacks()) {
+				callback.surfaceCreated(this);
+			}
+			emitSurfaceChanged(android.graphics.PixelFormat.RGBA_8888, w, h);
+		}
+
+		@Override
+		public Canvas lockCanvas(Rect dirty) {
+			return frame == null ? null : new Canvas(frame);
+		}
+
+		/** A copy of the last frame the game drew. */
+		public Bitmap frame() {
+			synchronized (this) {
+				return frame.copy(Bitmap.Config.ARGB_8888, false);
+			}
+		}
+	}
+
+	private final Holder holder = new Holder();
+
+	@Implementation
+	@Override
+	protected SurfaceHolder getHolder() {
+		return holder;
+	}
+}

@@ -1,0 +1,104 @@
+package unnamed;
+
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import act.game.AndroidGameView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import yl.jhys.JhysActvity;
+
+/**
+ * Does the device's part for the game: starts JhysActvity, creates its surface, and delivers
+ * touches and keys to AndroidGameView as the window system would. Everything else is the game's own.
+ */
+public final class GameHarness {
+	public static final int WIDTH = 800, HEIGHT = 480;
+	/** The first exception that ended a game thread, if any. */
+	public static volatile Throwable crash;
+
+	public final JhysActvity activity;
+	public final AndroidGameView view;
+	public final FrameSurface.Holder holder;
+
+	private GameHarness(int w, int h) {
+		crash = null;
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+			if (crash == null) {
+				crash = e;
+			}
+			e.printStackTrace();
+		});
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		activity = Robolectric.buildActivity(JhysActvity.class).setup().get();
+		view = AndroidGameView.instance;
+		holder = (FrameSurface.Holder) view.getHolder();
+		holder.create(w, h);
+	}
+
+	public static GameHarness start() {
+		return start(WIDTH, HEIGHT);
+	}
+
+	public static GameHarness start(int w, int h) {
+		return new GameHarness(w, h);
+	}
+
+	/** The screen on top of the chain, the one that gets input and updates. */
+	public Component top() {
+		Component root = ReflectionHelpers.getField(view.engine, "screen");
+		return root.getLastChild();
+	}
+
+	public void touch(int action, int x, int y) {
+		MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
+		view.onTouchEvent(e);
+		e.recycle();
+	}
+
+	/** A finger down and, some frames later, up again. */
+	public void tap(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		sleep(150);
+		touch(MotionEvent.ACTION_UP, x, y);
+		sleep(150);
+	}
+
+	/** Presses and releases an Android key, as the keypad would. */
+	public void key(int keyCode) {
+		view.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		sleep(150);
+		view.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		sleep(150);
+	}
+
+	/** Waits until a screen of that type is on top, at most ms milliseconds. */
+	public <T extends Component> T await(Class<T> type, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end && crash == null) {
+			Component top = top();
+			if (type.isInstance(top)) {
+				return type.cast(top);
+			}
+			sleep(20);
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " on top, but " + top().getClass().getSimpleName(), crash);
+	}
+
+	/** Ends the game's loop, as the process ending would. */
+	public void stop() {
+		ReflectionHelpers.setField(view.engine, "GAME_STOP", false);
+		sleep(120);
+	}
+
+	public static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
