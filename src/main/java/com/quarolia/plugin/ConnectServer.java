@@ -27,7 +27,7 @@ public class ConnectServer {
 	public String URL;   
 	private Context context;  
 	public ConnectServer(Context cx){
-		URL="http://api.example/weibo-api";
+		URL=System.getProperty("quarolia.server", "http://api.example/weibo-api");
 		context=cx;
 	}
 	
