@@ -3,6 +3,8 @@ package unnamed;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import java.util.function.BooleanSupplier;
+
 import act.game.AndroidGameView;
 
 import org.robolectric.Robolectric;
@@ -25,6 +27,11 @@ public final class GameHarness {
 	public final FrameSurface.Holder holder;
 
 	private GameHarness(int w, int h) {
+		this();
+		holder.create(w, h);
+	}
+
+	private GameHarness() {
 		crash = null;
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
 			if (crash == null) {
@@ -36,7 +43,11 @@ public final class GameHarness {
 		activity = Robolectric.buildActivity(JhysActvity.class).setup().get();
 		view = AndroidGameView.instance;
 		holder = (FrameSurface.Holder) view.getHolder();
-		holder.create(w, h);
+	}
+
+	/** Starts JhysActvity without creating its surface, as before the window system shows it. */
+	public static GameHarness open() {
+		return new GameHarness();
 	}
 
 	public static GameHarness start() {
@@ -92,6 +103,42 @@ public final class GameHarness {
 	public void stop() {
 		ReflectionHelpers.setField(view.engine, "GAME_STOP", false);
 		sleep(120);
+	}
+
+	/** Waits until cond holds, at most ms milliseconds. */
+	public void waitFor(BooleanSupplier cond, long ms) {
+		long end = System.currentTimeMillis() + ms;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > end || crash != null) {
+				throw new AssertionError("timed out on " + top().getClass().getSimpleName(), crash);
+			}
+			sleep(20);
+		}
+	}
+
+	/** The first screen of the chain, the one the others are drawn over. */
+	public Component root() {
+		return ReflectionHelpers.getField(view.engine, "screen");
+	}
+
+	/**
+	 * From the sound menu into level n, as a player would: music off, Start, right n-1 times on the
+	 * level select, OK; returns once the level plays (its loading bar done).
+	 */
+	public GameScene enterLevel(int n) {
+		await(SoundMenu.class, 5000);
+		tap(WIDTH - 50, HEIGHT - 35);
+		MainMenuView menu = await(MainMenuView.class, 5000);
+		waitFor(() -> !(Boolean) ReflectionHelpers.getField(menu, "introRunning"), 10000);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		await(LevelSelectScreen.class, 5000);
+		waitFor(() -> LevelSelectScreen.state == 1, 5000);
+		for (int i = 1; i < n; i++) {
+			key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		}
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		waitFor(() -> root() instanceof GameScene && GameScene.state == 0, 15000);
+		return (GameScene) root();
 	}
 
 	public static void sleep(long ms) {
