@@ -1,10 +1,17 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+
+import java.util.Arrays;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 
 import yl.jhys.AppTestRunner;
 
@@ -12,9 +19,32 @@ import yl.jhys.AppTestRunner;
 public class SoundMenuTest {
 	private GameHarness game;
 
+	/** SoundManager's player, or null when none was made. */
+	static MediaPlayer music() {
+		SoundPlayer player = ReflectionHelpers.getStaticField(SoundManager.class, "musicPlayer");
+		return player == null ? null : player.mediaPlayer;
+	}
+
+	@Before
+	public void before() {
+		freshProcess();
+	}
+
+	/** The game's statics as a new process has them (tests share one class loader). */
+	static void freshProcess() {
+		ReflectionHelpers.setStaticField(SoundManager.class, "musicPlayer", null);
+		MessageBox.musicState = 0;
+		MessageBox.expanded = false;
+		TutorialScreen.tutorialOpen = false;
+		DialogBox2.helpShown = false;
+		Arrays.fill(LevelSelectScreen.levelStats, 0);
+	}
+
 	@After
 	public void stop() {
-		game.stop();
+		if (game != null) {
+			game.stop();
+		}
 	}
 
 	@Test
@@ -24,6 +54,21 @@ public class SoundMenuTest {
 		game.tap(50, GameHarness.HEIGHT - 35);
 		game.await(MainMenuView.class, 3000);
 		assertEquals(0, MessageBox.musicState);
+		MediaPlayer music = music();
+		assertEquals(yl.jhys.R.raw.music, shadowOf(music).getSourceResId());
+		assertTrue(music.isPlaying());
+		assertTrue(music.isLooping());
+		assertNull(GameHarness.crash);
+	}
+
+	@Test
+	public void rightAreaLeavesMusicOff() {
+		game = GameHarness.start();
+		game.await(SoundMenu.class, 3000);
+		game.tap(GameHarness.WIDTH - 50, GameHarness.HEIGHT - 35);
+		game.await(MainMenuView.class, 3000);
+		assertEquals(1, MessageBox.musicState);
+		assertNull(music());
 		assertNull(GameHarness.crash);
 	}
 }
