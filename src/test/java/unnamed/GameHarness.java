@@ -122,23 +122,54 @@ public final class GameHarness {
 	}
 
 	/**
-	 * From the sound menu into level n, as a player would: music off, Start, right n-1 times on the
-	 * level select, OK; returns once the level plays (its loading bar done).
+	 * From the sound menu to level n's start, as a player would: music off, Start, right n-1 times
+	 * on the level select (which opens on level 1, as in a fresh process), OK. The level is then
+	 * loading.
 	 */
-	public GameScene enterLevel(int n) {
+	public void selectLevel(int n) {
+		KeyState.reset();
+		LevelSelectScreen.levelStats[0] = 0;
 		await(SoundMenu.class, 5000);
 		tap(WIDTH - 50, HEIGHT - 35);
 		MainMenuView menu = await(MainMenuView.class, 5000);
 		waitFor(() -> !(Boolean) ReflectionHelpers.getField(menu, "introRunning"), 10000);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
-		await(LevelSelectScreen.class, 5000);
+		LevelSelectScreen select = await(LevelSelectScreen.class, 5000);
 		waitFor(() -> LevelSelectScreen.state == 1, 5000);
 		for (int i = 1; i < n; i++) {
 			key(KeyEvent.KEYCODE_DPAD_RIGHT);
 		}
+		waitFor(() -> (Integer) ReflectionHelpers.getField(select, "currentLevel") == n, 5000);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
+	}
+
+	/** Waits for the level to play, then closes its opening messages. */
+	public GameScene play() {
 		waitFor(() -> root() instanceof GameScene && GameScene.state == 0, 15000);
+		sleep(200);
+		closeDialogs();
 		return (GameScene) root();
+	}
+
+	public GameScene enterLevel(int n) {
+		selectLevel(n);
+		return play();
+	}
+
+	/** Holds an Android key down until release. */
+	public void hold(int keyCode) {
+		view.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+	}
+
+	public void release(int keyCode) {
+		view.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+	}
+
+	/** Presses OK while a message (DialogBox3: the stage-1 handbook, hints, warnings) is on top. */
+	public void closeDialogs() {
+		for (int i = 0; i < 20 && top() instanceof DialogBox3; i++) {
+			key(KeyEvent.KEYCODE_DPAD_CENTER);
+		}
 	}
 
 	public static void sleep(long ms) {
