@@ -41,25 +41,59 @@ public class FailTest {
 		backWithNothingNew(FinishTest.locked(), new byte[] {0, 1, 1, 1, 1});
 	}
 
-	@Test
-	public void deathByMagma() {
-		LevelSelectScreen.unlocked = new boolean[] {true, true, true, true, false};
-		game = GameHarness.start();
-		game.enterLevel(4);
-		// at the edge of the first pit, the player climbs down into it, where the magma kills
-		for (Scene e : PlayLevelTest.map().gridOfTextureTiles_1[0]) {
-			if (e instanceof MagmaHazard) {
-				GameMap.player.setPosition(PlayLevelTest.f(e, "tileX") - 2, (GameMap.player.posY >> 8) / 16);
-				break;
-			}
+	/**
+	 * Level n, with the levels up to it open: intoHarm leads the player to death, after which the
+	 * result shows no rescue and the level select has nothing new unlocked.
+	 */
+	void die(int n, Runnable intoHarm) {
+		boolean[] open = new boolean[5];
+		byte[] saved = new byte[5];
+		for (int i = 0; i < 5; i++) {
+			open[i] = i < n;
+			saved[i] = (byte) (i < n ? 0 : 1);
 		}
+		LevelSelectScreen.unlocked = open.clone();
+		game = GameHarness.start();
+		game.enterLevel(n);
+		intoHarm.run();
+		game.waitFor(() -> GameMap.player.health == 0 && GameMap.player.gameOver, 10000);
+		assertTrue(FinishTest.message(game, "Time").contains("\nRefugees    0\n"));
+		backWithNothingNew(open, saved);
+	}
+
+	/** Puts the player at column x of its row, standing. */
+	void placeAt(int x) {
+		GameMap.player.setPosition(x, (GameMap.player.posY >> 8) / 16);
 		game.waitFor(() -> {
 			game.closeDialogs();
 			return PlayLevelTest.f(GameMap.player, "state") == 0;
 		}, 5000);
-		game.key(20);
-		game.waitFor(() -> GameMap.player.health == 0 && GameMap.player.gameOver, 5000);
-		assertTrue(FinishTest.message(game, "Time").contains("\nRefugees    0\n"));
-		backWithNothingNew(new boolean[] {true, true, true, true, false}, new byte[] {0, 0, 0, 0, 1});
+	}
+
+	@Test
+	public void deathByMagma() {
+		// at the edge of the first pit, the player climbs down into it, where the magma kills
+		die(4, () -> {
+			for (Scene e : PlayLevelTest.map().gridOfTextureTiles_1[0]) {
+				if (e instanceof MagmaHazard) {
+					placeAt(PlayLevelTest.f(e, "tileX") - 2);
+					break;
+				}
+			}
+			game.key(20);
+		});
+	}
+
+	@Test
+	public void deathByFallingOffTheMap() {
+		// running right three columns before the hole (columns 90-92) of level 2, the player hops into
+		// it and falls more than 100 px below the map
+		die(2, () -> {
+			placeAt(87);
+			game.hold(22);
+			game.waitFor(() -> GameMap.player.posY >> 8 > TileMap.mapPixelHeight, 5000);
+			game.release(22);
+		});
+		assertTrue((GameMap.player.posY >> 8) - 100 > TileMap.mapPixelHeight);
 	}
 }

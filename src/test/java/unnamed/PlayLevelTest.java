@@ -17,7 +17,7 @@ import yl.jhys.AppTestRunner;
 /** Job 8: playing level 1 from JhysActvity. */
 @RunWith(AppTestRunner.class)
 public class PlayLevelTest {
-	static final int UP = 19, LEFT = 21, RIGHT = 22;
+	static final int UP = 19, DOWN = 20, LEFT = 21, RIGHT = 22;
 	private GameHarness game;
 
 	@After
@@ -151,6 +151,33 @@ public class PlayLevelTest {
 		runTo(f(stone, "pixelX") - 8);
 		int health = p().health;
 		game.waitFor(() -> p().health == health - 10, 10000);
+
+		// the rope (column 100): Up beside it catches it, Up held climbs it, Down held slides down it
+		setField(p(), "facingRight", true);
+		p().setPosition(99, 49);
+		game.waitFor(() -> f(p(), "state") == 0, 5000);
+		game.key(UP);
+		game.waitFor(() -> f(p(), "state") == 118, 5000);
+		int hang = p().posY;
+		game.hold(UP);
+		game.waitFor(() -> f(p(), "state") == 10 && p().posY < hang - (96 << 8), 10000);
+		game.release(UP);
+		game.waitFor(() -> f(p(), "state") == 118, 5000);
+		game.hold(DOWN);
+		game.waitFor(() -> f(p(), "state") == 105, 5000);
+		game.waitFor(() -> f(p(), "state") == 0 && p().posY == y0, 5000);
+		game.release(DOWN);
+		// walking passes the rope and stops at the block three tiles high (columns 106-107); Up
+		// climbs onto it, and walking on drops off its far side
+		game.hold(RIGHT);
+		game.waitFor(() -> p().posX >> 8 == 106 * 16 - 8, 5000);
+		game.release(RIGHT);
+		game.waitFor(() -> f(p(), "state") == 0, 5000);
+		game.key(UP);
+		game.waitFor(() -> f(p(), "state") == 0 && p().posY == y0 - (48 << 8), 5000);
+		game.hold(RIGHT);
+		game.waitFor(() -> p().posX >> 8 > 108 * 16 && p().posY == y0, 5000);
+		game.release(RIGHT);
 		assertNull(GameHarness.crash);
 	}
 }
