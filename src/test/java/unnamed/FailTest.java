@@ -66,7 +66,7 @@ public class FailTest {
 		GameMap.player.setPosition(x, (GameMap.player.posY >> 8) / 16);
 		game.waitFor(() -> {
 			game.closeDialogs();
-			return PlayLevelTest.f(GameMap.player, "state") == 0;
+			return GameHarness.f(GameMap.player, "state") == 0;
 		}, 5000);
 	}
 
@@ -76,7 +76,7 @@ public class FailTest {
 		die(4, () -> {
 			for (Scene e : PlayLevelTest.map().gridOfTextureTiles_1[0]) {
 				if (e instanceof MagmaHazard) {
-					placeAt(PlayLevelTest.f(e, "tileX") - 2);
+					placeAt(GameHarness.f(e, "tileX") - 2);
 					break;
 				}
 			}

@@ -2,7 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 import static org.robolectric.util.ReflectionHelpers.getField;
-import static unnamed.PlayLevelTest.f;
+import static unnamed.GameHarness.f;
 
 import java.util.Arrays;
 

@@ -3,6 +3,7 @@ package unnamed;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import act.game.AndroidGameView;
@@ -32,6 +33,7 @@ public final class GameHarness {
 	}
 
 	private GameHarness() {
+		freshProcess();
 		crash = null;
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
 			if (crash == null) {
@@ -127,8 +129,6 @@ public final class GameHarness {
 	 * loading.
 	 */
 	public void selectLevel(int n) {
-		KeyState.reset();
-		LevelSelectScreen.levelStats[0] = 0;
 		await(SoundMenu.class, 5000);
 		tap(WIDTH - 50, HEIGHT - 35);
 		MainMenuView menu = await(MainMenuView.class, 5000);
@@ -170,6 +170,21 @@ public final class GameHarness {
 		for (int i = 0; i < 20 && top() instanceof DialogBox3; i++) {
 			key(KeyEvent.KEYCODE_DPAD_CENTER);
 		}
+	}
+
+	/** The game's statics as a new process has them (tests and runs share one class loader). */
+	private static void freshProcess() {
+		ReflectionHelpers.setStaticField(SoundManager.class, "musicPlayer", null);
+		MessageBox.musicState = 0;
+		MessageBox.expanded = false;
+		TutorialScreen.tutorialOpen = false;
+		DialogBox2.helpShown = false;
+		Arrays.fill(LevelSelectScreen.levelStats, 0);
+		KeyState.reset();
+	}
+
+	static int f(Object o, String name) {
+		return ReflectionHelpers.<Integer>getField(o, name);
 	}
 
 	public static void sleep(long ms) {

@@ -3,10 +3,9 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.GameHarness.HEIGHT;
 import static unnamed.GameHarness.WIDTH;
-import static unnamed.MainMenuTest.f;
+import static unnamed.GameHarness.f;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -15,11 +14,6 @@ import yl.jhys.AppTestRunner;
 @RunWith(AppTestRunner.class)
 public class LevelSelectTest {
 	private GameHarness game;
-
-	@Before
-	public void before() {
-		SoundMenuTest.freshProcess();
-	}
 
 	@After
 	public void stop() {

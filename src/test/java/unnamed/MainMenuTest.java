@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.GameHarness.HEIGHT;
 import static unnamed.GameHarness.WIDTH;
+import static unnamed.GameHarness.f;
 
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
@@ -10,7 +11,6 @@ import android.view.KeyEvent;
 import java.security.Permission;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.util.ReflectionHelpers;
@@ -21,20 +21,11 @@ import yl.jhys.AppTestRunner;
 public class MainMenuTest {
 	private GameHarness game;
 
-	@Before
-	public void before() {
-		SoundMenuTest.freshProcess();
-	}
-
 	@After
 	public void stop() {
 		if (game != null) {
 			game.stop();
 		}
-	}
-
-	static int f(Object o, String name) {
-		return ReflectionHelpers.<Integer>getField(o, name);
 	}
 
 	/** From the sound prompt (music on) to the main menu, once its intro is over. */

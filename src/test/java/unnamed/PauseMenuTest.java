@@ -1,7 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.*;
-import static unnamed.PlayLevelTest.f;
+import static unnamed.GameHarness.f;
 
 import org.junit.After;
 import org.junit.Test;

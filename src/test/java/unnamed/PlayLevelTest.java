@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.util.ReflectionHelpers.getField;
 import static org.robolectric.util.ReflectionHelpers.getStaticField;
 import static org.robolectric.util.ReflectionHelpers.setField;
+import static unnamed.GameHarness.f;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -25,10 +26,6 @@ public class PlayLevelTest {
 		if (game != null) {
 			game.stop();
 		}
-	}
-
-	static int f(Object o, String name) {
-		return (Integer) getField(o, name);
 	}
 
 	static PlayerCharacter p() {

@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 
-import java.util.Arrays;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.util.ReflectionHelpers;
@@ -23,21 +21,6 @@ public class SoundMenuTest {
 	static MediaPlayer music() {
 		SoundPlayer player = ReflectionHelpers.getStaticField(SoundManager.class, "musicPlayer");
 		return player == null ? null : player.mediaPlayer;
-	}
-
-	@Before
-	public void before() {
-		freshProcess();
-	}
-
-	/** The game's statics as a new process has them (tests share one class loader). */
-	static void freshProcess() {
-		ReflectionHelpers.setStaticField(SoundManager.class, "musicPlayer", null);
-		MessageBox.musicState = 0;
-		MessageBox.expanded = false;
-		TutorialScreen.tutorialOpen = false;
-		DialogBox2.helpShown = false;
-		Arrays.fill(LevelSelectScreen.levelStats, 0);
 	}
 
 	@After
