@@ -68,7 +68,7 @@ public final class GameHarness {
 
 	public void touch(int action, int x, int y) {
 		MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
-		view.onTouchEvent(e);
+		holder.deliver(() -> view.onTouchEvent(e));
 		e.recycle();
 	}
 
@@ -82,9 +82,9 @@ public final class GameHarness {
 
 	/** Presses and releases an Android key, as the keypad would. */
 	public void key(int keyCode) {
-		view.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		hold(keyCode);
 		sleep(150);
-		view.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		release(keyCode);
 		sleep(150);
 	}
 
@@ -158,11 +158,11 @@ public final class GameHarness {
 
 	/** Holds an Android key down until release. */
 	public void hold(int keyCode) {
-		view.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		holder.deliver(() -> view.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
 	}
 
 	public void release(int keyCode) {
-		view.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		holder.deliver(() -> view.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode)));
 	}
 
 	/** Presses OK while a message (DialogBox3: the stage-1 handbook, hints, warnings) is on top. */

@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -116,8 +115,8 @@ public class Play {
 		case "up" -> touch(MotionEvent.ACTION_UP, w);
 		case "tap" -> surface().tap(num(w, 1), num(w, 2));
 		case "key" -> surface().key(num(w, 1));
-		case "keydown" -> surface().view.onKeyDown(num(w, 1), new KeyEvent(KeyEvent.ACTION_DOWN, num(w, 1)));
-		case "keyup" -> surface().view.onKeyUp(num(w, 1), new KeyEvent(KeyEvent.ACTION_UP, num(w, 1)));
+		case "keydown" -> surface().hold(num(w, 1));
+		case "keyup" -> surface().release(num(w, 1));
 		case "wait" -> idle(num(w, 1));
 		case "until" -> surface().await(Class.forName("unnamed." + arg(w, 1)).asSubclass(Component.class),
 				w.length > 2 ? num(w, 2) : 20_000);
