@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.*;
 import static org.robolectric.util.ReflectionHelpers.setField;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -11,16 +10,7 @@ import yl.jhys.AppTestRunner;
 
 /** Job 11: time out and death end the stage with the result and nothing new unlocked. */
 @RunWith(AppTestRunner.class)
-public class FailTest {
-	private GameHarness game;
-
-	@After
-	public void stop() {
-		if (game != null) {
-			game.stop();
-		}
-	}
-
+public class FailTest extends GameTestBase {
 	/** Closes the result and checks that the level select has the unlocks it had before. */
 	void backWithNothingNew(boolean[] before, byte[] saved) {
 		game.closeDialogs();
@@ -64,10 +54,7 @@ public class FailTest {
 	/** Puts the player at column x of its row, standing. */
 	void placeAt(int x) {
 		GameMap.player.setPosition(x, (GameMap.player.posY >> 8) / 16);
-		game.waitFor(() -> {
-			game.closeDialogs();
-			return GameHarness.f(GameMap.player, "state") == 0;
-		}, 5000);
+		game.awaitStanding();
 	}
 
 	@Test

@@ -6,7 +6,6 @@ import static unnamed.GameHarness.f;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -14,16 +13,7 @@ import yl.jhys.AppTestRunner;
 
 /** Job 10: the exit character ends a stage once five refugees are rescued. */
 @RunWith(AppTestRunner.class)
-public class FinishTest {
-	private GameHarness game;
-
-	@After
-	public void stop() {
-		if (game != null) {
-			game.stop();
-		}
-	}
-
+public class FinishTest extends GameTestBase {
 	/** Puts the player beside the exit character (kind 5) and presses OK there. */
 	static String talkToExit(GameHarness game) {
 		for (Widget w : PlayLevelTest.map().tileGrid[0]) {
@@ -31,10 +21,7 @@ public class FinishTest {
 				GameMap.player.setPosition(f(w, "tileX") - 1, f(w, "tileY"));
 			}
 		}
-		game.waitFor(() -> {
-			game.closeDialogs();
-			return f(GameMap.player, "state") == 0;
-		}, 5000);
+		game.awaitStanding();
 		game.key(23);
 		return message(game, "");
 	}

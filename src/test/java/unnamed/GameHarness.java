@@ -131,8 +131,7 @@ public final class GameHarness {
 	public void selectLevel(int n) {
 		await(SoundMenu.class, 5000);
 		tap(WIDTH - 50, HEIGHT - 35);
-		MainMenuView menu = await(MainMenuView.class, 5000);
-		waitFor(() -> !(Boolean) ReflectionHelpers.getField(menu, "introRunning"), 10000);
+		mainMenu();
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		LevelSelectScreen select = await(LevelSelectScreen.class, 5000);
 		waitFor(() -> LevelSelectScreen.state == 1, 5000);
@@ -141,6 +140,21 @@ public final class GameHarness {
 		}
 		waitFor(() -> (Integer) ReflectionHelpers.getField(select, "currentLevel") == n, 5000);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
+	}
+
+	/** Waits for the main menu on top and for the end of its intro. */
+	public MainMenuView mainMenu() {
+		MainMenuView menu = await(MainMenuView.class, 3000);
+		waitFor(() -> !ReflectionHelpers.<Boolean>getField(menu, "introRunning"), 10000);
+		return menu;
+	}
+
+	/** Waits until the player stands, closing the messages that open on the way. */
+	public void awaitStanding() {
+		waitFor(() -> {
+			closeDialogs();
+			return f(GameMap.player, "state") == 0;
+		}, 5000);
 	}
 
 	/** Waits for the level to play, then closes its opening messages. */

@@ -5,23 +5,13 @@ import static unnamed.GameHarness.HEIGHT;
 import static unnamed.GameHarness.WIDTH;
 import static unnamed.GameHarness.f;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import yl.jhys.AppTestRunner;
 
 @RunWith(AppTestRunner.class)
-public class LevelSelectTest {
-	private GameHarness game;
-
-	@After
-	public void stop() {
-		if (game != null) {
-			game.stop();
-		}
-	}
-
+public class LevelSelectTest extends GameTestBase {
 	private LevelSelectScreen open(MainMenuView menu) {
 		game.tap(f(menu, "centerX"), f(menu, "centerY"));
 		LevelSelectScreen pick = game.await(LevelSelectScreen.class, 3000);
@@ -48,7 +38,7 @@ public class LevelSelectTest {
 		browse(pick, +1, 2); // level 3 is locked
 		browse(pick, -1, 1);
 		game.tap(WIDTH - 50, HEIGHT - 35);
-		pick = open(MainMenuTest.introOver(game));
+		pick = open(game.mainMenu());
 		browse(pick, +1, 2);
 		game.tap(50, HEIGHT - 35);
 		game.waitFor(() -> game.root() instanceof GameScene && GameScene.state == 0, 30000);

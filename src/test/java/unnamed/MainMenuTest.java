@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 
 import java.security.Permission;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.util.ReflectionHelpers;
@@ -18,27 +17,12 @@ import org.robolectric.util.ReflectionHelpers;
 import yl.jhys.AppTestRunner;
 
 @RunWith(AppTestRunner.class)
-public class MainMenuTest {
-	private GameHarness game;
-
-	@After
-	public void stop() {
-		if (game != null) {
-			game.stop();
-		}
-	}
-
+public class MainMenuTest extends GameTestBase {
 	/** From the sound prompt (music on) to the main menu, once its intro is over. */
 	static MainMenuView menu(GameHarness game) {
 		game.await(SoundMenu.class, 3000);
 		game.tap(50, HEIGHT - 35);
-		return introOver(game);
-	}
-
-	static MainMenuView introOver(GameHarness game) {
-		MainMenuView menu = game.await(MainMenuView.class, 3000);
-		game.waitFor(() -> !ReflectionHelpers.<Boolean>getField(menu, "introRunning"), 10000);
-		return menu;
+		return game.mainMenu();
 	}
 
 	/** Moves right to option n and taps the middle of the box. */

@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.GameHarness.f;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -11,16 +10,7 @@ import yl.jhys.AppTestRunner;
 
 /** Job 9: the pause menu, opened with the pause button (soft right) in level 1. */
 @RunWith(AppTestRunner.class)
-public class PauseMenuTest {
-	private GameHarness game;
-
-	@After
-	public void stop() {
-		if (game != null) {
-			game.stop();
-		}
-	}
-
+public class PauseMenuTest extends GameTestBase {
 	/** Opens the menu with the pause button and taps its row: 0 Resume, 1 Options, 2 Help, 3 Restart, 4 Exit. */
 	OptionMenu choose(int row) {
 		if (!(game.top() instanceof OptionMenu)) {

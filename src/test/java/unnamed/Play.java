@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
@@ -29,13 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import yl.jhys.AppTestRunner;
 import yl.jhys.JhysActvity;
+import yl.jhys.LicenceCheckTest;
 
 /**
  * Runs the app from a steps file, doing the device's and the window system's part:
@@ -79,16 +75,12 @@ public class Play {
 		}
 	}
 
-	/** What the device has: a connected WIFI network, a phone identity it may read, and media. */
+	/** What the device has: a connected WIFI network and a phone identity it may read (GameHarness adds media). */
 	private static void device() {
 		Context app = RuntimeEnvironment.getApplication();
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		LicenceCheckTest.wifi(true);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
 	private void step(String[] w) throws Exception {

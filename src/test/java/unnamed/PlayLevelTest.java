@@ -9,7 +9,6 @@ import static unnamed.GameHarness.f;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -17,17 +16,8 @@ import yl.jhys.AppTestRunner;
 
 /** Job 8: playing level 1 from JhysActvity. */
 @RunWith(AppTestRunner.class)
-public class PlayLevelTest {
+public class PlayLevelTest extends GameTestBase {
 	static final int UP = 19, DOWN = 20, LEFT = 21, RIGHT = 22;
-	private GameHarness game;
-
-	@After
-	public void stop() {
-		if (game != null) {
-			game.stop();
-		}
-	}
-
 	static PlayerCharacter p() {
 		return GameMap.player;
 	}
@@ -44,10 +34,7 @@ public class PlayLevelTest {
 			return p().posX >> 8 >= x;
 		}, 20000);
 		game.release(RIGHT);
-		game.waitFor(() -> {
-			game.closeDialogs();
-			return f(p(), "state") == 0;
-		}, 5000);
+		game.awaitStanding();
 	}
 
 	void tapItem(ItemPanel panel, int row) {

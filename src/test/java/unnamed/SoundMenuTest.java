@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.util.ReflectionHelpers;
@@ -14,20 +13,11 @@ import org.robolectric.util.ReflectionHelpers;
 import yl.jhys.AppTestRunner;
 
 @RunWith(AppTestRunner.class)
-public class SoundMenuTest {
-	private GameHarness game;
-
+public class SoundMenuTest extends GameTestBase {
 	/** SoundManager's player, or null when none was made. */
 	static MediaPlayer music() {
 		SoundPlayer player = ReflectionHelpers.getStaticField(SoundManager.class, "musicPlayer");
 		return player == null ? null : player.mediaPlayer;
-	}
-
-	@After
-	public void stop() {
-		if (game != null) {
-			game.stop();
-		}
 	}
 
 	@Test

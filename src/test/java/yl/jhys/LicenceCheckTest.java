@@ -31,6 +31,12 @@ public class LicenceCheckTest {
 
 	/** The device's part: a connected WIFI network (or none), and the plug-in pointed at base. */
 	static void network(boolean wifi, String base) {
+		wifi(wifi);
+		System.setProperty("quarolia.server", base);
+	}
+
+	/** A connected WIFI network as the active one, or no active network. */
+	public static void wifi(boolean wifi) {
 		NetworkInfo info = null;
 		if (wifi) {
 			info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
@@ -39,7 +45,6 @@ public class LicenceCheckTest {
 		}
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
-		System.setProperty("quarolia.server", base);
 	}
 
 	/** Runs the main looper until the activity finishes (its handler finishes it after every answer). */
