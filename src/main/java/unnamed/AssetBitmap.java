@@ -27,7 +27,9 @@ public class AssetBitmap {
 			path = path.substring(1);
 		}
 
-		return new AssetBitmap(BitmapFactory.decodeStream(AndroidGameView.instance.getContext().getAssets().open(path)));
+		try (InputStream in = AndroidGameView.instance.getContext().getAssets().open(path)) {
+			return new AssetBitmap(BitmapFactory.decodeStream(in));
+		}
 	}
 
 	/**

@@ -305,9 +305,9 @@ public final class GameScene extends Component implements PointerListener {
 
          if(GameMap.player.paused) {
             GameMap.player.paused = false;
-            // Adds 15 seconds, carrying into minutes when the sum would pass 60. Example: at 50 s,
-            // 60-50=10 < 15, so minutes+1 and seconds = 50+15-60 = 5.
-            if(60 - this.seconds >= 15) {
+            // Adds 15 seconds, carrying into minutes when the sum would reach 60. Example: at 50 s,
+            // 60-50=10 < 15, so minutes+1 and seconds = 50+15-60 = 5; at 45 s it gives minutes+1, 0.
+            if(60 - this.seconds > 15) {
                this.seconds += 15;
             } else {
                ++this.minutes;
@@ -320,7 +320,7 @@ public final class GameScene extends Component implements PointerListener {
             // the next case grants. Case 10 sets bonusCount back to 0, so the cycle repeats.
             switch(GameMap.player.bonusCount) {
             case 1:
-               if(60 - this.seconds >= 10) {
+               if(60 - this.seconds > 10) {
                   this.seconds += 10;
                } else {
                   ++this.minutes;
@@ -328,7 +328,7 @@ public final class GameScene extends Component implements PointerListener {
                }
                break;
             case 2:
-               if(60 - this.seconds >= 10) {
+               if(60 - this.seconds > 10) {
                   this.seconds += 10;
                } else {
                   ++this.minutes;
@@ -339,7 +339,7 @@ public final class GameScene extends Component implements PointerListener {
                ++itemCountA;
                break;
             case 4:
-               if(60 - this.seconds >= 15) {
+               if(60 - this.seconds > 15) {
                   this.seconds += 15;
                } else {
                   ++this.minutes;
@@ -353,7 +353,7 @@ public final class GameScene extends Component implements PointerListener {
                ++itemCountB;
                break;
             case 7:
-               if(60 - this.seconds >= 20) {
+               if(60 - this.seconds > 20) {
                   this.seconds += 20;
                } else {
                   ++this.minutes;
@@ -361,7 +361,7 @@ public final class GameScene extends Component implements PointerListener {
                }
                break;
             case 8:
-               if(60 - this.seconds >= 20) {
+               if(60 - this.seconds > 20) {
                   this.seconds += 20;
                } else {
                   ++this.minutes;
@@ -1109,7 +1109,8 @@ public final class GameScene extends Component implements PointerListener {
             owner.resetScreen();
             break;
          case 105:
-            // Retry builds a fresh scene, which reloads the stage and resets item counts.
+            // Retry builds a fresh scene, which reloads the stage and resets item counts, from wave 1.
+            wave = 1;
             owner.setScreen(new GameScene());
             break;
          case 202: {
@@ -1117,8 +1118,6 @@ public final class GameScene extends Component implements PointerListener {
             DialogBox2.helpShown = true;
             dialog.setListener(this);
             this.addChild(dialog);
-            // wave is reset when the retry dialog opens, before the player answers.
-            wave = 1;
             break;
          }
          case 203:

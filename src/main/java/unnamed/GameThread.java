@@ -55,6 +55,11 @@ public final class GameThread extends BaseLayer implements Runnable {
       this.screen.removeChild();
    }
 
+   /** Ends the loop after its current frame. */
+   public final void stop() {
+      this.GAME_STOP = false;
+   }
+
    @Override
    public final void onKeyUp(int key) {
       KeyState.release(key);

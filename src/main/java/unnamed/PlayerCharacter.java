@@ -564,6 +564,7 @@ public final class PlayerCharacter extends Widget
                 if (this.velocityZ > 0) {
                     if (this.checkHeadHit(this.velocityZ >> 8, true)) {
                         PlayerCharacter.airborne = false;
+                        this.idleTicks = 0;
                         this.setState(121);
                     }
                     else if (this.canMoveTo(this.velocityZ >> 8, true)) {
@@ -1012,7 +1013,6 @@ public final class PlayerCharacter extends Widget
                     this.updatePower(2);
                     if (this.carriedItem instanceof CollapseEvent) {
                         this.carriedItem = null;
-                        break;
                     }
                     if (this.health == 0) {
                         if (!this.canMoveTo(1, true)) {
@@ -1636,7 +1636,7 @@ public final class PlayerCharacter extends Widget
                 // calling with 1.
                 this.power += this.scoreDelta;
                 if (this.power > 500) {
-                    this.power = this.scoreDelta - this.power + 500;
+                    this.power -= 500;
                     this.powerFull = true;
                     this.showBonus = true;
                     ++this.bonusCount;

@@ -39,11 +39,12 @@ public final class SoundManager implements PlaybackListener {
 	 * Play the music.
 	 */
 	public static void playMusic(String name, int loop) {
-		// Any current player is stopped and dropped first, so at most one is held.
+		// Any current player is stopped, released and dropped first, so at most one is held.
 		if (musicPlayer != null) {
 			try {
 				if (musicPlayer != null) {
 					musicPlayer.mediaPlayer.stop();
+					musicPlayer.mediaPlayer.release();
 					musicPlayer = null;
 				}
 			} catch (Exception e) {

@@ -8,8 +8,8 @@ import java.lang.reflect.Array;
 
 /**
  * Animation read from an "/an/<tag>.dt" asset. Instances built from one file share frames,
- * pixelBlocks and frameTable. frameBounds rows are rewritten in place by flip, so a shared row is
- * mirrored for every holder.
+ * pixelBlocks and frameTable. frameBounds rows are rewritten in place by flip, so every caller of
+ * load gets copies with a row of its own per frame, and the cached list is never handed out.
  */
 public final class SpriteAnimation
 {
@@ -167,7 +167,7 @@ public final class SpriteAnimation
                     // The offset is stored in units of one 4-byte rectangle and split into low and
                     // high bytes. For example, 5 gives offset 20, so draw reads
                     // pixelBlock[20..23], the sixth rectangle.
-                    int offset = dis.readByte() << 2;
+                    int offset = (dis.readByte() & 0xff) << 2;
                     frameTables[frIndex][j][1] = (byte)offset;
                     frameTables[frIndex][j][2] = (byte)(offset >> 8);
                     frameTables[frIndex][j][3] = dis.readByte();
@@ -200,9 +200,9 @@ public final class SpriteAnimation
                 ani.pixelBlocks =pixelBlocks ;
                 animList.add(ani);
             }
-            // Cached only after the whole file parsed without an exception.
+            // Cached only after the whole file parsed without an exception; the caller gets copies.
             animationCache.put(tag, animList);
-            return animList;
+            return load(tag);
         }
         catch(Exception ex)
         {

@@ -13,8 +13,7 @@ public final class TextLoader {
   public static String loadText(int id) {
       StringBuffer buffer = new StringBuffer();
 
-      try {
-         InputStream stream = AssetBitmap.openAsset("/txt/" + id + "_en.txt");
+      try (InputStream stream = AssetBitmap.openAsset("/txt/" + id + "_en.txt")) {
          ByteArrayOutputStream line = new ByteArrayOutputStream();
 
          while(true) {

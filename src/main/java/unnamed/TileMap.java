@@ -63,8 +63,7 @@ public final class TileMap {
      * load map data
      */
     public final int loadMap(final int levelId) {
-        try {
-            InputStream in = AssetBitmap.openAsset("/sc/" + levelId + ".m");
+        try (InputStream in = AssetBitmap.openAsset("/sc/" + levelId + ".m")) {
 
             // Get the number of the tiles'images
             tileImages = new AssetBitmap[in.read()];

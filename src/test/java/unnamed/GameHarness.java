@@ -9,6 +9,7 @@ import java.util.function.BooleanSupplier;
 import act.game.AndroidGameView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -23,6 +24,7 @@ public final class GameHarness {
 	/** The first exception that ended a game thread, if any. */
 	public static volatile Throwable crash;
 
+	public final ActivityController<JhysActvity> controller;
 	public final JhysActvity activity;
 	public final AndroidGameView view;
 	public final FrameSurface.Holder holder;
@@ -42,7 +44,8 @@ public final class GameHarness {
 			e.printStackTrace();
 		});
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		activity = Robolectric.buildActivity(JhysActvity.class).setup().get();
+		controller = Robolectric.buildActivity(JhysActvity.class).setup();
+		activity = controller.get();
 		view = AndroidGameView.instance;
 		holder = (FrameSurface.Holder) view.getHolder();
 	}
@@ -103,7 +106,7 @@ public final class GameHarness {
 
 	/** Ends the game's loop, as the process ending would. */
 	public void stop() {
-		ReflectionHelpers.setField(view.engine, "GAME_STOP", false);
+		view.engine.stop();
 		sleep(120);
 	}
 

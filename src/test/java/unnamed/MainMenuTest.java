@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 import static unnamed.GameHarness.HEIGHT;
 import static unnamed.GameHarness.WIDTH;
+import static org.robolectric.Shadows.shadowOf;
 import static unnamed.GameHarness.f;
 
 import android.media.MediaPlayer;
@@ -12,6 +13,7 @@ import java.security.Permission;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import yl.jhys.AppTestRunner;
@@ -77,11 +79,14 @@ public class MainMenuTest extends GameTestBase {
 		int y = f(box, "hitY") + f(box, "buttonH") / 2;
 		game.tap(f(box, "rightHitX") + f(box, "buttonW") / 2, y);
 		game.waitFor(() -> MessageBox.musicState == 1, 2000);
-		assertFalse(SoundMenuTest.music().isPlaying());
+		MediaPlayer paused = SoundMenuTest.music();
+		assertFalse(paused.isPlaying());
 		game.tap(f(box, "leftHitX") + f(box, "buttonW") / 2, y);
 		game.waitFor(() -> MessageBox.musicState == 0, 2000);
 		MediaPlayer music = SoundMenuTest.music();
 		assertTrue(music.isPlaying() && music.isLooping());
+		// the paused player is let go of
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(paused).getState());
 		game.tap(WIDTH - 50, HEIGHT - 35);
 		assertSame(menu, game.await(MainMenuView.class, 3000));
 		assertNull(GameHarness.crash);

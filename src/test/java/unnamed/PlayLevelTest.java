@@ -81,18 +81,37 @@ public class PlayLevelTest extends GameTestBase {
 		// talks to the first refugee: its two lines, then the rescue counts
 		AlertEvent refugee = (AlertEvent) map().tileGrid[0][0];
 		runTo((f(refugee, "tileX") - 2) * 16);
-		int clock = f(scene, "minutes") * 60 + f(scene, "seconds"), score = p().score;
-		assertTrue(clock < 3 * 60);
+		int score = p().score;
+		int[] minutes = {f(scene, "minutes")};
+		assertTrue(minutes[0] < 3);
 		game.key(23);
 		String[] lines = getField(refugee, "lines");
 		for (int i = 1; i < lines.length; i++) {
 			assertEquals(lines[i], getField(game.await(DialogBox3.class, 5000), "message"));
+			if (i == lines.length - 1) {
+				// at m:35, just after a tick, with 420 power and no bonus yet
+				game.holder.deliver(() -> {
+					minutes[0] = f(scene, "minutes");
+					setField(scene, "seconds", 35);
+					setField(scene, "tenths", 99);
+					p().power = 420;
+					p().bonusCount = 0;
+				});
+			}
 			game.key(23);
 		}
 		game.waitFor(() -> p().scoreBonus == 1 && game.top() == scene, 5000);
+		// the rescue: 100 points and 100 power, and 15 s; power past 500 carries its overflow
+		// and its first bonus adds 10 s, so the clock turns to the next minute
+		int[] clock = new int[2];
+		game.holder.deliver(() -> {
+			clock[0] = f(scene, "minutes");
+			clock[1] = f(scene, "seconds");
+		});
 		assertEquals(score + 100, p().score);
-		GameHarness.sleep(200);
-		assertTrue(f(scene, "minutes") * 60 + f(scene, "seconds") >= clock + 13);
+		assertEquals(20, p().power);
+		assertTrue(clock[1] < 60);
+		assertEquals(minutes[0] * 60 + 60, clock[0] * 60 + clock[1], 1);
 
 		// low health drains 2 every 5 s; the bandage (A) makes it 1 for 30 s
 		p().health = 70;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,22 @@ public class SoundMenuTest extends GameTestBase {
 		assertEquals(yl.jhys.R.raw.music, shadowOf(music).getSourceResId());
 		assertTrue(music.isPlaying());
 		assertTrue(music.isLooping());
+		assertNull(GameHarness.crash);
+	}
+
+	/** Whether a thread is in the game's loop. */
+	static boolean looping() {
+		return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.anyMatch(e -> e.getClassName().equals(GameThread.class.getName()) && e.getMethodName().equals("run"));
+	}
+
+	@Test
+	public void theLoopEndsWithItsActivity() {
+		game = GameHarness.start();
+		game.await(SoundMenu.class, 3000);
+		assertTrue(looping());
+		game.controller.pause().stop().destroy();
+		game.waitFor(() -> !looping(), 2000);
 		assertNull(GameHarness.crash);
 	}
 

@@ -9,9 +9,21 @@ import act.game.AndroidGameView;
  * The game: its whole screen is the game view.
  */
 public class JhysActvity extends Activity {
+	private AndroidGameView view;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(new AndroidGameView(this));
+		view = new AndroidGameView(this);
+		setContentView(view);
+	}
+
+	/** The game's loop ends with its activity, so a new one does not run beside it. */
+	@Override
+	protected void onDestroy() {
+		if (view.engine != null) {
+			view.engine.stop();
+		}
+		super.onDestroy();
 	}
 }
