@@ -155,6 +155,7 @@ public final class DialogBox2 extends Component
             for(int i=0;i<lines.length;i++)
             {
                 g.drawString(lines[i],centerX,y,17);
+                y+=UiHelper.font.getLineHeight();
             }
         }
         else
@@ -168,6 +169,7 @@ public final class DialogBox2 extends Component
             for(int i=0;i<lines.length;i++)
             {
                 g.drawString(lines[i],centerX,y,17);
+                y+=UiHelper.font.getLineHeight();
             }
         }
 
@@ -270,9 +272,11 @@ public final class DialogBox2 extends Component
         if(UiHelper.contains(leftHitX,hitY,smallW,smallH,x,y))
         {
             leftHeld = true;
+            rightHeld = false;
         }
         else if(UiHelper.contains(rightHitX,hitY,smallW,smallH,x,y)) {
             rightHeld = true;
+            leftHeld = false;
         }
         else
         {

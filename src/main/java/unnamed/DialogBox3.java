@@ -112,10 +112,10 @@ public final class DialogBox3 extends Component {
       this.textBlock = UiHelper.splitLines(message, this.boxWidth - 11 - (this.faceImage == null ? 0 : this.faceImage.bitmap.getWidth()));
       // lines <= 0 shows every wrapped line.
       this.visibleLines = lines > 0 ? lines : this.textBlock.size;
-      // Height comes from the requested lines, not visibleLines. With a 20 px line and 2 lines
-      // this is 52, or 58 when the text has more lines than that.
-      this.boxHeight = UiHelper.font.getLineHeight() * lines + 12;
-      if (lines < this.textBlock.size) {
+      // Height comes from visibleLines. With a 20 px line and 2 lines this is 52, or 58 when the
+      // text has more lines than that.
+      this.boxHeight = UiHelper.font.getLineHeight() * this.visibleLines + 12;
+      if (this.visibleLines < this.textBlock.size) {
          this.boxHeight += 6;
       }
 
@@ -274,9 +274,10 @@ public final class DialogBox3 extends Component {
                UiHelper.drawList(this.textBlock, g, this.scrollOffset, this.visibleLines, this.boxX + 3 + (this.faceImage != null && this.faceLeft ? this.faceImage.bitmap.getWidth() : 12), this.boxY + 18 - this.bottomMargin);
             } else if (this.style == 20) {
                // Centring assumes every character is as wide as the first. Ten 12 px characters
-               // give 120 px, which on a 480 px screen puts x at 180.
+               // give 120 px, which on a 480 px screen puts x at 180. A message that wraps is as
+               // wide as the wrap width at most.
                int charWidth = UiHelper.font.measureChars(this.message.toCharArray(), 0, 1);
-               int textWidth = this.message.length() * charWidth;
+               int textWidth = Math.min(this.message.length() * charWidth, this.boxWidth - 11);
                UiHelper.drawListPlain(this.textBlock, g, this.scrollOffset, this.visibleLines, (screenWidth - textWidth) >> 1, this.boxY >> 1);
             } else if (this.style == 21) {
                UiHelper.drawList(this.textBlock, g, this.scrollOffset, this.visibleLines, this.boxX + (this.boxWidth >> 4) + (this.faceImage != null && this.faceLeft ? this.faceImage.bitmap.getWidth() : 0), textY + 6);

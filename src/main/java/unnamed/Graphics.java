@@ -232,7 +232,7 @@ public final class Graphics {
 			 // Bit 2 centres on half the ascent. Anything else uses y as the baseline.
 			 if (anchor != 0 && (anchor & 16) == 0) {
 					 if ((anchor & 2) != 0) {
-						 baseline = ((int) this.paint.ascent() >> 1) + y;
+						 baseline = y - ((int) this.paint.ascent() >> 1);
 					 } else {
 							 baseline = y;
 					 }

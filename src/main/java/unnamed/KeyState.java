@@ -78,10 +78,14 @@ public final class KeyState
             }
         }
         // Slots 5, 6 and 7 never reach held, so they read as pressed only in the frame of the
-        // press.
-        currentState[5] = 0;
-        currentState[6] = 0;
-        currentState[7] = 0;
+        // press; a deferred press applied above is kept for its frame.
+        for(int i = 5;i < 8;i++)
+        {
+            if(currentState[i] == 2)
+            {
+                currentState[i] = 0;
+            }
+        }
     }
 
     /**

@@ -133,6 +133,7 @@ public final class MessageBox extends Component {
 			for (int j = 0; j < lines.length; j++) {
 				String string = lines[j];
 				g.drawString(string, counterX, counterY, 17);
+				counterY += UiHelper.font.getLineHeight();
 			}
 		}
 
@@ -267,8 +268,8 @@ public final class MessageBox extends Component {
 		message = msg;
 		softLeftString = comPositive;
 		softRightString = comNegative;
-		this.commandPositive = -1;
-		this.commandNegative = -1;
+		this.commandPositive = (short) commandPositive;
+		this.commandNegative = (short) commandNegative;
 		boxImage = UiHelper.loadImage("/mid/uibox04.png");
 
 		closeView = UiHelper.loadImage("/mid/close_default.png");

@@ -218,6 +218,11 @@ public final class TutorialScreen extends Component
 					parts.clear();
 					partColors.clear();
 					lineStart = index;
+					// After punctuation the next line's first char is still to be read.
+					if (lineWidth == 0)
+					{
+						--index;
+					}
 				}
 			}
 		}

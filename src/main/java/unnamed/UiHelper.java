@@ -300,6 +300,10 @@ public final class UiHelper {
 				textLineList.add(chars.substring(to, idx));
 
 				to = idx;
+				// After punctuation the next line's first char is still to be read.
+				if (width == 0) {
+					idx--;
+				}
 			}
 		}
 
