@@ -79,9 +79,9 @@ public class GameDemoActivity extends Activity {
 		// Preferences are private to this activity; a first launch finds no key and gets 0.
 		commentsNum = prefs.getInt("commentsNum", 0);
 		System.out.println("get comments_Num==========" + commentsNum);
-		// A maximum of zero or less turns the dialog off entirely; the stored count is not
-		// compared here.
-		if (MyConnector.COMMENTS_MAX_NUM > 0) {
+		// The dialog opens while the stored count is below the maximum; a maximum of zero or less
+		// turns it off entirely.
+		if (MyConnector.COMMENTS_MAX_NUM > commentsNum) {
 			/* 创建一个对话框，供用户选择评论 */
 			new AlertDialog.Builder(GameDemoActivity.this).setTitle("评分")
 					.setMessage("快给你正在玩的游戏评分吧！").setView(commentsView)
