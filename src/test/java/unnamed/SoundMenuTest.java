@@ -44,8 +44,7 @@ public class SoundMenuTest extends GameTestBase {
 	@Test
 	public void theLoopEndsWithItsActivity() {
 		game = GameHarness.start();
-		game.await(SoundMenu.class, 3000);
-		assertTrue(looping());
+		game.waitFor(SoundMenuTest::looping, 2000);
 		game.controller.pause().stop().destroy();
 		game.waitFor(() -> !looping(), 2000);
 		assertNull(GameHarness.crash);
