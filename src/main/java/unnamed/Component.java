@@ -10,7 +10,7 @@ public abstract class Component {
 	public static int screenWidth, screenHeight;
 	public static GameThread owner;
 	
-	protected PointerListener listener;
+	protected ScreenVisitor listener;
 	protected Component next;
 	
 	public Component() {
@@ -94,7 +94,7 @@ public abstract class Component {
 		previous.next = null;
 	}
 	
-	public final void setListener(PointerListener visitor) {
+	public final void setListener(ScreenVisitor visitor) {
 		listener = visitor;
 	}
 	

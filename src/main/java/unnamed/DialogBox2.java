@@ -161,7 +161,7 @@ public final class DialogBox2 extends Component
         else
         {
             g.drawImage(MainMenuView.backgroundImage,screenWidth>>1,screenHeight>>1,3);
-            g.drawImage(MainMenuView.wordsImage, MainMenuView.buttonX, MainMenuView.buttonY, 3);
+            g.drawImage(MainMenuView.wordsImage, MainMenuView.wordsX, MainMenuView.wordsY, 3);
             g.drawImage(MainMenuView.boxImage, dialogX, dialogY, 0);
             int y=dialogY+20;
             g.setColor(0x000000);

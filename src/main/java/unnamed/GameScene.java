@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class GameScene extends Component implements PointerListener {
+public final class GameScene extends Component implements ScreenVisitor {
    static int state;
    static int stage;
    static int wave;

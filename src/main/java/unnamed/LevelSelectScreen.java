@@ -4,7 +4,7 @@ package unnamed;
  * Level picker. State 0 plays a tile-reveal transition over a static layout, and state 1 takes
  * input. Levels are numbered from 1, so every per-level array is read at currentLevel - 1.
  */
-public final class LevelSelectScreen extends Component implements PointerListener
+public final class LevelSelectScreen extends Component implements ScreenVisitor
 {
 
 	private TextLineList descriptionText;
@@ -12,7 +12,8 @@ public final class LevelSelectScreen extends Component implements PointerListene
 	private int currentLevel;
 	/**
 	 * Filled when a level is started: [0] is the chosen level and [1]..[3] are its values from
-	 * levelParamA..C. A non-zero [0] makes the next picker open on that level.
+	 * timeLimitMinutes, levelParamB and rescueTargets. A non-zero [0] makes the next picker open on
+	 * that level.
 	 */
 	public static int[] levelStats = new int[4];
 	/**
@@ -21,9 +22,9 @@ public final class LevelSelectScreen extends Component implements PointerListene
 	 * currentLevel starts at 1.
 	 */
 	public static boolean[] unlocked = { true, false, false, false, false };
-	private int levelParamA[] = { 3, 3, 3, 3, 3 };
+	private int timeLimitMinutes[] = { 3, 3, 3, 3, 3 };
 	private int levelParamB[] = { 1, 1, 1, 1, 1 };
-	private int levelParamC[] = { 5, 5, 5, 5, 5 };
+	private int rescueTargets[] = { 5, 5, 5, 5, 5 };
 	/**
 	 * One entry per level. This must be at least as long as unlocked, since currentLevel can reach
 	 * unlocked.length.
@@ -61,7 +62,7 @@ public final class LevelSelectScreen extends Component implements PointerListene
 	/**
 	 * Number of description lines shown at once; it also bounds how far the text can scroll.
 	 */
-	private int textScrollStep = 6;
+	private int visibleLineCount = 6;
 	private boolean leftArrowFlash = false;
 	private boolean rightArrowFlash = false;
 	private int lastTouchY;
@@ -87,7 +88,7 @@ public final class LevelSelectScreen extends Component implements PointerListene
 	private int tileHeight;
 	private int boxRightX;
 	private int boxRightY;
-	private int descriptionWidth;
+	private int descriptionLineCount;
 	private int arrowInset;
 	private int leftArrowX;
 	private int rightArrowX;
@@ -191,8 +192,7 @@ public final class LevelSelectScreen extends Component implements PointerListene
 		this.descriptionText = UiHelper.splitLines(
 				this.levelDescriptions[this.currentLevel - 1],
 				this.boxRightWidth - 60);
-		// Holds the number of wrapped lines, not a pixel width.
-		this.descriptionWidth = this.descriptionText.size;
+		this.descriptionLineCount = this.descriptionText.size;
 
 		switch (state)
 		{
@@ -225,9 +225,9 @@ public final class LevelSelectScreen extends Component implements PointerListene
 					GameScene.itemCountA = 1;
 					GameScene.itemCountB = 1;
 					LevelSelectScreen.levelStats[0] = this.currentLevel;
-					LevelSelectScreen.levelStats[1] = this.levelParamA[this.currentLevel - 1];
+					LevelSelectScreen.levelStats[1] = this.timeLimitMinutes[this.currentLevel - 1];
 					LevelSelectScreen.levelStats[2] = this.levelParamB[this.currentLevel - 1];
-					LevelSelectScreen.levelStats[3] = this.levelParamC[this.currentLevel - 1];
+					LevelSelectScreen.levelStats[3] = this.rescueTargets[this.currentLevel - 1];
 					owner.setScreen(new GameScene());
 					background = null;
 					break;
@@ -267,9 +267,9 @@ public final class LevelSelectScreen extends Component implements PointerListene
 
 				if (KeyState.isSlot1Pressed())
 				{
-					// textScroll stays in 0 .. descriptionWidth - textScrollStep. With 6 or fewer
-					// lines it never moves.
-					if (this.textScroll + this.textScrollStep < this.descriptionWidth)
+					// textScroll stays in 0 .. descriptionLineCount - visibleLineCount. With 6 or
+					// fewer lines it never moves.
+					if (this.textScroll + this.visibleLineCount < this.descriptionLineCount)
 					{
 						this.textScroll++;
 					}
@@ -363,7 +363,7 @@ public final class LevelSelectScreen extends Component implements PointerListene
 				if (this.descriptionText != null)
 				{
 					UiHelper.drawList(this.descriptionText, graphics,
-							this.textScroll, this.textScrollStep,
+							this.textScroll, this.visibleLineCount,
 							this.boxRightX + 30, textBottom);
 				}
 				graphics.setColor(0);
@@ -452,37 +452,34 @@ public final class LevelSelectScreen extends Component implements PointerListene
 				if (this.descriptionText != null)
 				{
 					UiHelper.drawList(this.descriptionText, graphics,
-							this.textScroll, this.textScrollStep,
+							this.textScroll, this.visibleLineCount,
 							this.boxRightX + 30, textBottom);
 					// Scroll hints show for 3 of every 6 ticks. blinkTick takes values 0..13
 					// before wrapping.
 					if (this.blinkTick % 6 < 3)
 					{
-						int baseX = this.boxRightX;
-						int centerX = (this.boxRightWidth >> 1) + baseX;
+						int centerX = (this.boxRightWidth >> 1) + this.boxRightX;
 						// This triangle near the bottom points down and shows while lines remain
 						// below.
-						if (this.textScroll + this.textScrollStep < this.descriptionWidth)
+						if (this.textScroll + this.visibleLineCount < this.descriptionLineCount)
 						{
 							graphics.setColor(0x00FF0000);
-							int upArrowY = this.boxRightY + this.boxRightHeight
+							int bottomArrowY = this.boxRightY + this.boxRightHeight
 									- 24;
-							graphics.drawTriangle(centerX, upArrowY,
-									centerX - 6, upArrowY - 6, centerX + 6,
-									upArrowY - 6);
+							graphics.drawTriangle(centerX, bottomArrowY,
+									centerX - 6, bottomArrowY - 6, centerX + 6,
+									bottomArrowY - 6);
 						}
-						int downBaseX = this.boxRightX;
-						int downCenterX = (this.boxRightWidth >> 1)
-								+ downBaseX;
+						int topCenterX = (this.boxRightWidth >> 1) + this.boxRightX;
 						// This triangle near the top points up and shows while lines are scrolled
 						// off above.
 						if (this.textScroll > 0)
 						{
 							graphics.setColor(0x00FF0000);
-							int downArrowY = this.boxRightY + 24;
-							graphics.drawTriangle(centerX, downArrowY,
-									downCenterX - 7, downArrowY + 7,
-									downCenterX + 7, downArrowY + 7);
+							int topArrowY = this.boxRightY + 24;
+							graphics.drawTriangle(centerX, topArrowY,
+									topCenterX - 7, topArrowY + 7,
+									topCenterX + 7, topArrowY + 7);
 						}
 					}
 					if (this.blinkTick++ > 12)
@@ -556,7 +553,7 @@ public final class LevelSelectScreen extends Component implements PointerListene
 			if (this.lastTouchY - pointerY > UiHelper.font.getLineHeight())
 			{
 				this.lastTouchY = pointerY;
-				if (this.textScroll + this.textScrollStep < this.descriptionWidth)
+				if (this.textScroll + this.visibleLineCount < this.descriptionLineCount)
 				{
 					this.textScroll++;
 				}

@@ -4,13 +4,13 @@ package unnamed;
  * Title menu. It shows a 3 s splash, then a closing-tile wipe, then one cycling option with runner
  * buttons on either side.
  */
-public final class MainMenuView extends Component implements PointerListener {
+public final class MainMenuView extends Component implements ScreenVisitor {
 
   public static AssetBitmap backgroundImage;
   public static AssetBitmap wordsImage;
   public static AssetBitmap boxImage;
-  public static int buttonX;
-  public static int buttonY;
+  public static int wordsX;
+  public static int wordsY;
   private int labelX;
   private int labelY;
   private int tileWidth;
@@ -18,7 +18,7 @@ public final class MainMenuView extends Component implements PointerListener {
   private int leftHitX;
   private int rightHitX;
   private int selected;
-  private int frame;
+  private int offsetX;
   private int offsetY;
   private int centerX;
   private int centerY;
@@ -71,8 +71,8 @@ public final class MainMenuView extends Component implements PointerListener {
     centerY = screenHeight - (screenHeight >> 2);
     labelX = screenWidth >> 1;
     labelY = screenHeight - (screenHeight >> 2) - 10;
-    buttonX = screenWidth - screenWidth / 3 - 15;
-    buttonY = (screenHeight >> 2) + 15;
+    wordsX = screenWidth - screenWidth / 3 - 15;
+    wordsY = (screenHeight >> 2) + 15;
     startTime = System.currentTimeMillis();
     introRunning = true;
     tileWidth = 48;
@@ -94,13 +94,13 @@ public final class MainMenuView extends Component implements PointerListener {
     // After 3000 ms the tiles shrink 3 px per update. 48 / 3 = 16 updates, then the wipe ends and
     // the sizes reset.
     if (System.currentTimeMillis() - startTime >= 3000L && introRunning) {
-      ++frame;
+      ++offsetX;
       ++offsetY;
       tileWidth -= 3;
       tileHeight -= 3;
       if (tileWidth <= 0 || tileHeight <= 0) {
         introRunning = false;
-        frame = 0;
+        offsetX = 0;
         offsetY = 0;
         tileWidth = 48;
         tileHeight = 48;
@@ -201,7 +201,7 @@ public final class MainMenuView extends Component implements PointerListener {
     g.fillRect(0, 0, screenWidth, screenHeight);
     if (backgroundImage != null) {
       g.drawImage(backgroundImage, screenWidth >> 1, screenHeight >> 1, 3);
-      g.drawImage(wordsImage, buttonX, buttonY, 3);
+      g.drawImage(wordsImage, wordsX, wordsY, 3);
       g.drawImage(boxImage, centerX, centerY, 3);
     }
 
@@ -256,7 +256,7 @@ public final class MainMenuView extends Component implements PointerListener {
         // step.
         for (int col = 0; col < screenWidth / tileWidth + 1; ++col) {
           for (int row = 0; row < screenHeight / tileHeight + 1; ++row) {
-            g.fillRect(col * 48 + this.frame, row * 48 + this.offsetY, this.tileWidth,
+            g.fillRect(col * 48 + this.offsetX, row * 48 + this.offsetY, this.tileWidth,
                 this.tileHeight);
           }
         }

@@ -121,7 +121,7 @@ public final class MessageBox extends Component {
 			// The collapsed form draws the main menu background, words and box image.
 			g.drawImage(MainMenuView.backgroundImage, screenWidth >> 1, screenHeight >> 1, 3);
 
-			g.drawImage(MainMenuView.wordsImage, MainMenuView.buttonX, MainMenuView.buttonY, 3);
+			g.drawImage(MainMenuView.wordsImage, MainMenuView.wordsX, MainMenuView.wordsY, 3);
 			g.drawImage(MainMenuView.boxImage, boxX, boxY, 0);
 		}
 

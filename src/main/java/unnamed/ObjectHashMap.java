@@ -28,7 +28,6 @@ public final class ObjectHashMap {
 			if (this.buckets.length != 1073741824) {
 				HashEntry[] newTable = new HashEntry[newSize];
 				HashEntry[] old = this.buckets;
-				int newSize2 = newTable.length;
 				for (int j = 0; j < old.length; ++j) {
 					HashEntry ee = old[j];
 					if (ee != null) {
@@ -37,7 +36,7 @@ public final class ObjectHashMap {
 							HashEntry next = ee.next;
 							// Entries are placed by their cached hash, so no hashCode() is called.
 							// Chain order within a bucket may reverse.
-							int i = ee.hash & newSize2 - 1;
+							int i = ee.hash & newSize - 1;
 							ee.next = newTable[i];
 							newTable[i] = ee;
 							ee = next;
@@ -72,8 +71,7 @@ public final class ObjectHashMap {
 				if(entry.hash == h) {
 					k = entry.key;
 					if(k == key || key.equals(k)) {
-						Object v = entry.value;
-						o = v;
+						o = entry.value;
 						break;
 					}
 				}

@@ -148,7 +148,7 @@ public final class OptionMenu extends Component {
         UiHelper.drawFrame(graphics, 5388066, 0, this.menuX, this.menuY, this.menuWidth, this.menuHeight);
         final int centerX = this.menuX + (this.menuWidth >> 1);
         // Text sits a quarter row below each row top, centred on the menu.
-        for (int i = this.menuY, itemHeight = this.itemHeight, j = 0; j < this.options.length; ++j) {
+        for (int rowY = this.menuY, j = 0; j < this.options.length; ++j) {
             int outlineColor;
             int textColor;
             if (j == this.selected) {
@@ -159,8 +159,8 @@ public final class OptionMenu extends Component {
                 outlineColor = 13281366;
                 textColor = 3676168;
             }
-            UiHelper.drawOutlinedText(graphics, this.options[j], textColor, outlineColor, centerX, i + (itemHeight >> 2), 17);
-            i += itemHeight;
+            UiHelper.drawOutlinedText(graphics, this.options[j], textColor, outlineColor, centerX, rowY + (itemHeight >> 2), 17);
+            rowY += itemHeight;
         }
 	}
 

@@ -17,15 +17,15 @@ public final class PreferenceStore
      * Every call replaces the shared storeName, so the last name passed applies to all static
      * methods.
      */
-    public static PreferenceStore getInstance(String sName)
+    public static PreferenceStore getInstance(String name)
     {
-        storeName=sName;
+        storeName=name;
         if(instance == null)
             instance = new PreferenceStore();
         return instance;
     }
 
-    public static void commit2()
+    public static void commit()
     {
         try
         {

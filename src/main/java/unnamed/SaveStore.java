@@ -72,7 +72,7 @@ public final class SaveStore {
 					exception.printStackTrace();
 				}
 			}
-			PreferenceStore.commit2();
+			PreferenceStore.commit();
 			flag = true;
 		} catch (Exception exception) {
 			exception.printStackTrace();
@@ -110,7 +110,7 @@ public final class SaveStore {
 			return null;
 		}
 		try {
-			PreferenceStore.commit2();
+			PreferenceStore.commit();
 		} catch (Exception exception) {
 		}
 		return data;

@@ -14,9 +14,9 @@ public final class SoundMenu extends Component {
 	/**
 	 * Width of one half of the icon strip.
 	 */
-	private int w;
+	private int iconWidth;
 
-	private int h;
+	private int iconHeight;
 
 	@Override
 	public final void update() {
@@ -41,8 +41,8 @@ public final class SoundMenu extends Component {
 				17);
 		// Left half of the strip at bottom-left, right half at bottom-right, the same corners
 		// inMenuArea tests.
-		UiHelper.drawImage(g, icon, 0, 0, w, h, 0, 0, screenHeight - h);
-		UiHelper.drawImage(g, icon, w, 0, w, h, 0, screenWidth - w, screenHeight - h);
+		UiHelper.drawImage(g, icon, 0, 0, iconWidth, iconHeight, 0, 0, screenHeight - iconHeight);
+		UiHelper.drawImage(g, icon, iconWidth, 0, iconWidth, iconHeight, 0, screenWidth - iconWidth, screenHeight - iconHeight);
 
 	}
 
@@ -55,19 +55,19 @@ public final class SoundMenu extends Component {
 
 		icon = UiHelper.loadImage("/mid/music.png");
 		// The strip holds two icons side by side, so each is half its width.
-		w = icon.bitmap.getWidth() >> 1;
+		iconWidth = icon.bitmap.getWidth() >> 1;
 
-		h = icon.bitmap.getHeight();
+		iconHeight = icon.bitmap.getHeight();
 	}
 
 	@Override
-	public final boolean onPointerDown(int x, int y, int pressure) {
+	public final boolean onPointerDown(int x, int y, int id) {
 		KeyState.reset();
 		return true;
 	}
 
 	@Override
-	public final boolean onPointerUp(int x, int y, int pressure) {
+	public final boolean onPointerUp(int x, int y, int id) {
 		// The bottom-left area presses -6; the bottom-right area presses -5 and then -7.
 		if (UiHelper.inMenuArea(true, x, y)) {
 			KeyState.press(-6);

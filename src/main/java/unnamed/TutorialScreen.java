@@ -29,8 +29,8 @@ public final class TutorialScreen extends Component
 	private int closeX;
 	private int closeY;
 	private boolean closeHovered;
-	private StringTable textPages;
-	private int pageCount;
+	private StringTable textLines;
+	private int lineCount;
 	private int visibleRows;
 	private int contentHeight;
 	private int titleY;
@@ -249,14 +249,13 @@ public final class TutorialScreen extends Component
 		}
 		StringTable table = new StringTable();
 		table.table = pageTexts;
-		this.textPages = table;
-		// pageCount is the number of wrapped lines.
-		this.pageCount = this.textPages.table.length;
+		this.textLines = table;
+		this.lineCount = this.textLines.table.length;
 		this.visibleRows = 5;
 		// Room for five rows plus 12 px, 6 px more when the lines overflow, and one more row for a
 		// title. With a 24 px line height and a title: 24 * 5 + 12 + 24 = 156.
-		this.contentHeight = UiHelper.font.getLineHeight() * 5 + 12;
-		if (5 < this.pageCount)
+		this.contentHeight = UiHelper.font.getLineHeight() * this.visibleRows + 12;
+		if (this.visibleRows < this.lineCount)
 		{
 			this.contentHeight += 6;
 		}
@@ -606,8 +605,8 @@ public final class TutorialScreen extends Component
 			if (this.dragStartY - pointerY > UiHelper.font.getLineHeight())
 			{
 				this.dragStartY = pointerY;
-				// scrollIndex stays in 0 .. pageCount - visibleRows.
-				if (this.scrollIndex + this.visibleRows < this.pageCount)
+				// scrollIndex stays in 0 .. lineCount - visibleRows.
+				if (this.scrollIndex + this.visibleRows < this.lineCount)
 				{
 					this.scrollIndex++;
 				}

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Callback that receives a screen.
  */
-public interface PointerListener {
+public interface ScreenVisitor {
 
 	/**
 	 * Called with one screen; no pointer position is passed.
