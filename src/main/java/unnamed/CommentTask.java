@@ -6,19 +6,19 @@ import com.quarolia.plugin.ConnectServer;
  * Sends a comment on its own thread, so the blocking network call stays off the caller's thread.
  */
 final class CommentTask extends Thread {
-    private NameConfirmListener owner;
+    private CommentConfirmListener owner;
     
-    CommentTask(final NameConfirmListener activity) {
+    CommentTask(final CommentConfirmListener listener) {
         super();
-        owner = activity;
+        owner = listener;
     }
     
     @Override
     public void run() {
         // Result codes 0 to 4 are forwarded unchanged as handler messages. Any other result sends
         // nothing.
-        switch (new ConnectServer(owner.activity).sendCommentsInfo(owner.activity.ratingKeyGood,
-                owner.activity.ratingKeyBad, owner.activity.selectedRating, 
+        switch (new ConnectServer(owner.activity).sendCommentsInfo(owner.activity.cpId,
+                owner.activity.gameId, owner.activity.selectedRating, 
                 owner.activity.comment)){
         case 0:
             owner.activity.handler.sendEmptyMessage(0);

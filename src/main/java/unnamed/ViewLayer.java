@@ -4,7 +4,6 @@ import act.game.AndroidGameView;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.view.SurfaceHolder;
 
 /**
@@ -99,13 +98,11 @@ public abstract class ViewLayer {
 			synchronized (s) {
 				Canvas canvas = s.lockCanvas(null);
 				if (canvas != null) {
-					// The controller must hold this locked canvas before the engine paints through
+					// The graphics must hold this locked canvas before the engine paints through
 					// it.
-					v.controller.canvas = canvas;
-					v.engine.paint(v.controller);
-					Paint paint = v.paint;
-					
-					paint.setColor(Color.GREEN);
+					v.graphics.canvas = canvas;
+					v.engine.paint(v.graphics);
+					v.paint.setColor(Color.GREEN);
 					// Posting happens only after a successful lock, keeping lock and unlock
 					// paired.
 					v.holder.unlockCanvasAndPost(canvas);

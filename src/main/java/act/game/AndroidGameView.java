@@ -22,7 +22,7 @@ public class AndroidGameView extends SurfaceView implements SurfaceHolder.Callba
    public static AndroidGameView instance;
    public GameThread engine;
    public int viewWidth, viewHeight;
-   public Graphics controller;
+   public Graphics graphics;
    public SurfaceHolder holder;
    public Paint paint;
    private boolean needsInit = true;
@@ -34,7 +34,7 @@ public class AndroidGameView extends SurfaceView implements SurfaceHolder.Callba
 	public AndroidGameView(Context context) {
 		super(context);
 		new TextLoader();
-		controller = new Graphics();
+		graphics = new Graphics();
 		paint = new Paint();
 		this.context = context;
 		instance = this;
@@ -146,7 +146,7 @@ public class AndroidGameView extends SurfaceView implements SurfaceHolder.Callba
             		Object o;
             		o = m.invoke(e,1);
             		if(o instanceof Number) {
-            			x = (int)((Number)o).intValue();
+            			x = ((Number)o).intValue();
             		}
             	}
             	m = MotionEvent.class.getMethod("getY", Integer.TYPE);
@@ -154,7 +154,7 @@ public class AndroidGameView extends SurfaceView implements SurfaceHolder.Callba
             		Object o;
             		o = m.invoke(e,1);
             		if(o instanceof Number) {
-            			y = (int)((Number)o).intValue();
+            			y = ((Number)o).intValue();
             		}
             	}
             	
@@ -174,7 +174,7 @@ public class AndroidGameView extends SurfaceView implements SurfaceHolder.Callba
                		Object o;
                		o = m.invoke(e,1);
                		if(o instanceof Number) {
-               			x = (int)((Number)o).intValue();
+               			x = ((Number)o).intValue();
                		}
                	}
                	m = MotionEvent.class.getMethod("getY", Integer.TYPE);
@@ -182,7 +182,7 @@ public class AndroidGameView extends SurfaceView implements SurfaceHolder.Callba
                		Object o;
                		o = m.invoke(e,1);
                		if(o instanceof Number) {
-               			y = (int)((Number)o).intValue();
+               			y = ((Number)o).intValue();
                		}
                	}
                	

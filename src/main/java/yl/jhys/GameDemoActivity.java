@@ -16,9 +16,9 @@ import com.quarolia.plugin.MyConnector;
 
 import unnamed.DismissListener;
 import unnamed.GoodRatingListener;
-import unnamed.NameConfirmListener;
+import unnamed.CommentConfirmListener;
 import unnamed.NormalRatingListener;
-import unnamed.RatingClickListener;
+import unnamed.BadRatingListener;
 import unnamed.ToastHandler;
 
 /**
@@ -31,8 +31,8 @@ public class GameDemoActivity extends Activity {
 	//评分的初始值为1
 	public int selectedRating = 1;
 	private int commentsNum = 0;
-	public String ratingKeyGood = "010";
-	public String ratingKeyBad = "105";
+	public String cpId = "010";
+	public String gameId = "105";
 	public Handler handler = new ToastHandler(this);// 再新建一个Handler
 
 
@@ -45,7 +45,7 @@ public class GameDemoActivity extends Activity {
 		/************* 评论功能例子开始************************************/
 
 		/* 获取当前view中的布局文件 */
-		LayoutInflater factory = (LayoutInflater) getSystemService("layout_inflater");// 获取布局填充器
+		LayoutInflater factory = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);// 获取布局填充器
 		// Inflated with no parent; the dialog adopts the view through setView below.
 		final View commentsView = factory.inflate(R.layout.comments, null);// 返回一个复杂的View,其中不包括根布局
 
@@ -66,7 +66,7 @@ public class GameDemoActivity extends Activity {
 
 		mid_Btn.setOnClickListener(new NormalRatingListener(this, good_Btn,
 				mid_Btn, bad_Btn));//监听评价等级为一般
-		bad_Btn.setOnClickListener(new RatingClickListener(this, good_Btn,
+		bad_Btn.setOnClickListener(new BadRatingListener(this, good_Btn,
 				mid_Btn, bad_Btn));//监听评价等级为最坏
 
 		good_TV.setText("好");// 设置文字描述
@@ -85,7 +85,7 @@ public class GameDemoActivity extends Activity {
 			/* 创建一个对话框，供用户选择评论 */
 			new AlertDialog.Builder(GameDemoActivity.this).setTitle("评分")
 					.setMessage("快给你正在玩的游戏评分吧！").setView(commentsView)
-					.setPositiveButton("确定", new NameConfirmListener(this, comments_ET))
+					.setPositiveButton("确定", new CommentConfirmListener(this, comments_ET))
 					.setNegativeButton("取消", new DismissListener(this)).show();
 		}
 

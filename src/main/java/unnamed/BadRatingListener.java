@@ -9,7 +9,7 @@ import yl.jhys.R;
 /**
  * Selects the "bad" rating (3) by making the bad image the only selected one.
  */
-public final class RatingClickListener implements View.OnClickListener {
+public final class BadRatingListener implements View.OnClickListener {
 
 	private GameDemoActivity activity;
 	
@@ -17,7 +17,7 @@ public final class RatingClickListener implements View.OnClickListener {
 	  private final ImageView normalView;
 	  private final ImageView badView;
 
-	  public RatingClickListener(GameDemoActivity activity,
+	  public BadRatingListener(GameDemoActivity activity,
 	      ImageView goodView,
 	      ImageView normalView,
 	      ImageView badView) {

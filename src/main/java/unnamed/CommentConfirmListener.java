@@ -8,11 +8,11 @@ import yl.jhys.GameDemoActivity;
 /**
  * On confirm, stores the typed text in the activity and starts CommentTask.
  */
-public final class NameConfirmListener implements DialogInterface.OnClickListener {
+public final class CommentConfirmListener implements DialogInterface.OnClickListener {
    final GameDemoActivity activity;
    private final EditText input;
 
-   public NameConfirmListener(GameDemoActivity activity, EditText text) {
+   public CommentConfirmListener(GameDemoActivity activity, EditText text) {
       this.activity = activity;
       this.input = text;
    }
