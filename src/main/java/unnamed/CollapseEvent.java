@@ -246,7 +246,7 @@ public final class CollapseEvent extends Scene {
     }
 
     @Override
-    public void onInput(final int cellX, final int img, 
+    public void place(final int cellX, final int img, 
             final int cellY, final int s, final int type) {
         triggerStep = s;
         tileX = cellX;

@@ -47,7 +47,7 @@ public abstract class Component {
 		return false;
 	}
 	
-	public boolean isFinished() {
+	public boolean onPointerCancel() {
 		return false;
 	}
 	

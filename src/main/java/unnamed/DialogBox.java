@@ -160,7 +160,7 @@ public final class DialogBox extends Component {
         } else if (KeyState.isSoftRightPressed()) {
             // The soft right key does something only when no listener is set.
             if (listener == null) {
-                owner.pause();
+                owner.popScreen();
             }
         }
     }

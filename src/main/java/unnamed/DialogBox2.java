@@ -259,7 +259,7 @@ public final class DialogBox2 extends Component
     }
 
     @Override
-    public final boolean isFinished(){
+    public final boolean onPointerCancel(){
         // Always true.
         return true;
     }

@@ -181,7 +181,7 @@ public final class DialogBox3 extends Component {
                --this.scrollOffset;
             }
          } else if ((KeyState.isSlot4Pressed() || KeyState.isSoftRightPressed() || KeyState.isSoftLeftPressed()) && this.listener == null) {
-            this.owner.pause();
+            this.owner.popScreen();
             open = false;
          }
       }
@@ -458,7 +458,7 @@ public final class DialogBox3 extends Component {
    }
 
    @Override
-   public final boolean isFinished() {
+   public final boolean onPointerCancel() {
       return true;
    }
 

@@ -92,7 +92,7 @@ public final class EventSprite extends Scene {
    }
 
    @Override
-   public final void onInput(int tileX, int tileRow, int tileY, int unused2, int unused3) {
+   public final void place(int tileX, int tileRow, int tileY, int unused2, int unused3) {
       this.tileX = tileX;
       this.tileY = tileY;
       this.worldX = tileX * 16;

@@ -108,7 +108,7 @@ public final class FallingStoneEvent extends Scene {
 
 
   @Override
-  public final void onInput(int x, int y, int tileY, int triggerId, int extra) {
+  public final void place(int x, int y, int tileY, int triggerId, int extra) {
     this.tileX = x;
     this.tileY = tileY;
     this.pixelX = x * 16;

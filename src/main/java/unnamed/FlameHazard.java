@@ -158,7 +158,7 @@ public final class FlameHazard extends Scene {
     }
 
     @Override
-    public void onInput(final int cellX, final int img, 
+    public void place(final int cellX, final int img, 
             final int cellY, final int s, final int type) {
         // The second argument is used as the pixel row, scaled by 16 like the column.
         triggerStep = s;

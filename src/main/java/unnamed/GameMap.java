@@ -4,10 +4,10 @@ public class GameMap
 {
 
     public static  PlayerCharacter player;
-    public static  int gameTime;
-    Widget tiles[];
-    Widget tileGrid[][];
-    Scene gridOfTextureTiles_1[][];
+    public static  int characterCount;
+    Widget players[];
+    Widget charactersByWave[][];
+    Scene eventsByWave[][];
     
     private   TextLoader textLoader = null;
     

@@ -15,7 +15,7 @@ public final class GameScene extends Component implements ScreenVisitor {
    private static GameMap stageData;
    private static TextFont clock;
    private static int loadPhase;
-   private static TileMap loader;
+   private static TileMap tileMap;
    private static boolean showControls = true;
    private static boolean showTutorial = true;
    private int minutes;
@@ -28,8 +28,8 @@ public final class GameScene extends Component implements ScreenVisitor {
    private int boostTicks;
    private SpriteAnimation loadingAnim;
    private SpriteAnimation idleAnim;
-   private int specialTicks;
-   private int invincibleTicks;
+   private int godModeTicks;
+   private int doubleScoreTicks;
    private int touchControlY;
    private int deltaX;
    private int deltaY;
@@ -44,7 +44,7 @@ public final class GameScene extends Component implements ScreenVisitor {
    private String[] hints;
    private TextLineList loadingData;
    private TextLineList idleData;
-   private TextLineList bonusAnimName;
+   private TextLineList bonusAnimData;
    private SpriteAnimation bonusAnim;
    private AssetBitmap markImage;
    private int halfWidth;
@@ -58,10 +58,10 @@ public final class GameScene extends Component implements ScreenVisitor {
    private String resolutionPrefix;
    private AssetBitmap background;
    private Object cache;
-   private AssetBitmap image;
-   private AssetBitmap image1;
-   private int borderWidth;
-   private int borderHeight;
+   private AssetBitmap itemIcons;
+   private AssetBitmap arrowImage;
+   private int arrowWidth;
+   private int arrowHeight;
    private AssetBitmap timeBar;
    private int timeBarWidth;
    private int timeBarHeight;
@@ -71,9 +71,9 @@ public final class GameScene extends Component implements ScreenVisitor {
    private int peopleWidth;
    private int peopleHeight;
    private int peopleDivWidth;
-   private int peopleD;
+   private int peopleDivHeight;
    private AssetBitmap headImage;
-   private AssetBitmap image2;
+   private AssetBitmap digitImage;
    private int digitWidth;
    private int direction;
    private AssetBitmap padNoKey;
@@ -87,7 +87,7 @@ public final class GameScene extends Component implements ScreenVisitor {
    private int controlCenterY;
    private int actionButtonX;
    private int actionButtonY;
-   private AssetBitmap pausePressed2;
+   private AssetBitmap pauseBtnDefault;
    private AssetBitmap pauseBtn;
 
    public GameScene() {
@@ -101,8 +101,8 @@ public final class GameScene extends Component implements ScreenVisitor {
       state = 4;
       this.loadingData = SpriteAnimation.load("load");
       this.idleData = SpriteAnimation.load("r_01");
-      this.bonusAnimName = SpriteAnimation.load("Disaster09");
-      this.bonusAnim = SpriteAnimation.findByName(this.bonusAnimName, "01");
+      this.bonusAnimData = SpriteAnimation.load("Disaster09");
+      this.bonusAnim = SpriteAnimation.findByName(this.bonusAnimData, "01");
       this.markImage = UiHelper.loadImage("/mid/mark.png");
       this.halfWidth = this.markImage.bitmap.getWidth() >> 1;
       this.halfHeight = this.markImage.bitmap.getHeight() >> 1;
@@ -133,7 +133,7 @@ public final class GameScene extends Component implements ScreenVisitor {
       }
 
       this.background = UiHelper.loadImage("/mid/stageBg0" + LevelSelectScreen.levelStats[0] + "_" + this.resolutionPrefix + ".png");
-      this.image = UiHelper.loadImage("/mid/e01.png");
+      this.itemIcons = UiHelper.loadImage("/mid/e01.png");
       // Each new scene starts with one of each item. The HUD indexes digits with these counts, so
       // they must stay 0..9.
       itemCountA = 1;
@@ -141,9 +141,9 @@ public final class GameScene extends Component implements ScreenVisitor {
       // The arrow image is loaded only when stage 1 will draw it, and paint checks the same
       // condition.
       if(showControls && stage == 1) {
-         this.image1 = UiHelper.loadImage("/mid/arrows.png");
-         this.borderWidth = this.image1.bitmap.getWidth();
-         this.borderHeight = this.image1.bitmap.getHeight();
+         this.arrowImage = UiHelper.loadImage("/mid/arrows.png");
+         this.arrowWidth = this.arrowImage.bitmap.getWidth();
+         this.arrowHeight = this.arrowImage.bitmap.getHeight();
       }
 
       this.timeBar = UiHelper.loadImage("/mid/bar01.png");
@@ -157,11 +157,11 @@ public final class GameScene extends Component implements ScreenVisitor {
       this.peopleWidth = this.people.bitmap.getWidth();
       this.peopleHeight = this.people.bitmap.getHeight();
       this.peopleDivWidth = this.peopleWidth >> 1;
-      this.peopleD = this.peopleHeight;
+      this.peopleDivHeight = this.peopleHeight;
       this.headImage = UiHelper.loadImage("/mid/head01.png");
-      this.image2 = UiHelper.loadImage("/mid/number02.png");
-      this.digitWidth = this.image2.bitmap.getWidth() / 10;
-      this.image2.bitmap.getHeight();
+      this.digitImage = UiHelper.loadImage("/mid/number02.png");
+      this.digitWidth = this.digitImage.bitmap.getWidth() / 10;
+      this.digitImage.bitmap.getHeight();
       goodImage = UiHelper.loadImage("/mid/good.png");
       this.direction = -1;
       this.padNoKey = UiHelper.loadImage("/mid/M10_N.png");
@@ -175,34 +175,34 @@ public final class GameScene extends Component implements ScreenVisitor {
       this.controlCenterY = screenHeight - 75;
       this.actionButtonX = screenWidth - this.actionBtn.bitmap.getWidth() - 10;
       this.actionButtonY = screenHeight - this.actionBtn.bitmap.getHeight() - 52;
-      this.pausePressed2 = UiHelper.loadImage("/mid/pause_default.png");
+      this.pauseBtnDefault = UiHelper.loadImage("/mid/pause_default.png");
       this.pauseBtn = UiHelper.loadImage("/mid/pause_clicked.png");
    }
 
-   private void touToNextW(int type) {
+   private void showResult(int type) {
       resultShown = true;
-      String textA;
-      String textB;
-      String textC;
-      String textD;
+      String timeLabel;
+      String scoreLabel;
+      String refugeesLabel;
+      String title;
       DialogBox3 dialog;
       if(type == 0) {
-         textA = "Time";
-         textB = "Score";
-         textC = "Refugees";
-         textD = "Success";
+         timeLabel = "Time";
+         scoreLabel = "Score";
+         refugeesLabel = "Refugees";
+         title = "Success";
          // type 0 is a time out and shows text instead of a clock. type 1 shows elapsed mm:ss with
          // seconds padded to two digits.
-         dialog = new DialogBox3(21, textD, String.valueOf(textA) + "      " + "Time out" + "\n" + textB + "    " + GameMap.player.score + "\n" + textC + "    " + GameMap.player.scoreBonus + "\n", 4);
+         dialog = new DialogBox3(21, title, String.valueOf(timeLabel) + "      " + "Time out" + "\n" + scoreLabel + "    " + GameMap.player.score + "\n" + refugeesLabel + "    " + GameMap.player.scoreBonus + "\n", 4);
          owner.pushScreen(dialog);
          DialogBox3.open = true;
       } else if(type == 1) {
-         String textE = this.elapsedSeconds > 9?"" + this.elapsedSeconds:"0" + this.elapsedSeconds;
-         textA = "Time";
-         textB = "Score";
-         textC = "Refugees";
-         textD = "Success";
-         dialog = new DialogBox3(21, textD, String.valueOf(textA) + "      " + this.elapsedMinutes + ":" + textE + "\n" + textB + "    " + GameMap.player.score + "\n" + textC + "    " + GameMap.player.scoreBonus + "\n", 4);
+         String secondsText = this.elapsedSeconds > 9?"" + this.elapsedSeconds:"0" + this.elapsedSeconds;
+         timeLabel = "Time";
+         scoreLabel = "Score";
+         refugeesLabel = "Refugees";
+         title = "Success";
+         dialog = new DialogBox3(21, title, String.valueOf(timeLabel) + "      " + this.elapsedMinutes + ":" + secondsText + "\n" + scoreLabel + "    " + GameMap.player.score + "\n" + refugeesLabel + "    " + GameMap.player.scoreBonus + "\n", 4);
          owner.pushScreen(dialog);
          DialogBox3.open = true;
       }
@@ -217,7 +217,7 @@ public final class GameScene extends Component implements ScreenVisitor {
       touchControlY = y;
       deltaX = touchControlX - controlCenterX;
       deltaY = touchControlY - controlCenterY;
-      int distance = (int)Math.sqrt((double)(deltaX * deltaX + deltaY * deltaY));
+      int distance = (int)Math.sqrt((deltaX * deltaX + deltaY * deltaY));
       int dir;
       // Touches more than 74 px from the pad centre (75, screenHeight-75) give no direction.
       if(distance > 74) {
@@ -263,7 +263,7 @@ public final class GameScene extends Component implements ScreenVisitor {
          }
 
          if(showTutorial && stage == 1) {
-            owner.pushScreen(new DialogBox3(18, (String)null, "Sim: I hope you haven’t forget the rescue skills. Let’s look through it in case of not losing your life. Press the left key or 4 to move left, press the right key or 6 to move right, press the up key or 2 to jump, press the down key or 8 to sideslip. It’s enough for you to protect yourself. This is a survive handbook, there are also some skills to help you go through. Keep it, but I don’t think you have time to read.", 2, 6, true));
+            owner.pushScreen(new DialogBox3(18, null, "Sim: I hope you haven’t forget the rescue skills. Let’s look through it in case of not losing your life. Press the left key or 4 to move left, press the right key or 6 to move right, press the up key or 2 to jump, press the down key or 8 to sideslip. It’s enough for you to protect yourself. This is a survive handbook, there are also some skills to help you go through. Keep it, but I don’t think you have time to read.", 2, 6, true));
             DialogBox3.open = true;
             showTutorial = false;
          }
@@ -282,8 +282,8 @@ public final class GameScene extends Component implements ScreenVisitor {
 
          if(KeyState.isSoftLeftPressed()) {
             String[] tutorialLine = new String[]{" ←Button--Run\n →Button--Run\n ↑Button--Jump\n ↓Button--sideslip\n [5]Button--Jump\nWhen you jumping,you can press left key or right key to roll."};
-            Component tutorials1 = new TutorialScreen(10, "Instructions", tutorialLine, 5);
-            this.addChild(tutorials1);
+            Component tutorial = new TutorialScreen(10, "Instructions", tutorialLine, 5);
+            this.addChild(tutorial);
             TutorialScreen.tutorialOpen = true;
             break;
          }
@@ -292,7 +292,7 @@ public final class GameScene extends Component implements ScreenVisitor {
          // being pushed a second time.
          if(this.minutes == 0 && this.seconds == 0 && !this.resultOpened) {
             this.tenths = 0;
-            this.touToNextW(0);
+            this.showResult(0);
             break;
          }
 
@@ -402,16 +402,16 @@ public final class GameScene extends Component implements ScreenVisitor {
          // the health drain.
          if(++this.frameTick == 20) {
             if(GameMap.player.godMode) {
-               if(++this.specialTicks == 30) {
+               if(++this.godModeTicks == 30) {
                   GameMap.player.godMode = false;
-                  this.specialTicks = 0;
+                  this.godModeTicks = 0;
                }
             }
 
             if(GameMap.player.boosted) {
-               if(++this.invincibleTicks == 30) {
+               if(++this.doubleScoreTicks == 30) {
                   GameMap.player.boosted = false;
-                  this.invincibleTicks = 0;
+                  this.doubleScoreTicks = 0;
                }
             }
 
@@ -466,26 +466,26 @@ public final class GameScene extends Component implements ScreenVisitor {
             --this.minutes;
             this.seconds = 59;
          } else if(GameMap.player.gameOver) {
-            this.touToNextW(1);
+            this.showResult(1);
             break;
          }
 
          GameMap map = stageData;
-         for(int j = 0; j < map.tiles.length; ++j) {
-            map.tiles[j].update();
+         for(int j = 0; j < map.players.length; ++j) {
+            map.players[j].update();
          }
 
-         // Unlike objectGrid, this wave row is read with no null check. Every wave reached must
-         // hold at least one alert from the level text.
-         if(wave - 1 < map.tileGrid.length) {
-            for(int j = 0; j < map.tileGrid[wave - 1].length; ++j) {
-               map.tileGrid[wave - 1][j].update();
+         // Unlike eventsByWave, this wave row is read with no null check. Every wave reached must
+         // hold at least one character from the level text.
+         if(wave - 1 < map.charactersByWave.length) {
+            for(int j = 0; j < map.charactersByWave[wave - 1].length; ++j) {
+               map.charactersByWave[wave - 1][j].update();
             }
          }
 
-         if(wave - 1 < map.gridOfTextureTiles_1.length && map.gridOfTextureTiles_1[wave - 1] != null) {
-            for(int j = 0; j < map.gridOfTextureTiles_1[wave - 1].length; ++j) {
-               map.gridOfTextureTiles_1[wave - 1][j].update();
+         if(wave - 1 < map.eventsByWave.length && map.eventsByWave[wave - 1] != null) {
+            for(int j = 0; j < map.eventsByWave[wave - 1].length; ++j) {
+               map.eventsByWave[wave - 1][j].update();
             }
          }
          break;
@@ -496,57 +496,57 @@ public final class GameScene extends Component implements ScreenVisitor {
          ++loadPhase;
          switch(loadPhase) {
          case 1:
-            if(loader != null) {
-               loader.clearImages();
+            if(tileMap != null) {
+               tileMap.clearImages();
             }
 
-            if(loader != null) {
-               loader.clearMap();
+            if(tileMap != null) {
+               tileMap.clearMap();
             }
             break;
          case 2:
-            if(loader == null) {
-               loader = new TileMap();
+            if(tileMap == null) {
+               tileMap = new TileMap();
             }
 
-            // A zero result abandons loading: the phase and loader are reset and this screen is
+            // A zero result abandons loading: the phase and tileMap are reset and this screen is
             // popped.
-            if(loader.loadMap(stage) == 0) {
+            if(tileMap.loadMap(stage) == 0) {
                loadPhase = 0;
-               loader = null;
+               tileMap = null;
                owner.resetScreen();
             }
             break;
          case 3: {
             GameMap map = stageData;
             String levelText = TextLoader.loadText(stage);
-            // Level text layout, in '@' sections: "mapWidth,count", then "startX,startY", then 11
+            // Level text layout, in '@' sections: "waveCount,count", then "startX,startY", then 11
             // comma columns, then one '$' list per entity, then the event count, then 7 event
             // columns.
             int headerEnd = levelText.indexOf("@", 0);
             String current = levelText.substring(0, headerEnd);
             int delimiterIndex = current.indexOf(",", 0);
-            int mapWidth = Integer.parseInt(current.substring(0, delimiterIndex));
+            int waveCount = Integer.parseInt(current.substring(0, delimiterIndex));
             // This second header value sizes every per-entity array below. It is also stored in
-            // GameMap.gameTime, which paint uses for the people row.
-            int timeLimit = Integer.parseInt(current.substring(delimiterIndex + 1, current.length()));
-            GameMap.gameTime = timeLimit;
+            // GameMap.characterCount, which paint uses for the people row.
+            int characterCount = Integer.parseInt(current.substring(delimiterIndex + 1, current.length()));
+            GameMap.characterCount = characterCount;
             int startEnd = levelText.indexOf("@", headerEnd + 1);
             current = levelText.substring(headerEnd + 1, startEnd);
             delimiterIndex = current.indexOf(",", 0);
             int playerStartX = Integer.parseInt(current.substring(0, delimiterIndex));
             int playerStartY = Integer.parseInt(current.substring(delimiterIndex + 1, current.length()));
-            int[] waves = new int[timeLimit];
-            int[] extraValues = new int[timeLimit];
-            int[] posX = new int[timeLimit];
-            int[] posY = new int[timeLimit];
-            int[] entityIds = new int[timeLimit];
-            String[] poses = new String[timeLimit];
-            boolean[] firstFlags = new boolean[timeLimit];
-            boolean[] secondFlags = new boolean[timeLimit];
-            boolean[] thirdFlags = new boolean[timeLimit];
-            int[] states = new int[timeLimit];
-            int[] rewards = new int[timeLimit];
+            int[] waves = new int[characterCount];
+            int[] extraValues = new int[characterCount];
+            int[] posX = new int[characterCount];
+            int[] posY = new int[characterCount];
+            int[] entityIds = new int[characterCount];
+            String[] poses = new String[characterCount];
+            boolean[] firstFlags = new boolean[characterCount];
+            boolean[] secondFlags = new boolean[characterCount];
+            boolean[] thirdFlags = new boolean[characterCount];
+            int[] states = new int[characterCount];
+            int[] rewards = new int[characterCount];
             int readPosition = startEnd + 1;
 
             // eleven comma separated columns, one value per entity
@@ -671,7 +671,7 @@ public final class GameScene extends Component implements ScreenVisitor {
                      break;
                   }
 
-                  if(row < timeLimit) {
+                  if(row < characterCount) {
                      ++row;
                   }
                }
@@ -680,9 +680,9 @@ public final class GameScene extends Component implements ScreenVisitor {
             }
 
             // one '$' separated text list per entity
-            String[][] objectTexts = new String[timeLimit][];
+            String[][] objectTexts = new String[characterCount][];
 
-            for(int entity = 0; entity < timeLimit; ++entity) {
+            for(int entity = 0; entity < characterCount; ++entity) {
                int sectionEnd = levelText.indexOf("@", readPosition + 1);
                current = levelText.substring(readPosition + 1, sectionEnd);
                int position = 0;
@@ -725,35 +725,35 @@ public final class GameScene extends Component implements ScreenVisitor {
 
             GameMap.player = new PlayerCharacter();
             GameMap.player.setPosition(playerStartX, playerStartY);
-            // The player is the only entry in tiles, which is updated and painted every frame
+            // The player is the only entry in players, which is updated and painted every frame
             // whatever the wave.
-            map.tiles = new Widget[]{GameMap.player};
-            map.tileGrid = new Widget[mapWidth][];
+            map.players = new Widget[]{GameMap.player};
+            map.charactersByWave = new Widget[waveCount][];
 
-            for(int entity = 0; entity < timeLimit; ++entity) {
-               AlertEvent alert = new AlertEvent(entityIds[entity], poses[entity], posX[entity], posY[entity], firstFlags[entity], secondFlags[entity], objectTexts[entity], thirdFlags[entity], states[entity], rewards[entity]);
+            for(int entity = 0; entity < characterCount; ++entity) {
+               MapCharacter character = new MapCharacter(entityIds[entity], poses[entity], posX[entity], posY[entity], firstFlags[entity], secondFlags[entity], objectTexts[entity], thirdFlags[entity], states[entity], rewards[entity]);
                int entityWave = waves[entity];
-               // Waves are 1-based. Each must be between 1 and the header mapWidth, which sizes
-               // tileGrid.
-               if(map.tileGrid[entityWave - 1] == null) {
-                  map.tileGrid[entityWave - 1] = new Widget[]{alert};
+               // Waves are 1-based. Each must be between 1 and the header waveCount, which sizes
+               // charactersByWave.
+               if(map.charactersByWave[entityWave - 1] == null) {
+                  map.charactersByWave[entityWave - 1] = new Widget[]{character};
                } else {
-                  Widget[] previous = map.tileGrid[entityWave - 1];
-                  map.tileGrid[entityWave - 1] = new Widget[previous.length + 1];
-                  System.arraycopy(previous, 0, map.tileGrid[entityWave - 1], 0, previous.length);
-                  map.tileGrid[entityWave - 1][previous.length] = alert;
+                  Widget[] previous = map.charactersByWave[entityWave - 1];
+                  map.charactersByWave[entityWave - 1] = new Widget[previous.length + 1];
+                  System.arraycopy(previous, 0, map.charactersByWave[entityWave - 1], 0, previous.length);
+                  map.charactersByWave[entityWave - 1][previous.length] = character;
                }
             }
 
-            int[] xCopy = new int[timeLimit];
-            int[] yCopy = new int[timeLimit];
+            int[] xCopy = new int[characterCount];
+            int[] yCopy = new int[characterCount];
 
-            for(int entity = 0; entity < timeLimit; ++entity) {
+            for(int entity = 0; entity < characterCount; ++entity) {
                xCopy[entity] = posX[entity];
                yCopy[entity] = posY[entity];
             }
 
-            map.gridOfTextureTiles_1 = new Scene[mapWidth][];
+            map.eventsByWave = new Scene[waveCount][];
             int sectionEnd = levelText.indexOf("@", readPosition + 1);
             // Event section: a count, then 7 comma columns in the order of eventColumns, each
             // holding count values.
@@ -762,10 +762,10 @@ public final class GameScene extends Component implements ScreenVisitor {
             int[] eventIds = new int[eventCount];
             int[] eventX = new int[eventCount];
             int[] eventY = new int[eventCount];
-            int[] eventWidth = new int[eventCount];
+            int[] eventTileY = new int[eventCount];
             int[] eventParams = new int[eventCount];
             int[] eventTypes = new int[eventCount];
-            int[][] eventColumns = new int[][]{eventWaves, eventIds, eventX, eventY, eventWidth, eventParams, eventTypes};
+            int[][] eventColumns = new int[][]{eventWaves, eventIds, eventX, eventY, eventTileY, eventParams, eventTypes};
 
             for(int column = 0; column < 7; ++column) {
                int nextEnd = levelText.indexOf("@", sectionEnd + 1);
@@ -844,17 +844,17 @@ public final class GameScene extends Component implements ScreenVisitor {
                   break;
                }
 
-               event.onInput(eventX[index], eventY[index], eventWidth[index], eventWaves[index], eventParams[index]);
+               event.place(eventX[index], eventY[index], eventTileY[index], eventWaves[index], eventParams[index]);
                int eventWave = eventWaves[index];
-               // Events are grouped by wave the same way as alerts. Here, rows with no events stay
+               // Events are grouped by wave like the characters. Here, rows with no events stay
                // null, which update and paint check for.
-               if(map.gridOfTextureTiles_1[eventWave - 1] == null) {
-                  map.gridOfTextureTiles_1[eventWave - 1] = new Scene[]{event};
+               if(map.eventsByWave[eventWave - 1] == null) {
+                  map.eventsByWave[eventWave - 1] = new Scene[]{event};
                } else {
-                  Scene[] previous = map.gridOfTextureTiles_1[eventWave - 1];
-                  map.gridOfTextureTiles_1[eventWave - 1] = new Scene[previous.length + 1];
-                  System.arraycopy(previous, 0, map.gridOfTextureTiles_1[eventWave - 1], 0, previous.length);
-                  map.gridOfTextureTiles_1[eventWave - 1][previous.length] = event;
+                  Scene[] previous = map.eventsByWave[eventWave - 1];
+                  map.eventsByWave[eventWave - 1] = new Scene[previous.length + 1];
+                  System.arraycopy(previous, 0, map.eventsByWave[eventWave - 1], 0, previous.length);
+                  map.eventsByWave[eventWave - 1][previous.length] = event;
                }
             }
             break;
@@ -883,8 +883,8 @@ public final class GameScene extends Component implements ScreenVisitor {
          // After the first result, stage 1 no longer shows the arrow hints, since this flag is
          // static.
          showControls = false;
-         if(loader != null) {
-            loader.clearImages();
+         if(tileMap != null) {
+            tileMap.clearImages();
          }
 
          this.background = null;
@@ -902,14 +902,14 @@ public final class GameScene extends Component implements ScreenVisitor {
                owner.clearOverlay();
                stageCleared = true;
                DialogBox3.open = true;
-               String textA = "Time";
-               String textB = "Score";
-               String textC = "Refugees";
-               String textD = "Success";
-               DialogBox3 dialog = new DialogBox3(21, textD, String.valueOf(textA) + "      " + this.elapsedMinutes + ":" + secondsText + "\n" + textB + "    " + GameMap.player.score + "\n" + textC + "    " + GameMap.player.scoreBonus + "\n", 4);
+               String timeLabel = "Time";
+               String scoreLabel = "Score";
+               String refugeesLabel = "Refugees";
+               String title = "Success";
+               DialogBox3 dialog = new DialogBox3(21, title, String.valueOf(timeLabel) + "      " + this.elapsedMinutes + ":" + secondsText + "\n" + scoreLabel + "    " + GameMap.player.score + "\n" + refugeesLabel + "    " + GameMap.player.scoreBonus + "\n", 4);
                owner.pushScreen(dialog);
             } else {
-               DialogBox3 text = new DialogBox3(20, (String)null, "Congratulations! You have passed all the stages.", 1);
+               DialogBox3 text = new DialogBox3(20, null, "Congratulations! You have passed all the stages.", 1);
                owner.pushScreen(text);
             }
 
@@ -933,46 +933,46 @@ public final class GameScene extends Component implements ScreenVisitor {
          g.setColor(0);
          g.fillRect(0, 0, screenWidth, screenHeight);
          g.drawImage(this.background, screenWidth >> 1, screenHeight >> 1, 3);
-         loader.draw(g, cameraX, cameraY);
+         tileMap.draw(g, cameraX, cameraY);
          g.setClip(0, 0, screenWidth, screenHeight);
          if(showControls && stage == 1) {
             // Arrow positions are world coordinates, so subtracting the camera keeps them fixed to
             // the map.
-            UiHelper.drawRotatedImage(g, this.image1, 5, 0, 0, this.borderWidth, this.borderHeight, 400 - cameraX, 736 - cameraY);
-            UiHelper.drawRotatedImage(g, this.image1, 0, 0, 0, this.borderWidth, this.borderHeight, 448 - cameraX, 688 - cameraY);
-            UiHelper.drawRotatedImage(g, this.image1, 4, 0, 0, this.borderWidth, this.borderHeight, 624 - cameraX, 688 - cameraY);
-            UiHelper.drawRotatedImage(g, this.image1, 5, 0, 0, this.borderWidth, this.borderHeight, 800 - cameraX, 688 - cameraY);
-            UiHelper.drawRotatedImage(g, this.image1, 1, 0, 0, this.borderWidth, this.borderHeight, 800 - cameraX, 448 - cameraY);
-            UiHelper.drawRotatedImage(g, this.image1, 4, 0, 0, this.borderWidth, this.borderHeight, 992 - cameraX, 416 - cameraY);
-            UiHelper.drawRotatedImage(g, this.image1, 4, 0, 0, this.borderWidth, this.borderHeight, 992 - cameraX, 464 - cameraY);
-            UiHelper.drawRotatedImage(g, this.image1, 4, 0, 0, this.borderWidth, this.borderHeight, 1168 - cameraX, 544 - cameraY);
-            UiHelper.drawRotatedImage(g, this.image1, 4, 0, 0, this.borderWidth, this.borderHeight, 1168 - cameraX, 592 - cameraY);
-            UiHelper.drawRotatedImage(g, this.image1, 4, 0, 0, this.borderWidth, this.borderHeight, 1008 - cameraX, 704 - cameraY);
-            UiHelper.drawRotatedImage(g, this.image1, 4, 0, 0, this.borderWidth, this.borderHeight, 1008 - cameraX, 752 - cameraY);
-            UiHelper.drawRotatedImage(g, this.image1, 5, 0, 0, this.borderWidth, this.borderHeight, 1376 - cameraX, 800 - cameraY);
-            UiHelper.drawRotatedImage(g, this.image1, 1, 0, 0, this.borderWidth, this.borderHeight, 1360 - cameraX, 720 - cameraY);
-            UiHelper.drawRotatedImage(g, this.image1, 0, 0, 0, this.borderWidth, this.borderHeight, 1360 - cameraX, 688 - cameraY);
-            UiHelper.drawRotatedImage(g, this.image1, 5, 0, 0, this.borderWidth, this.borderHeight, 1376 - cameraX, 608 - cameraY);
+            UiHelper.drawRotatedImage(g, this.arrowImage, 5, 0, 0, this.arrowWidth, this.arrowHeight, 400 - cameraX, 736 - cameraY);
+            UiHelper.drawRotatedImage(g, this.arrowImage, 0, 0, 0, this.arrowWidth, this.arrowHeight, 448 - cameraX, 688 - cameraY);
+            UiHelper.drawRotatedImage(g, this.arrowImage, 4, 0, 0, this.arrowWidth, this.arrowHeight, 624 - cameraX, 688 - cameraY);
+            UiHelper.drawRotatedImage(g, this.arrowImage, 5, 0, 0, this.arrowWidth, this.arrowHeight, 800 - cameraX, 688 - cameraY);
+            UiHelper.drawRotatedImage(g, this.arrowImage, 1, 0, 0, this.arrowWidth, this.arrowHeight, 800 - cameraX, 448 - cameraY);
+            UiHelper.drawRotatedImage(g, this.arrowImage, 4, 0, 0, this.arrowWidth, this.arrowHeight, 992 - cameraX, 416 - cameraY);
+            UiHelper.drawRotatedImage(g, this.arrowImage, 4, 0, 0, this.arrowWidth, this.arrowHeight, 992 - cameraX, 464 - cameraY);
+            UiHelper.drawRotatedImage(g, this.arrowImage, 4, 0, 0, this.arrowWidth, this.arrowHeight, 1168 - cameraX, 544 - cameraY);
+            UiHelper.drawRotatedImage(g, this.arrowImage, 4, 0, 0, this.arrowWidth, this.arrowHeight, 1168 - cameraX, 592 - cameraY);
+            UiHelper.drawRotatedImage(g, this.arrowImage, 4, 0, 0, this.arrowWidth, this.arrowHeight, 1008 - cameraX, 704 - cameraY);
+            UiHelper.drawRotatedImage(g, this.arrowImage, 4, 0, 0, this.arrowWidth, this.arrowHeight, 1008 - cameraX, 752 - cameraY);
+            UiHelper.drawRotatedImage(g, this.arrowImage, 5, 0, 0, this.arrowWidth, this.arrowHeight, 1376 - cameraX, 800 - cameraY);
+            UiHelper.drawRotatedImage(g, this.arrowImage, 1, 0, 0, this.arrowWidth, this.arrowHeight, 1360 - cameraX, 720 - cameraY);
+            UiHelper.drawRotatedImage(g, this.arrowImage, 0, 0, 0, this.arrowWidth, this.arrowHeight, 1360 - cameraX, 688 - cameraY);
+            UiHelper.drawRotatedImage(g, this.arrowImage, 5, 0, 0, this.arrowWidth, this.arrowHeight, 1376 - cameraX, 608 - cameraY);
          }
 
          GameMap map = stageData;
-         int playerX = cameraX;
-         int playerY = cameraY;
-         // Order sets layering: events, then the player, then the wave's alerts, then the HUD on
-         // top.
-         if(wave - 1 < map.gridOfTextureTiles_1.length && map.gridOfTextureTiles_1[wave - 1] != null) {
-            for(int i = 0; i < map.gridOfTextureTiles_1[wave - 1].length; ++i) {
-               map.gridOfTextureTiles_1[wave - 1][i].render(g, playerX, playerY);
+         int viewX = cameraX;
+         int viewY = cameraY;
+         // Order sets layering: events, then the player, then the wave's characters, then the HUD
+         // on top.
+         if(wave - 1 < map.eventsByWave.length && map.eventsByWave[wave - 1] != null) {
+            for(int i = 0; i < map.eventsByWave[wave - 1].length; ++i) {
+               map.eventsByWave[wave - 1][i].render(g, viewX, viewY);
             }
          }
 
-         for(int i = 0; i < map.tiles.length; ++i) {
-            map.tiles[i].paint(g, playerX, playerY);
+         for(int i = 0; i < map.players.length; ++i) {
+            map.players[i].paint(g, viewX, viewY);
          }
 
-         if(wave - 1 < map.tileGrid.length) {
-            for(int i = 0; i < map.tileGrid[wave - 1].length; ++i) {
-               map.tileGrid[wave - 1][i].paint(g, playerX, playerY);
+         if(wave - 1 < map.charactersByWave.length) {
+            for(int i = 0; i < map.charactersByWave[wave - 1].length; ++i) {
+               map.charactersByWave[wave - 1][i].paint(g, viewX, viewY);
             }
          }
 
@@ -984,16 +984,16 @@ public final class GameScene extends Component implements ScreenVisitor {
          String timeText = (this.minutes < 10?"0" + this.minutes:"" + this.minutes) + ":" + (this.seconds < 10?"0" + this.seconds:"" + this.seconds) + ":" + (this.tenths < 10?"0" + this.tenths:"" + this.tenths);
          UiHelper.drawTime(g, timeText, this.scoreX + this.halfWidth + 5, 10, this.digitAdvance, 0);
 
-         // gameTime-1 empty figures come from the left half of people01. scoreBonus filled figures
-         // from the right half are drawn over them at the same 3 px spacing.
-         for(int i = 0; i < GameMap.gameTime - 1; ++i) {
+         // characterCount-1 empty figures come from the left half of people01. scoreBonus filled
+         // figures from the right half are drawn over them at the same 3 px spacing.
+         for(int i = 0; i < GameMap.characterCount - 1; ++i) {
             int offset = (this.peopleDivWidth + 3) * i;
-            UiHelper.drawImage(g, this.people, 0, 0, this.peopleDivWidth, this.peopleD, 0, this.timeX + offset, this.timeY + this.halfHeight + 2);
+            UiHelper.drawImage(g, this.people, 0, 0, this.peopleDivWidth, this.peopleDivHeight, 0, this.timeX + offset, this.timeY + this.halfHeight + 2);
          }
 
          for(int i = 0; i < GameMap.player.scoreBonus; ++i) {
             int offset = (this.peopleDivWidth + 3) * i;
-            UiHelper.drawImage(g, this.people, this.peopleDivWidth, 0, this.peopleDivWidth, this.peopleD, 0, this.timeX + offset, this.timeY + this.halfHeight + 2);
+            UiHelper.drawImage(g, this.people, this.peopleDivWidth, 0, this.peopleDivWidth, this.peopleDivHeight, 0, this.timeX + offset, this.timeY + this.halfHeight + 2);
          }
 
          // headX and headY are also the hit box onPointerDown uses for the item panel, so they
@@ -1001,8 +1001,8 @@ public final class GameScene extends Component implements ScreenVisitor {
          this.headX = 3;
          this.headY = 3;
          g.drawImage(this.headImage, this.headX, this.headY, 0);
-         UiHelper.drawImage(g, this.image, this.image.bitmap.getWidth() >> 1, 0, this.image.bitmap.getWidth() >> 1, this.image.bitmap.getHeight(), 0, 61, 16);
-         UiHelper.drawImage(g, this.image, 0, 0, this.image.bitmap.getWidth() >> 1, this.image.bitmap.getHeight(), 0, 43, 37);
+         UiHelper.drawImage(g, this.itemIcons, this.itemIcons.bitmap.getWidth() >> 1, 0, this.itemIcons.bitmap.getWidth() >> 1, this.itemIcons.bitmap.getHeight(), 0, 61, 16);
+         UiHelper.drawImage(g, this.itemIcons, 0, 0, this.itemIcons.bitmap.getWidth() >> 1, this.itemIcons.bitmap.getHeight(), 0, 43, 37);
          UiHelper.drawNumber(g, this.digits[itemCountA], 79, 36, this.digitWidth, 3);
          UiHelper.drawNumber(g, this.digits[itemCountB], 61, 56, this.digitWidth, 3);
          // The bar image holds two strips. The lower half is drawn full width as the track, and
@@ -1046,9 +1046,9 @@ public final class GameScene extends Component implements ScreenVisitor {
          }
 
          if(this.pauseBtnPressed) {
-            g.drawImage(this.pauseBtn, screenWidth - this.pausePressed2.bitmap.getWidth() - 5, 3, 0);
+            g.drawImage(this.pauseBtn, screenWidth - this.pauseBtnDefault.bitmap.getWidth() - 5, 3, 0);
          } else {
-            g.drawImage(this.pausePressed2, screenWidth - this.pausePressed2.bitmap.getWidth() - 5, 3, 0);
+            g.drawImage(this.pauseBtnDefault, screenWidth - this.pauseBtnDefault.bitmap.getWidth() - 5, 3, 0);
          }
          break;
       }
@@ -1125,8 +1125,8 @@ public final class GameScene extends Component implements ScreenVisitor {
             MessageBox.expanded = true;
             break;
          case 204: {
-            String[] message4 = new String[]{" ←Button--Run\n →Button--Run\n ↑Button--Jump\n ↓Button--sideslip\n[5]Button--Jump\nWhen you jumping,you can press left key or right key to roll."};
-            this.addChild(new TutorialScreen(10, "Instructions", message4, 5));
+            String[] helpLines = new String[]{" ←Button--Run\n →Button--Run\n ↑Button--Jump\n ↓Button--sideslip\n[5]Button--Jump\nWhen you jumping,you can press left key or right key to roll."};
+            this.addChild(new TutorialScreen(10, "Instructions", helpLines, 5));
             TutorialScreen.tutorialOpen = true;
             break;
          }
@@ -1146,7 +1146,7 @@ public final class GameScene extends Component implements ScreenVisitor {
       }
 
       // The pause hit area includes the 5 px right margin and 3 px top offset used when drawing.
-      if(x > screenWidth - this.pausePressed2.bitmap.getWidth() - 5 && x < screenWidth && y > 0 && y < this.pausePressed2.bitmap.getHeight() + 3) {
+      if(x > screenWidth - this.pauseBtnDefault.bitmap.getWidth() - 5 && x < screenWidth && y > 0 && y < this.pauseBtnDefault.bitmap.getHeight() + 3) {
          this.pauseBtnPressed = false;
          KeyState.press(-7);
       }
@@ -1189,7 +1189,7 @@ public final class GameScene extends Component implements ScreenVisitor {
          this.actionButtonPressed = true;
       }
 
-      if(x > screenWidth - this.pausePressed2.bitmap.getWidth() && x < screenWidth && y > 0 && y < this.pausePressed2.bitmap.getHeight()) {
+      if(x > screenWidth - this.pauseBtnDefault.bitmap.getWidth() && x < screenWidth && y > 0 && y < this.pauseBtnDefault.bitmap.getHeight()) {
          this.pauseBtnPressed = true;
       } else {
          this.pauseBtnPressed = false;
@@ -1199,7 +1199,7 @@ public final class GameScene extends Component implements ScreenVisitor {
    }
 
    @Override
-   public final boolean isFinished() {
+   public final boolean onPointerCancel() {
       // This clears the direction and releases all keys whenever it is called.
       this.direction = -1;
       KeyState.reset();
@@ -1232,7 +1232,7 @@ public final class GameScene extends Component implements ScreenVisitor {
          this.actionButtonPressed = false;
       }
 
-      if(x > screenWidth - this.pausePressed2.bitmap.getWidth() - 5 && x < screenWidth && y > 0 && y < this.pausePressed2.bitmap.getHeight() + 3) {
+      if(x > screenWidth - this.pauseBtnDefault.bitmap.getWidth() - 5 && x < screenWidth && y > 0 && y < this.pauseBtnDefault.bitmap.getHeight() + 3) {
          this.pauseBtnPressed = true;
       } else {
          this.pauseBtnPressed = false;

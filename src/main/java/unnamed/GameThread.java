@@ -8,7 +8,7 @@ public final class GameThread extends BaseLayer implements Runnable {
    private Component screen;
    private long lastTime;
    public int pointerId;
-   private boolean GAME_STOP = true;
+   private boolean running = true;
    private static boolean initialized;
 
    public GameThread() {
@@ -51,13 +51,13 @@ public final class GameThread extends BaseLayer implements Runnable {
       this.screen = screen;
    }
 
-   public final void pause() {
+   public final void popScreen() {
       this.screen.removeChild();
    }
 
    /** Ends the loop after its current frame. */
    public final void stop() {
-      this.GAME_STOP = false;
+      this.running = false;
    }
 
    @Override
@@ -93,7 +93,7 @@ public final class GameThread extends BaseLayer implements Runnable {
 
    public final void pointerCancelled(int x, int y) {
       if (this.screen != null) {
-         this.screen.getLastChild().isFinished();
+         this.screen.getLastChild().onPointerCancel();
       }
    }
 
@@ -101,7 +101,7 @@ public final class GameThread extends BaseLayer implements Runnable {
    public final void run() {
       this.lastTime = System.currentTimeMillis();
 
-      while (this.GAME_STOP) {
+      while (this.running) {
          this.screen.show();
          KeyState.nextFrame();
          this.render();

@@ -92,7 +92,7 @@ public final class ItemPanel extends Component {
             this.selected = -1;
          }
       } else if (KeyState.isSoftRightPressed()) {
-         this.owner.pause();
+         this.owner.popScreen();
       }
    }
 
@@ -192,7 +192,7 @@ public final class ItemPanel extends Component {
    }
 
    @Override
-   public final boolean isFinished() {
+   public final boolean onPointerCancel() {
       return true;
    }
 

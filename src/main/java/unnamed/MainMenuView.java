@@ -272,7 +272,7 @@ public final class MainMenuView extends Component implements ScreenVisitor {
     switch (component.getCode()) {
       case 100:
         this.setPosition(-1, -1);
-        owner.pause();
+        owner.popScreen();
         break;
       case 104:
         System.exit(0);
@@ -308,10 +308,10 @@ public final class MainMenuView extends Component implements ScreenVisitor {
   }
 
   /**
-   * Always reports finished.
+   * Always reports the cancel handled.
    */
   @Override
-  public final boolean isFinished() {
+  public final boolean onPointerCancel() {
     return true;
   }
 

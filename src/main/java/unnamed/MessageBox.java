@@ -90,10 +90,10 @@ public final class MessageBox extends Component {
 	private int closeY;
 
 	/**
-	 * The default is a finished dialog.
+	 * Always reports the cancel handled.
 	 */
 	@Override
-	public final boolean isFinished() {
+	public final boolean onPointerCancel() {
 		// Always true.
 		return true;
 	}
@@ -180,7 +180,7 @@ public final class MessageBox extends Component {
 
 		// Either soft key pauses the owner and collapses the dialog.
 		if (KeyState.isSoftLeftPressed() || KeyState.isSoftRightPressed()) {
-			this.owner.pause();
+			this.owner.popScreen();
 			expanded = false;
 		}
 	}

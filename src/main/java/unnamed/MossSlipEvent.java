@@ -81,7 +81,7 @@ public final class MossSlipEvent extends Scene {
     }
 
     @Override
-    public void onInput(int cellX, int row, int cellY, int step, int type) {
+    public void place(int cellX, int row, int cellY, int step, int type) {
         this.tileX = cellX;
         this.tileY = cellY;
     }

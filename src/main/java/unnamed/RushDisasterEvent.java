@@ -139,7 +139,7 @@ public final class RushDisasterEvent extends Scene {
    }
 
    @Override
-   public final void onInput(int tileX, int tileRow, int tileY, int triggerId, int extra) {
+   public final void place(int tileX, int tileRow, int tileY, int triggerId, int extra) {
       this.triggerId = triggerId;
       this.tileX = tileX;
       this.tileY = tileY;

@@ -148,18 +148,18 @@ public final class TileMap {
         // Calculate the offset of the first column on the map.
         int offsetX = -cameraX % tileWidth;
         int offsetY = -cameraY % tileHeight;
-        int offsetX1 = 0;
+        int cellX = 0;
 
         // Paint the first layer and second layer.
         for (int i = 0; i < cells.length; i++) {
             int startX = offsetX;
             int startY = offsetY;
             for (int j = firstRow; j <= lastRow; j++) {
-                offsetX1 = startX;
+                cellX = startX;
                 for (int k = firstCol; k <= lastCol; k++) {
                     // The clip limits the draw to this one cell, so only the chosen 16x16 region
                     // of the sheet shows.
-                    g.setClip(offsetX1, startY, tileWidth, tileHeight);
+                    g.setClip(cellX, startY, tileWidth, tileHeight);
                     int d = cells[i][j][k];
                     if (d != -1) {
                         int imgId = d >> 0x10;
@@ -189,9 +189,9 @@ public final class TileMap {
                         default:
                             break;
                         }
-                        g.drawImageRegion(tileImages[imgId], col, row, 16, 16, transform, offsetX1, startY, 0);
+                        g.drawImageRegion(tileImages[imgId], col, row, 16, 16, transform, cellX, startY, 0);
                     }
-                    offsetX1 += tileWidth;
+                    cellX += tileWidth;
                 }   // Adjust the StartY.
                 startY += tileHeight;
             }  

@@ -87,7 +87,7 @@ public final class TimedDisasterEvent extends Scene {
   }
 
   @Override
-  public final void onInput(int tileX, int tileRow, int tileY, int triggerId, int extra) {
+  public final void place(int tileX, int tileRow, int tileY, int triggerId, int extra) {
     this.triggerId = triggerId;
     this.tileX = tileX;
     this.tileY = tileY;

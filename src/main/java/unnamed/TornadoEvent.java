@@ -143,7 +143,7 @@ public final class TornadoEvent extends Scene {
     }
 
     @Override
-    public void onInput(final int cellX, final int tab1, final int cellY, 
+    public void place(final int cellX, final int tab1, final int cellY, 
             final int d, final int type) {
         tileX = cellX;
         startTileX = cellX;

@@ -365,7 +365,7 @@ public final class TutorialScreen extends Component
 		// to full-screen mode.
 		if (KeyState.isSoftRightPressed() && listener == null)
 		{
-			owner.pause();
+			owner.popScreen();
 			tutorialOpen = false;
 		}
 	}

@@ -61,7 +61,7 @@ public class FailTest extends GameTestBase {
 	public void deathByMagma() {
 		// at the edge of the first pit, the player climbs down into it, where the magma kills
 		die(4, () -> {
-			for (Scene e : PlayLevelTest.map().gridOfTextureTiles_1[0]) {
+			for (Scene e : PlayLevelTest.map().eventsByWave[0]) {
 				if (e instanceof MagmaHazard) {
 					placeAt(GameHarness.f(e, "tileX") - 2);
 					break;

@@ -16,7 +16,7 @@ import yl.jhys.AppTestRunner;
 public class FinishTest extends GameTestBase {
 	/** Puts the player beside the exit character (kind 5) and presses OK there. */
 	static String talkToExit(GameHarness game) {
-		for (Widget w : PlayLevelTest.map().tileGrid[0]) {
+		for (Widget w : PlayLevelTest.map().charactersByWave[0]) {
 			if (f(w, "kind") == 5) {
 				GameMap.player.setPosition(f(w, "tileX") - 1, f(w, "tileY"));
 			}

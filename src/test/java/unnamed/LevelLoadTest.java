@@ -44,7 +44,7 @@ public class LevelLoadTest {
 			assertEquals(row * 16 + 8, GameMap.player.posY >> 8);
 			GameMap map = ReflectionHelpers.getStaticField(GameScene.class, "stageData");
 			int refugees = 0, exits = 0;
-			for (Widget w : map.tileGrid[0]) {
+			for (Widget w : map.charactersByWave[0]) {
 				int x = ReflectionHelpers.getField(w, "tileX"), y = ReflectionHelpers.getField(w, "tileY");
 				assertEquals(row, y);
 				assertEquals(3, TileMap.getTile(x, y + 1));
@@ -53,7 +53,7 @@ public class LevelLoadTest {
 			}
 			assertEquals(1, exits);
 			assertTrue(refugees >= 5);
-			for (Scene e : map.gridOfTextureTiles_1[0]) {
+			for (Scene e : map.eventsByWave[0]) {
 				events.add(e.getClass());
 			}
 			Graphics g = new Graphics();

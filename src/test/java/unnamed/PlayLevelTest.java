@@ -79,7 +79,7 @@ public class PlayLevelTest extends GameTestBase {
 		game.waitFor(() -> f(p(), "state") == 0 && p().posY == y0, 5000);
 
 		// talks to the first refugee: its two lines, then the rescue counts
-		AlertEvent refugee = (AlertEvent) map().tileGrid[0][0];
+		MapCharacter refugee = (MapCharacter) map().charactersByWave[0][0];
 		runTo((f(refugee, "tileX") - 2) * 16);
 		int score = p().score;
 		int[] minutes = {f(scene, "minutes")};
@@ -147,7 +147,7 @@ public class PlayLevelTest extends GameTestBase {
 
 		// the falling stone hurts 10
 		FallingStoneEvent stone = null;
-		for (Scene e : map().gridOfTextureTiles_1[0]) {
+		for (Scene e : map().eventsByWave[0]) {
 			stone = e instanceof FallingStoneEvent ? (FallingStoneEvent) e : stone;
 		}
 		p().health = 100;

@@ -6,7 +6,7 @@ import java.util.Random;
  * Map character that plays its lines one per update when the player stands near it and presses
  * slot 4. It may then grant an item, score and power.
  */
-public final class AlertEvent extends Widget {
+public final class MapCharacter extends Widget {
 
 	private int animFrame, animTimer;
 	private SpriteAnimation animation;
@@ -38,7 +38,7 @@ public final class AlertEvent extends Widget {
 	private static boolean hintShown = true;
 	private String hintText;
 
-	public AlertEvent(int kind, String name, int tileX, int tileY, boolean reverse, boolean flip, String lines[], boolean left, int trigger, int count) {
+	public MapCharacter(int kind, String name, int tileX, int tileY, boolean reverse, boolean flip, String lines[], boolean left, int trigger, int count) {
 		bonusNames = (new String[] {
 			"Bandage", "Special medicine"
 		});
