@@ -12,7 +12,7 @@ public final class CollapseEvent extends Scene {
     /**
      * The field is static, so the warning shows once for all instances.
      */
-    private static boolean warned = true;
+    private static boolean warningPending = true;
     
     /**
      * infomation pixel x
@@ -127,10 +127,9 @@ public final class CollapseEvent extends Scene {
     public void update() {
         PlayerCharacter player = GameMap.player;
         if (message != null && Math.abs(tileX - (player.posX >> 8) / 16) < 6 
-                && Math.abs(tileY - (player.posY >> 8) / 16) <= 0 && warned) {
-            warned = false;
-            DialogBox3 box = new DialogBox3(19, null, message, 1);
-            GameScene.owner.pushScreen(box);
+                && Math.abs(tileY - (player.posY >> 8) / 16) <= 0 && warningPending) {
+            warningPending = false;
+            GameScene.owner.pushScreen(new DialogBox3(19, null, message, 1));
             DialogBox3.open = true;
         }
 
@@ -246,15 +245,15 @@ public final class CollapseEvent extends Scene {
     }
 
     @Override
-    public void place(final int cellX, final int img, 
-            final int cellY, final int s, final int type) {
-        triggerStep = s;
+    public void place(final int cellX, final int row, 
+            final int cellY, final int wave, final int param) {
+        triggerStep = wave;
         tileX = cellX;
         // The second argument is the pixel row. startY and pixelY both begin there.
-        startY = img * 16;
+        startY = row * 16;
         tileY = cellY;
         pixelX = cellX * 16;
-        pixelY = img * 16;
+        pixelY = row * 16;
         startTileY = cellY;
     }
 

@@ -143,7 +143,7 @@ public final class CrackEvent extends Scene
      * pixelY comes from y, not tiley; tiles are 16 pixels.
      */
     @Override
-    public final void place(int tilex, int y, int tiley, int s3, int s4)
+    public final void place(int tilex, int y, int tiley, int wave, int param)
     {
         this.tileX = tilex;
         this.tileY = tiley;

@@ -18,12 +18,12 @@ public final class EventSprite extends Scene {
    private boolean inRange;
    private int damageTick;
    private byte state;
-   private boolean animDone;
+   private boolean touchedPlayer;
    private SpriteAnimation[] anims;
 
    public EventSprite() {
       this.state = -1;
-      this.animDone = false;
+      this.touchedPlayer = false;
       TextLineList disaster03 = SpriteAnimation.load("Disaster03");
       TextLineList disaster07 = SpriteAnimation.load("Disaster07");
       this.anims = new SpriteAnimation[2];
@@ -66,7 +66,7 @@ public final class EventSprite extends Scene {
                      // first fires on the 7th overlapping tick and then on every 7th overlapping
                      // tick after that.
                      if (this.currentAnim.contains(this.worldX - (player.posX >> 8), this.worldY - (player.posY >> 8) - 18, this.frame)) {
-                        this.animDone = true;
+                        this.touchedPlayer = true;
                         if (this.damageTick++ > 5) {
                            this.damageTick = 0;
                            player.takeDamage(3);
@@ -92,7 +92,7 @@ public final class EventSprite extends Scene {
    }
 
    @Override
-   public final void place(int tileX, int tileRow, int tileY, int unused2, int unused3) {
+   public final void place(int tileX, int tileRow, int tileY, int wave, int param) {
       this.tileX = tileX;
       this.tileY = tileY;
       this.worldX = tileX * 16;
@@ -103,7 +103,7 @@ public final class EventSprite extends Scene {
    public final void render(Graphics g, int camX, int camY) {
       // inRange stops updating after the trigger, so the danger icon stays up until the hurt
       // animation first touches the player.
-      if (!this.animDone && this.inRange) {
+      if (!this.touchedPlayer && this.inRange) {
          PlayerCharacter player = GameMap.player;
          g.drawImage(player.dangerIcon, (player.posX >> 8) - GameScene.cameraX - 5, (player.posY >> 8) - GameScene.cameraY - 120, 0);
       }

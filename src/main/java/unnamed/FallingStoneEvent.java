@@ -9,7 +9,7 @@ public final class FallingStoneEvent extends Scene {
   /**
    * Static: only the first instance the player nears shows the message.
    */
-  private static boolean messageShown = true;
+  private static boolean warningPending = true;
   private int pixelX;
   private int pixelY;
   private boolean triggered = false;
@@ -39,8 +39,8 @@ public final class FallingStoneEvent extends Scene {
     if (message != null
         && Math.abs(tileX - (player.posX >> 8) / 16) < 4
         && Math.abs(tileY - (player.posY >> 8) / 16) <= 0
-        && messageShown) {
-      messageShown = false;
+        && warningPending) {
+      warningPending = false;
       GameScene.owner.pushScreen(new DialogBox3(19, null, message, 1));
       DialogBox3.open = true;
     }
@@ -55,7 +55,7 @@ public final class FallingStoneEvent extends Scene {
 
     // The timer is reset only on landing, so it stays above 80 for the whole fall.
     if (timer++ > 80) {
-      boolean aborted = false;
+      boolean noGround = false;
       int startX = currentSprite.getLeft(0);
       startX = pixelX + startX >> 4;
       int endX = currentSprite.getTop(0);
@@ -64,13 +64,13 @@ public final class FallingStoneEvent extends Scene {
 
       while (true) {
         if (startX > endX) {
-          aborted = true;
+          noGround = true;
           break;
         }
 
         if (TileMap.getTile(startX, tileRow) == 3) {
           pixelY = (tileRow << 4) - 8;
-          aborted = false;
+          noGround = false;
           break;
         }
         ++startX;
@@ -78,7 +78,7 @@ public final class FallingStoneEvent extends Scene {
 
 
       // the stone hit the ground: restart the fall from the top
-      if (!aborted) {
+      if (!noGround) {
         // Clearing triggered lets each new drop hit the player again.
         triggered = false;
         pixelY = baseY;

@@ -5,7 +5,7 @@ public final class FlameEvent extends Scene {
     /**
      * The field is static, so the flame warning shows once for all instances.
      */
-    private static boolean warned = true;
+    private static boolean warningPending = true;
 
     /**
      * infomation pixel x
@@ -73,10 +73,9 @@ public final class FlameEvent extends Scene {
         // The warning range is under 8 columns and under 10 rows.
         if (message != null 
                 && Math.abs(tileX - (player.posX >> 8) / 16) < 8
-                && Math.abs(tileY - (player.posY >> 8) / 16) < 10 && warned) {
-            warned = false;
-            DialogBox3 dialog = new DialogBox3(19, null, message, 1);
-            GameScene.owner.pushScreen(dialog);
+                && Math.abs(tileY - (player.posY >> 8) / 16) < 10 && warningPending) {
+            warningPending = false;
+            GameScene.owner.pushScreen(new DialogBox3(19, null, message, 1));
             DialogBox3.open = true;
         }
 

@@ -5,7 +5,7 @@ public final class FlameHazard extends Scene {
     /**
      * The field is static, so the warning shows at most once across every instance of this class.
      */
-    private static boolean introShown = true;
+    private static boolean warningPending = true;
     
     /**
      * infomation pixel x
@@ -55,7 +55,7 @@ public final class FlameHazard extends Scene {
     /**
      * Whether the danger icon is shown above the player.
      */
-    private boolean messageReady;
+    private boolean visible;
 
     /**
      * Ticks waited before the animation starts.
@@ -65,7 +65,7 @@ public final class FlameHazard extends Scene {
     /**
      * Whether the player has been caught by this event.
      */
-    private boolean messageShown = false;
+    private boolean caught = false;
 
     /**
      * Warning message.
@@ -93,17 +93,16 @@ public final class FlameHazard extends Scene {
         // posX is pixels << 8. For example, 40960 >> 8 is 160 px, and /16 gives tile 10. The
         // warning needs the player within 3 columns and on the same row.
         if (message != null && Math.abs(tileX - (p.posX >> 8) / 16) < 4 
-                && Math.abs(tileY - (p.posY >> 8) / 16) <= 0 && introShown) {
-            introShown = false;
-            DialogBox3 box = new DialogBox3(19, null, message, 1);
-            GameScene.owner.pushScreen(box);
+                && Math.abs(tileY - (p.posY >> 8) / 16) <= 0 && warningPending) {
+            warningPending = false;
+            GameScene.owner.pushScreen(new DialogBox3(19, null, message, 1));
             DialogBox3.open = true;
         }
 
         // Moving 2 or more columns away, or off the row, hides the danger icon.
         if (Math.abs(tileX - (p.posX >> 8) / 16) >= 2 
                 || Math.abs(tileY - (p.posY >> 8) / 16) > 0) {
-            messageReady = false;
+            visible = false;
         }
 
         if (!triggered) {
@@ -114,7 +113,7 @@ public final class FlameHazard extends Scene {
                     - (p.posY >> 8) / 16) <= 0) {
                 sprite = sprites[0];
                 triggered = true;
-                messageReady = true;
+                visible = true;
             }
         } else {
             switch (state) {
@@ -129,15 +128,15 @@ public final class FlameHazard extends Scene {
                 if (sprite.isLastFrame(animFrame)) {
                     state++;
                 }
-                if (!messageShown && messageReady) {
-                    messageShown = true;
-                    messageReady = false;
+                if (!caught && visible) {
+                    caught = true;
+                    visible = false;
                 }
                 break;
-            // Damage and power apply only if state 1 set messageShown. State 3 then stays idle for
+            // Damage and power apply only if state 1 set caught. State 3 then stays idle for
             // good.
             case 2:
-                if (messageShown) {
+                if (caught) {
                     p.carriedItem = this;
                     p.takeDamage(30);
                     
@@ -158,19 +157,19 @@ public final class FlameHazard extends Scene {
     }
 
     @Override
-    public void place(final int cellX, final int img, 
-            final int cellY, final int s, final int type) {
+    public void place(final int cellX, final int row, 
+            final int cellY, final int wave, final int param) {
         // The second argument is used as the pixel row, scaled by 16 like the column.
-        triggerStep = s;
+        triggerStep = wave;
         tileX = cellX;
         tileY = cellY;
         pixelX = cellX * 16;
-        pixelY = img * 16;
+        pixelY = row * 16;
     }
 
     @Override
     public void render(final Graphics g, final int cameraX, final int cameraY) {       
-        if (!messageShown && messageReady) {
+        if (!caught && visible) {
             PlayerCharacter p = GameMap.player;
             g.drawImage(p.dangerIcon, (p.posX >> 8) - GameScene.cameraX - 5,
                 (p.posY >> 8) - GameScene.cameraY - 120, 0);

@@ -89,7 +89,7 @@ public final class MagmaHazard extends Scene
     }
     
     @Override
-    public final void place(int tilex, int y, int tiley, int s3, int s4)
+    public final void place(int tilex, int y, int tiley, int wave, int param)
     {
         // pixelY comes from y, not tiley; tiles are 16 pixels.
         this.tileX = tilex;

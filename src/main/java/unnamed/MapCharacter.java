@@ -10,7 +10,7 @@ public final class MapCharacter extends Widget {
 
 	private int animFrame, animTimer;
 	private SpriteAnimation animation;
-	private TextLineList frame;
+	private TextLineList sheet;
 	private int baseX, baseY;
 	private int kind;
 	private int tileX;
@@ -20,7 +20,7 @@ public final class MapCharacter extends Widget {
 	private boolean reverse, flashing;
 	private int sideA, sideB;
 	private boolean over;
-	private int trigger;
+	private int rewardItem;
 	private boolean triggered;
 	private int count;
 	private int randomOffsets[];
@@ -35,10 +35,10 @@ public final class MapCharacter extends Widget {
 	/**
 	 * Static, so the hint appears at most once per process across all instances.
 	 */
-	private static boolean hintShown = true;
+	private static boolean hintPending = true;
 	private String hintText;
 
-	public MapCharacter(int kind, String name, int tileX, int tileY, boolean reverse, boolean flip, String lines[], boolean left, int trigger, int count) {
+	public MapCharacter(int kind, String name, int tileX, int tileY, boolean reverse, boolean flip, String lines[], boolean left, int rewardItem, int count) {
 		bonusNames = (new String[] {
 			"Bandage", "Special medicine"
 		});
@@ -46,11 +46,11 @@ public final class MapCharacter extends Widget {
 		this.kind = kind;
 		// Kind is zero-padded below 10: kind 7 loads r_07, kind 12 loads r_12.
 		if (kind < 10) {
-			this.frame = SpriteAnimation.load((new StringBuilder("r_0")).append(kind).toString());
+			this.sheet = SpriteAnimation.load((new StringBuilder("r_0")).append(kind).toString());
 		} else {
-			this.frame = SpriteAnimation.load((new StringBuilder("r_")).append(kind).toString());
+			this.sheet = SpriteAnimation.load((new StringBuilder("r_")).append(kind).toString());
 		}
-		animation = SpriteAnimation.findByName(frame, name);
+		animation = SpriteAnimation.findByName(sheet, name);
 		// Pixel position of the tile, offset by 8 into it.
 		baseX = TileMap.tileWidth * tileX + 8;
 		baseY = TileMap.tileHeight * tileY + 8;
@@ -69,7 +69,7 @@ public final class MapCharacter extends Widget {
 			sideA = 1;
 			sideB = kind;
 		}
-		this.trigger = trigger;
+		this.rewardItem = rewardItem;
 		this.count = count;
 		randomOffsets = new int[count];
 		Random rand = new Random();
@@ -96,7 +96,7 @@ public final class MapCharacter extends Widget {
 			}
 
 			if (triggered) {
-				switch (trigger) {
+				switch (rewardItem) {
 					case 1:
 						// Item counts cap at 9. At the cap no bonus text is shown.
 						if (GameScene.itemCountA != 9) {
@@ -144,8 +144,8 @@ public final class MapCharacter extends Widget {
 			}
 			PlayerCharacter player = GameMap.player;
 			// one-time hint when the player first walks up to a refugee
-			if (hintText != null && Math.abs(tileX - (player.posX >> 8) / 16) < 3 && Math.abs(tileY - (player.posY >> 8) / 16) <= 0 && hintShown) {
-				hintShown = false;
+			if (hintText != null && Math.abs(tileX - (player.posX >> 8) / 16) < 3 && Math.abs(tileY - (player.posY >> 8) / 16) <= 0 && hintPending) {
+				hintPending = false;
 				GameScene.owner.pushScreen(new DialogBox3(19, null, hintText, 1));
 				DialogBox3.open = true;
 			}

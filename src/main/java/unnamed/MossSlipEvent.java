@@ -7,7 +7,7 @@ public final class MossSlipEvent extends Scene {
     /**
      * The field is static, so the moss warning shows once for all instances.
      */
-    private static boolean warned = true;
+    private static boolean warningPending = true;
     
     private int tileX, tileY; 
     
@@ -37,8 +37,8 @@ public final class MossSlipEvent extends Scene {
         }
 
         if (message != null && Math.abs(tileX - ((player.posX >> 8) / 16)) < 3
-                && Math.abs(tileY - (player.posY >> 8) / 16) <= 0 && warned) {
-            warned = false;
+                && Math.abs(tileY - (player.posY >> 8) / 16) <= 0 && warningPending) {
+            warningPending = false;
             GameScene.owner.pushScreen(new DialogBox3(19, null, message, 1));
             DialogBox3.open = true;
         } 

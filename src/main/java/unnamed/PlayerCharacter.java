@@ -1298,12 +1298,12 @@ public final class PlayerCharacter extends Widget
             this.powerMode = false;
         }
         
-        // The TornadoEvent is consumed every tick. warnShown is set only when onRope finds no tile
+        // The TornadoEvent is consumed every tick. hitOffRope is set only when onRope finds no tile
         // 2 beside the body.
         if (this.carriedItem instanceof TornadoEvent) {
             this.carriedItem = null;
             if (!this.onRope()) {
-                TornadoEvent.warnShown = true;
+                TornadoEvent.hitOffRope = true;
             }
         }
     }

@@ -11,7 +11,7 @@ public final class RushDisasterEvent extends Scene {
     * Static, so the warning dialog is shared by every instance: only the first one the player
     * comes near shows it.
     */
-   private static boolean announced = true;
+   private static boolean warningPending = true;
    private int pixelX;
    private int pixelY;
    private int tileX;
@@ -26,7 +26,7 @@ public final class RushDisasterEvent extends Scene {
    private int waitCounter;
    private int baseY;
    private int startTileY;
-   private boolean warned = false;
+   private boolean hitPlayer = false;
    private String message = "Rush through if you are aware of the disaster, hesitate would bring you death.";
    private SpriteAnimation[] sprites;
    private SpriteAnimation currentSprite;
@@ -46,8 +46,8 @@ public final class RushDisasterEvent extends Scene {
       PlayerCharacter player = GameMap.player;
       // posX >> 8 drops 8 fractional bits, then /16 gives the tile column (posX 8192 -> 32 px ->
       // column 2). The test means within 2 columns and on the same row.
-      if(this.message != null && Math.abs(this.tileX - (player.posX >> 8) / 16) < 3 && Math.abs(this.tileY - (player.posY >> 8) / 16) <= 0 && announced) {
-         announced = false;
+      if(this.message != null && Math.abs(this.tileX - (player.posX >> 8) / 16) < 3 && Math.abs(this.tileY - (player.posY >> 8) / 16) <= 0 && warningPending) {
+         warningPending = false;
          GameScene.owner.pushScreen(new DialogBox3(19, null, this.message, 1));
          DialogBox3.open = true;
       }
@@ -95,11 +95,11 @@ public final class RushDisasterEvent extends Scene {
 
             if(noGround) {
                this.pixelY += 11;
-               // warned makes the kill fire at most once. It also hides the danger icon and
+               // hitPlayer makes the kill fire at most once. It also hides the danger icon and
                // enables state 3.
-               if(!this.warned && this.currentSprite.contains(this.pixelX - (player.posX >> 8), this.pixelY - (player.posY >> 8) - 40, this.frame)) {
+               if(!this.hitPlayer && this.currentSprite.contains(this.pixelX - (player.posX >> 8), this.pixelY - (player.posY >> 8) - 40, this.frame)) {
                   player.health = 0;
-                  this.warned = true;
+                  this.hitPlayer = true;
                   player.setState(110);
                }
             } else {
@@ -124,7 +124,7 @@ public final class RushDisasterEvent extends Scene {
             break;
          case 3:
             // Applied on every update for as long as the event stays in state 3.
-            if(this.warned) {
+            if(this.hitPlayer) {
                player.setState(119);
             }
          }
@@ -152,7 +152,7 @@ public final class RushDisasterEvent extends Scene {
 
    @Override
    public final void render(Graphics g, int offsetX, int offsetY) {
-      if(!this.warned && this.visible) {
+      if(!this.hitPlayer && this.visible) {
          PlayerCharacter player = GameMap.player;
          g.drawImage(player.dangerIcon, (player.posX >> 8) - GameScene.cameraX - 5, (player.posY >> 8) - GameScene.cameraY - 120, 0);
       }

@@ -5,12 +5,12 @@ public final class TornadoEvent extends Scene {
     /**
      * When set, a hit moves the player back instead of setting state 16.
      */
-    public static boolean warnShown;
+    public static boolean hitOffRope;
     
     /**
      * The field is static, so the tornado warning shows once for all instances.
      */
-    private static boolean warned = true;
+    private static boolean warningPending = true;
     
     /**
      * Tornado event position x
@@ -85,8 +85,8 @@ public final class TornadoEvent extends Scene {
     public void update() {
         PlayerCharacter p = GameMap.player;
         if (message != null && Math.abs(tileX - (p.posX >> 8) / 16) < 3 
-                && Math.abs(tileY - (p.posY >> 8) / 16) < 10 && warned) {
-            warned = false;
+                && Math.abs(tileY - (p.posY >> 8) / 16) < 10 && warningPending) {
+            warningPending = false;
             GameScene.owner.pushScreen(new DialogBox3(19, null, message, 1));
             DialogBox3.open = true;
         }
@@ -123,8 +123,8 @@ public final class TornadoEvent extends Scene {
                 hit = false;
                 p.carriedItem = this;
                 // Either way the player is marked as carrying this event and power is updated.
-                // warnShown picks a push back over state 16.
-                if (warnShown) {
+                // hitOffRope picks a push back over state 16.
+                if (hitOffRope) {
                     // setPosition takes tile units. The player is moved 10 px left, then shifted
                     // to tiles.
                     p.setPosition(((p.posX >> 8) - 10) >> 4, (p.posY >> 8) >> 4);
@@ -143,14 +143,14 @@ public final class TornadoEvent extends Scene {
     }
 
     @Override
-    public void place(final int cellX, final int tab1, final int cellY, 
-            final int d, final int type) {
+    public void place(final int cellX, final int row, final int cellY, 
+            final int wave, final int param) {
         tileX = cellX;
         startTileX = cellX;
         tileY = cellY;
         pixelX = cellX * 16;
         // The second argument is the pixel row scaled by 16.
-        pixelY = tab1 * 16;
+        pixelY = row * 16;
     }
 
     @Override
