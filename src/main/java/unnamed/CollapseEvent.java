@@ -203,7 +203,7 @@ public final class CollapseEvent extends Scene {
                     // fired ensures the falling sprite hits the player at most once.
                     if (!fired && sprite.contains(pixelX - (player.posX >> 8), 
                             pixelY - (player.posY >> 8) - 40, frame)) {
-                        player.carriedItem = this;
+                        player.hitBy = this;
                         player.health = 0;
                         fired = true;
                         player.setState(110);

@@ -93,7 +93,7 @@ public final class FallingStoneEvent extends Scene {
           && currentSprite.contains(pixelX - (player.posX >> 8), pixelY - (player.posY >> 8) + 18,
           frame)) {
         triggered = true;
-        player.carriedItem = this;
+        player.hitBy = this;
         player.setState(103);
         player.updatePower(3);
       }

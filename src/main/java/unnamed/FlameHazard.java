@@ -137,7 +137,7 @@ public final class FlameHazard extends Scene {
             // good.
             case 2:
                 if (caught) {
-                    p.carriedItem = this;
+                    p.hitBy = this;
                     p.takeDamage(30);
                     
                     p.updatePower(3);

@@ -193,7 +193,7 @@ public final class GameScene extends Component implements ScreenVisitor {
          title = "Success";
          // type 0 is a time out and shows text instead of a clock. type 1 shows elapsed mm:ss with
          // seconds padded to two digits.
-         dialog = new DialogBox3(21, title, String.valueOf(timeLabel) + "      " + "Time out" + "\n" + scoreLabel + "    " + GameMap.player.score + "\n" + refugeesLabel + "    " + GameMap.player.scoreBonus + "\n", 4);
+         dialog = new DialogBox3(21, title, String.valueOf(timeLabel) + "      " + "Time out" + "\n" + scoreLabel + "    " + GameMap.player.score + "\n" + refugeesLabel + "    " + GameMap.player.refugeesRescued + "\n", 4);
          owner.pushScreen(dialog);
          DialogBox3.open = true;
       } else if(type == 1) {
@@ -202,7 +202,7 @@ public final class GameScene extends Component implements ScreenVisitor {
          scoreLabel = "Score";
          refugeesLabel = "Refugees";
          title = "Success";
-         dialog = new DialogBox3(21, title, String.valueOf(timeLabel) + "      " + this.elapsedMinutes + ":" + secondsText + "\n" + scoreLabel + "    " + GameMap.player.score + "\n" + refugeesLabel + "    " + GameMap.player.scoreBonus + "\n", 4);
+         dialog = new DialogBox3(21, title, String.valueOf(timeLabel) + "      " + this.elapsedMinutes + ":" + secondsText + "\n" + scoreLabel + "    " + GameMap.player.score + "\n" + refugeesLabel + "    " + GameMap.player.refugeesRescued + "\n", 4);
          owner.pushScreen(dialog);
          DialogBox3.open = true;
       }
@@ -303,8 +303,8 @@ public final class GameScene extends Component implements ScreenVisitor {
             GameMap.player.setState(114);
          }
 
-         if(GameMap.player.paused) {
-            GameMap.player.paused = false;
+         if(GameMap.player.rescueTimePending) {
+            GameMap.player.rescueTimePending = false;
             // Adds 15 seconds, carrying into minutes when the sum would reach 60. Example: at 50 s,
             // 60-50=10 < 15, so minutes+1 and seconds = 50+15-60 = 5; at 45 s it gives minutes+1, 0.
             if(60 - this.seconds > 15) {
@@ -892,8 +892,8 @@ public final class GameScene extends Component implements ScreenVisitor {
          LevelSelectScreen.state = 1;
          break;
       case 14:
-         // State 14 repeats each update until scoreBonus reaches levelStats[3].
-         if(GameMap.player.scoreBonus >= LevelSelectScreen.levelStats[3]) {
+         // State 14 repeats each update until refugeesRescued reaches levelStats[3].
+         if(GameMap.player.refugeesRescued >= LevelSelectScreen.levelStats[3]) {
             // The entry at levelStats[0] is unlocked while it is inside the array. Past the end,
             // the all-stages message is shown instead.
             if(LevelSelectScreen.levelStats[0] < LevelSelectScreen.unlocked.length) {
@@ -906,7 +906,7 @@ public final class GameScene extends Component implements ScreenVisitor {
                String scoreLabel = "Score";
                String refugeesLabel = "Refugees";
                String title = "Success";
-               DialogBox3 dialog = new DialogBox3(21, title, String.valueOf(timeLabel) + "      " + this.elapsedMinutes + ":" + secondsText + "\n" + scoreLabel + "    " + GameMap.player.score + "\n" + refugeesLabel + "    " + GameMap.player.scoreBonus + "\n", 4);
+               DialogBox3 dialog = new DialogBox3(21, title, String.valueOf(timeLabel) + "      " + this.elapsedMinutes + ":" + secondsText + "\n" + scoreLabel + "    " + GameMap.player.score + "\n" + refugeesLabel + "    " + GameMap.player.refugeesRescued + "\n", 4);
                owner.pushScreen(dialog);
             } else {
                DialogBox3 text = new DialogBox3(20, null, "Congratulations! You have passed all the stages.", 1);
@@ -984,14 +984,14 @@ public final class GameScene extends Component implements ScreenVisitor {
          String timeText = (this.minutes < 10?"0" + this.minutes:"" + this.minutes) + ":" + (this.seconds < 10?"0" + this.seconds:"" + this.seconds) + ":" + (this.tenths < 10?"0" + this.tenths:"" + this.tenths);
          UiHelper.drawTime(g, timeText, this.scoreX + this.halfWidth + 5, 10, this.digitAdvance, 0);
 
-         // characterCount-1 empty figures come from the left half of people01. scoreBonus filled
-         // figures from the right half are drawn over them at the same 3 px spacing.
+         // characterCount-1 empty figures come from the left half of people01. refugeesRescued
+         // filled figures from the right half are drawn over them at the same 3 px spacing.
          for(int i = 0; i < GameMap.characterCount - 1; ++i) {
             int offset = (this.peopleDivWidth + 3) * i;
             UiHelper.drawImage(g, this.people, 0, 0, this.peopleDivWidth, this.peopleDivHeight, 0, this.timeX + offset, this.timeY + this.halfHeight + 2);
          }
 
-         for(int i = 0; i < GameMap.player.scoreBonus; ++i) {
+         for(int i = 0; i < GameMap.player.refugeesRescued; ++i) {
             int offset = (this.peopleDivWidth + 3) * i;
             UiHelper.drawImage(g, this.people, this.peopleDivWidth, 0, this.peopleDivWidth, this.peopleDivHeight, 0, this.timeX + offset, this.timeY + this.halfHeight + 2);
          }

@@ -122,18 +122,18 @@ public final class MapCharacter extends Widget {
 			if (kind == 5) {
 				over = false;
 			}
-			GameMap.player.scoreBonus++;
-			// Kinds 5 and 6 undo the scoreBonus increment and get no score.
+			GameMap.player.refugeesRescued++;
+			// Kinds 5 and 6 undo the refugeesRescued increment and get no score.
 			if (kind != 5 && kind != 6) {
 				flashing = true;
-				GameMap.player.paused = true;
+				GameMap.player.rescueTimePending = true;
 				// Boosted doubles the reward to 200.
 				GameMap.player.score += ((GameMap.player.boosted) ? 200 : 100);
 				GameMap.player.scoreDelta = (GameMap.player.boosted) ? 200 : 100;
 				GameMap.player.updatePower(1);
 				GameMap.player.showScore = true;
 			} else {
-				GameMap.player.scoreBonus--;
+				GameMap.player.refugeesRescued--;
 			}
 			step = 0;
 		}
@@ -170,12 +170,12 @@ public final class MapCharacter extends Widget {
 					// Below levelStats[3], kind 5 shows lines[0] and stays at step 0. At or above
 					// it, kind 5 shows lines[1] and sets scene state 13, or 14 on the non-reversed
 					// side.
-					if (kind == 5 && GameMap.player.scoreBonus < LevelSelectScreen.levelStats[3]) {
+					if (kind == 5 && GameMap.player.refugeesRescued < LevelSelectScreen.levelStats[3]) {
 						GameScene.owner.pushScreen(new DialogBox3(18, null, lines[0], 2, sideA, reverse));
 						DialogBox3.open = true;
 						return;
 					}
-					if (kind == 5 && GameMap.player.scoreBonus >= LevelSelectScreen.levelStats[3]) {
+					if (kind == 5 && GameMap.player.refugeesRescued >= LevelSelectScreen.levelStats[3]) {
 						GameScene.owner.pushScreen(new DialogBox3(18, null, lines[1], 2, sideA, reverse));
 						DialogBox3.open = true;
 						GameScene.state = 13;
@@ -202,12 +202,12 @@ public final class MapCharacter extends Widget {
 					waiting = false;
 					player.facingRight = true;
 					player.setState(0);
-					if (kind == 5 && GameMap.player.scoreBonus < LevelSelectScreen.levelStats[3]) {
+					if (kind == 5 && GameMap.player.refugeesRescued < LevelSelectScreen.levelStats[3]) {
 						GameScene.owner.pushScreen(new DialogBox3(18, null, lines[0], 2, sideA, false));
 						DialogBox3.open = true;
 						return;
 					}
-					if (kind == 5 && GameMap.player.scoreBonus >= LevelSelectScreen.levelStats[3]) {
+					if (kind == 5 && GameMap.player.refugeesRescued >= LevelSelectScreen.levelStats[3]) {
 						GameScene.owner.pushScreen(new DialogBox3(18, null, lines[1], 2, sideA, false));
 						DialogBox3.open = true;
 						GameScene.state = 14;

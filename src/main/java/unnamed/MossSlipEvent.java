@@ -64,10 +64,10 @@ public final class MossSlipEvent extends Scene {
                 roll[0] = Math.abs(new Random().nextInt()) % 9;
 
                 if (roll[0] <= count - 1) {
-                    player.carriedItem = this;
+                    player.hitBy = this;
                     player.setState(109);
                 } else {
-                    player.carriedItem = this;
+                    player.hitBy = this;
                     player.setState(103);
                 }
             }

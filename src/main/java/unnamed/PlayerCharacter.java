@@ -10,13 +10,13 @@ public final class PlayerCharacter extends Widget
      * Only these four state ids have names. update and setState use the same numbers as literals,
      * so renumbering a state means changing both.
      */
-    private static final int STATE_WALL_KICK = 103;
-    private static final int STATE_SLIDE = 16;
+    private static final int STATE_STAGGER = 103;
+    private static final int STATE_FALL = 16;
     private static final int STATE_HARD_LAND = 109;
     private static final int STATE_STUNNED = 110;
     /**
      * This field is static and shared by every instance. State 2 sets it each tick and clears it
-     * when the jump ends in a grab, climb, head hit or landing.
+     * when the jump ends in a grab, climb, balance tile or landing.
      */
     public static boolean airborne;
     private boolean animationLooping;
@@ -38,8 +38,8 @@ public final class PlayerCharacter extends Widget
     int posX;
     int posY;
     int score;
-    int scoreBonus;
-    boolean paused;
+    int refugeesRescued;
+    boolean rescueTimePending;
     boolean gameOver;
     boolean godMode;
     boolean showScore;
@@ -51,7 +51,7 @@ public final class PlayerCharacter extends Widget
     public int power;
     int bonusCount;
     boolean powerFull;
-    Scene carriedItem;
+    Scene hitBy;
     boolean needsRefresh;
     private TextLineList animationSet;
     private SpriteAnimation animation;
@@ -64,8 +64,8 @@ public final class PlayerCharacter extends Widget
     /**
      * Running speed of about 5.9 px per tick, used for both directions.
      */
-    private short jumpSpeed = 1500;
-    private int groundTypeId = 5;
+    private short runSpeed = 1500;
+    private int powerModeLevel = 5;
     /**
      * heal and takeDamage keep this between 0 and 100.
      */
@@ -88,10 +88,10 @@ public final class PlayerCharacter extends Widget
      * frame once. The flip follows facingRight at the time of this call, so a facing change needs
      * a fresh call to show.
      */
-    private void playAnimation(final String p0) {
-        this.animation = SpriteAnimation.findByName(this.animationSet, p0);
+    private void playAnimation(final String name) {
+        this.animation = SpriteAnimation.findByName(this.animationSet, name);
         if (this.animation == null) {
-            System.err.println(" animation is null : " + p0);
+            System.err.println(" animation is null : " + name);
         }
         this.animation.flip(!this.facingRight);
         this.animationPending = true;
@@ -117,7 +117,7 @@ public final class PlayerCharacter extends Widget
         return b;
     }
     
-    private boolean checkHeadHit(final int n, final boolean b) {
+    private boolean checkBalanceTile(final int n, final boolean b) {
         // Scans the row n px below the feet, across the box width, for tile 4. On a hit, posY is
         // set to 1 px below that row's top edge.
         int n2 = (this.posX >> 8) + this.animation.getLeft(0) >> 4;
@@ -136,7 +136,7 @@ public final class PlayerCharacter extends Widget
     /**
      * Checks the column just past the leading edge, at posY's row, for tile 3.
      */
-    private boolean tryClimbWall() {
+    private boolean tryWallKick() {
         boolean b = false;
         final int n = (this.posX >> 8) + (this.facingRight ? this.animation.getTop(0) : this.animation.getLeft(0)) >> 4;
         int n2 = 0;
@@ -188,7 +188,7 @@ public final class PlayerCharacter extends Widget
      * 113. Otherwise, with nothing under the feet, it starts falling. Returns true only for the
      * fall.
      */
-    private boolean tryLedgeGrab() {
+    private boolean tryStepOffEdge() {
         int n;
         if (this.facingRight) {
             n = (this.posX >> 8) + this.animation.getTop(0) >> 4;
@@ -367,7 +367,7 @@ public final class PlayerCharacter extends Widget
      * row. Above the map (row below 0) it clamps to row 0 the same way. Returns true only when the
      * row is free.
      */
-    private boolean snapToFloor(final int n) {
+    private boolean checkCeiling(final int n) {
         int n2 = (this.posX >> 8) + this.animation.getLeft(0) >> 4;
         final int n3 = (this.posX >> 8) + this.animation.getTop(0) >> 4;
         final int n4 = (this.posY >> 8) + this.animation.getRight(0) + n >> 4;
@@ -474,7 +474,7 @@ public final class PlayerCharacter extends Widget
                 }
                 if (n > 0) {
                     if (this.facingRight == (n == 8)) {
-                        this.velocityX = this.facingRight ? (int) this.jumpSpeed : -this.jumpSpeed;
+                        this.velocityX = this.facingRight ? this.runSpeed : -this.runSpeed;
                         this.moveHorizontally(this.velocityX >> 8, true);
                         this.setState(1);
                         break;
@@ -507,7 +507,7 @@ public final class PlayerCharacter extends Widget
                     }
                     if (this.moveHorizontally(this.velocityX >> 8, true)) {
                         this.posX += this.velocityX;
-                        this.tryLedgeGrab();
+                        this.tryStepOffEdge();
                     }
                 }
                 else {
@@ -516,16 +516,16 @@ public final class PlayerCharacter extends Widget
                 break;
             case 2: {
                 PlayerCharacter.airborne = true;
-                int velocityX = this.velocityX >> 8;
-                if (velocityX == 0) {
+                int reach = this.velocityX >> 8;
+                if (reach == 0) {
                     if (this.facingRight) {
-                        velocityX = 1;
+                        reach = 1;
                     }
                     else {
-                        velocityX = -1;
+                        reach = -1;
                     }
                 }
-                if (this.tryClimbOver(velocityX)) {
+                if (this.tryClimbOver(reach)) {
                     PlayerCharacter.airborne = false;
                     break;
                 }
@@ -554,7 +554,7 @@ public final class PlayerCharacter extends Widget
                         }
                     }
                 }
-                else if ((this.facingRight ? KeyState.isSlot2Held() : KeyState.isSlot3Held()) && this.tryClimbWall()) {
+                else if ((this.facingRight ? KeyState.isSlot2Held() : KeyState.isSlot3Held()) && this.tryWallKick()) {
                     PlayerCharacter.airborne = false;
                     break;
                 }
@@ -562,7 +562,7 @@ public final class PlayerCharacter extends Widget
                 // slower landings pick 5. velocityZ is zeroed only if there is still ground under
                 // the feet after the snap.
                 if (this.velocityZ > 0) {
-                    if (this.checkHeadHit(this.velocityZ >> 8, true)) {
+                    if (this.checkBalanceTile(this.velocityZ >> 8, true)) {
                         PlayerCharacter.airborne = false;
                         this.idleTicks = 0;
                         this.setState(121);
@@ -592,7 +592,7 @@ public final class PlayerCharacter extends Widget
                     }
                 }
                 else if (this.velocityZ < 0) {
-                    if (this.snapToFloor(this.velocityZ >> 8)) {
+                    if (this.checkCeiling(this.velocityZ >> 8)) {
                         this.posY += this.velocityZ;
                     }
                     else {
@@ -659,7 +659,7 @@ public final class PlayerCharacter extends Widget
                 if (this.moveHorizontally(n6 >> 8, true)) {
                     this.posX = n6 + this.posX;
                 }
-                this.tryLedgeGrab();
+                this.tryStepOffEdge();
                 break;
             }
             case 7:
@@ -693,7 +693,6 @@ public final class PlayerCharacter extends Widget
                 break;
             case 10:
                 if (this.powerMode) {
-                    final boolean facingRight = this.facingRight;
                     // velocityZ is reset to -512 every tick, so climbing moves 2 px per tick, and
                     // each step scores. In powerMode the ledge probe is a fixed +8 px, instead of
                     // 24 px toward the facing side.
@@ -706,7 +705,7 @@ public final class PlayerCharacter extends Widget
                                     this.updatePower(1);
                                     this.posY += this.velocityZ;
                                 }
-                                else if ((this.facingRight ? !KeyState.isSlot2Held() : !KeyState.isSlot3Held()) || !this.tryClimbWall()) {
+                                else if ((this.facingRight ? !KeyState.isSlot2Held() : !KeyState.isSlot3Held()) || !this.tryWallKick()) {
                                     this.setState(118);
                                 }
                             }
@@ -729,7 +728,7 @@ public final class PlayerCharacter extends Widget
                             this.updatePower(1);
                             this.posY += this.velocityZ;
                         }
-                        else if ((this.facingRight ? !KeyState.isSlot2Held() : !KeyState.isSlot3Held()) || !this.tryClimbWall()) {
+                        else if ((this.facingRight ? !KeyState.isSlot2Held() : !KeyState.isSlot3Held()) || !this.tryWallKick()) {
                             this.setState(118);
                         }
                     }
@@ -765,7 +764,7 @@ public final class PlayerCharacter extends Widget
             case 101:
                 if (this.animation.isFinished()) {
                     this.facingRight = !this.facingRight;
-                    this.velocityX = this.facingRight ? (int) this.jumpSpeed : -this.jumpSpeed;
+                    this.velocityX = this.facingRight ? this.runSpeed : -this.runSpeed;
                     this.setState(1);
                 }
                 break;
@@ -803,18 +802,18 @@ public final class PlayerCharacter extends Widget
                     // Slip events clear the item without damage, and the stone and disaster events
                     // cost 10 and 15. Anything else, including a null item, costs 5 and some
                     // power.
-                    if (this.carriedItem instanceof PuddleSlipEvent) {
-                        this.carriedItem = null;
+                    if (this.hitBy instanceof PuddleSlipEvent) {
+                        this.hitBy = null;
                     }
-                    else if (this.carriedItem instanceof MossSlipEvent) {
-                        this.carriedItem = null;
+                    else if (this.hitBy instanceof MossSlipEvent) {
+                        this.hitBy = null;
                     }
-                    else if (this.carriedItem instanceof FallingStoneEvent) {
-                        this.carriedItem = null;
+                    else if (this.hitBy instanceof FallingStoneEvent) {
+                        this.hitBy = null;
                         this.takeDamage(10);
                     }
-                    else if (this.carriedItem instanceof TimedDisasterEvent) {
-                        this.carriedItem = null;
+                    else if (this.hitBy instanceof TimedDisasterEvent) {
+                        this.hitBy = null;
                         this.takeDamage(15);
                     }
                     else {
@@ -928,7 +927,7 @@ public final class PlayerCharacter extends Widget
                 }
                 break;
             case 107:
-                if (this.snapToFloor(this.velocityZ >> 8)) {
+                if (this.checkCeiling(this.velocityZ >> 8)) {
                     this.posY += this.velocityZ;
                 }
                 else {
@@ -976,12 +975,12 @@ public final class PlayerCharacter extends Widget
                 if (this.animation.isFinished()) {
                     // Same damage-then-landing order as state 103, with the slip events costing 5
                     // here.
-                    if (this.carriedItem instanceof PuddleSlipEvent) {
-                        this.carriedItem = null;
+                    if (this.hitBy instanceof PuddleSlipEvent) {
+                        this.hitBy = null;
                         this.takeDamage(5);
                     }
-                    else if (this.carriedItem instanceof MossSlipEvent) {
-                        this.carriedItem = null;
+                    else if (this.hitBy instanceof MossSlipEvent) {
+                        this.hitBy = null;
                         this.takeDamage(5);
                     }
                     else {
@@ -1011,8 +1010,8 @@ public final class PlayerCharacter extends Widget
                 if (this.animation.isFinished()) {
                     this.takeDamage(10);
                     this.updatePower(2);
-                    if (this.carriedItem instanceof CollapseEvent) {
-                        this.carriedItem = null;
+                    if (this.hitBy instanceof CollapseEvent) {
+                        this.hitBy = null;
                     }
                     if (this.health == 0) {
                         if (!this.canMoveTo(1, true)) {
@@ -1075,7 +1074,7 @@ public final class PlayerCharacter extends Widget
                             break;
                         }
                         this.setState(116);
-                        this.tryLedgeGrab();
+                        this.tryStepOffEdge();
                     }
                     break;
                 }
@@ -1085,7 +1084,7 @@ public final class PlayerCharacter extends Widget
                     this.updatePower(1);
                     this.showScore = true;
                     this.setState(116);
-                    this.tryLedgeGrab();
+                    this.tryStepOffEdge();
                 }
                 break;
             case 116:
@@ -1094,21 +1093,21 @@ public final class PlayerCharacter extends Widget
                 }
                 break;
             case 117: {
-                int velocityX;
+                int reach;
                 if (this.facingRight) {
-                    velocityX = 4;
+                    reach = 4;
                 }
                 else {
-                    velocityX = -4;
+                    reach = -4;
                 }
-                int left = (this.posX >> 8) + this.animation.getLeft(0) + ((velocityX < 0) ? velocityX : 0) >> 4;
-                final int top = (this.posX >> 8) + this.animation.getTop(0) + ((velocityX > 0) ? velocityX : 0) >> 4;
+                int firstCol = (this.posX >> 8) + this.animation.getLeft(0) + ((reach < 0) ? reach : 0) >> 4;
+                final int lastCol = (this.posX >> 8) + this.animation.getTop(0) + ((reach > 0) ? reach : 0) >> 4;
                 int n16;
-                if (velocityX < 0) {
-                    n16 = left;
+                if (reach < 0) {
+                    n16 = firstCol;
                 }
                 else {
-                    n16 = top;
+                    n16 = lastCol;
                 }
                 int n17 = (this.posY >> 8) + this.animation.getRight(0) >> 4;
                 final int n18 = (this.posY >> 8) + this.animation.getBottom(0) >> 4;
@@ -1121,10 +1120,10 @@ public final class PlayerCharacter extends Widget
                     }
                     if (this.posY >> 8 <= (n17 << 4) + 38) {
                         final int n19 = n17 - 1;
-                        while (left <= top && TileMap.getTile(left, n19) == 0) {
-                            ++left;
+                        while (firstCol <= lastCol && TileMap.getTile(firstCol, n19) == 0) {
+                            ++firstCol;
                         }
-                        if (left > top) {
+                        if (firstCol > lastCol) {
                             this.landingRow = n17;
                             this.landingCol = n16;
                             this.setState(102);
@@ -1135,7 +1134,7 @@ public final class PlayerCharacter extends Widget
                 }
                 if (!b5) {
                     if (this.velocityZ < 0) {
-                        if (this.snapToFloor(this.velocityZ >> 8)) {
+                        if (this.checkCeiling(this.velocityZ >> 8)) {
                             this.posY += this.velocityZ;
                             this.velocityZ += 256;
                             this.score += (this.boosted ? 2 : 1);
@@ -1166,7 +1165,7 @@ public final class PlayerCharacter extends Widget
                     break;
                 }
                 if (this.facingRight ? KeyState.isSlot2Held() : KeyState.isSlot3Held()) {
-                    this.tryClimbWall();
+                    this.tryWallKick();
                 }
                 break;
             case 119:
@@ -1222,7 +1221,7 @@ public final class PlayerCharacter extends Widget
                         this.score += (this.boosted ? 2 : 1);
                         this.scoreDelta = (this.boosted ? 2 : 1);
                         this.updatePower(1);
-                        if (!this.checkHeadHit(this.velocityZ >> 8, true)) {
+                        if (!this.checkBalanceTile(this.velocityZ >> 8, true)) {
                             this.velocityZ = 512;
                             this.setState(16);
                         }
@@ -1275,7 +1274,7 @@ public final class PlayerCharacter extends Widget
                 if (this.moveHorizontally(n20 >> 8, true)) {
                     this.posX = n20 + this.posX;
                 }
-                this.tryLedgeGrab();
+                this.tryStepOffEdge();
                 break;
             }
             default:
@@ -1291,7 +1290,7 @@ public final class PlayerCharacter extends Widget
         
         // This is evaluated after the state machine, so a change of powerMode takes effect on the
         // next tick.
-        if (LevelSelectScreen.levelStats[0] == this.groundTypeId){
+        if (LevelSelectScreen.levelStats[0] == this.powerModeLevel){
             this.powerMode = true;
         }
         else{
@@ -1300,8 +1299,8 @@ public final class PlayerCharacter extends Widget
         
         // The TornadoEvent is consumed every tick. hitOffRope is set only when onRope finds no tile
         // 2 beside the body.
-        if (this.carriedItem instanceof TornadoEvent) {
-            this.carriedItem = null;
+        if (this.hitBy instanceof TornadoEvent) {
+            this.hitBy = null;
             if (!this.onRope()) {
                 TornadoEvent.hitOffRope = true;
             }
@@ -1532,23 +1531,23 @@ public final class PlayerCharacter extends Widget
         this.canMoveTo(0, true);
     }
     
-    public final void setPosition(final int n, final int n2) {
-        this.posX = (TileMap.tileWidth * n + 8 << 8);
-        this.posY = (TileMap.tileHeight * n2 + 8 << 8);
+    public final void setPosition(final int tileX, final int tileY) {
+        this.posX = (TileMap.tileWidth * tileX + 8 << 8);
+        this.posY = (TileMap.tileHeight * tileY + 8 << 8);
         // Animations must be loaded before setState, which looks them up by name. The tile
         // coordinates become a point 8 px into that tile.
         this.animationSet = SpriteAnimation.load("r_01");
-        this.setState(PlayerCharacter.STATE_SLIDE);
+        this.setState(PlayerCharacter.STATE_FALL);
         this.centerCamera(0);
     }
     
     @Override
-    public final void paint(final Graphics graphics, final int n, final int n2) {
-        this.animation.draw((this.posX >> 8) - n, (this.posY >> 8) - n2, graphics);
+    public final void paint(final Graphics graphics, final int cameraX, final int cameraY) {
+        this.animation.draw((this.posX >> 8) - cameraX, (this.posY >> 8) - cameraY, graphics);
         // "+" and "-0" mean there is no text to show. The text rises one pixel per paint and
         // resets to "+" after 15 paints (timer 85 to 100).
         if (!this.floatText.equals("+") && !this.floatText.equals("-0")) {
-            UiHelper.drawOutlinedText(graphics, this.floatText, 16711680, -1, this.textX - n - 7, this.textY - n2 - this.floatTimer, 0);
+            UiHelper.drawOutlinedText(graphics, this.floatText, 16711680, -1, this.textX - cameraX - 7, this.textY - cameraY - this.floatTimer, 0);
             ++this.floatTimer;
             if (this.floatTimer == 100) {
                 this.floatTimer = 85;
@@ -1556,7 +1555,7 @@ public final class PlayerCharacter extends Widget
             }
         }
         if (this.godMode) {
-            UiHelper.drawOutlinedText(graphics, "GOD", 16711680, -1, (GameMap.player.posX >> 8) - n - 12, (GameMap.player.posY >> 8) - n2 - 88, 0);
+            UiHelper.drawOutlinedText(graphics, "GOD", 16711680, -1, (GameMap.player.posX >> 8) - cameraX - 12, (GameMap.player.posY >> 8) - cameraY - 88, 0);
         }
         if (this.showScore) {
             // The popup drifts up one pixel per paint and hides after 31 paints. The bonus icon
@@ -1614,23 +1613,23 @@ public final class PlayerCharacter extends Widget
         }
     }
     
-    public final void takeDamage(final int n) {
+    public final void takeDamage(final int amount) {
         if (!this.godMode) {
-            this.health -= n;
-            this.floatText = "-" + n;
+            this.health -= amount;
+            this.floatText = "-" + amount;
             this.textX = GameMap.player.posX >> 8;
             this.textY = GameMap.player.posY >> 8;
             // Health is clamped at zero, and the floating text shows only what was actually lost:
             // health 15 hit for 40 shows "-15". In godMode nothing changes, not even the text.
             if (this.health < 0) {
-                this.floatText = "-" + (this.health + n);
+                this.floatText = "-" + (this.health + amount);
                 this.health = 0;
             }
         }
     }
     
-    public final void updatePower(final int n) {
-        switch (n) {
+    public final void updatePower(final int kind) {
+        switch (kind) {
             case 1: {
                 // Power grows by the last scoreDelta, so every caller sets scoreDelta before
                 // calling with 1.
@@ -1650,7 +1649,7 @@ public final class PlayerCharacter extends Widget
                 // 110 keep two thirds: power 300 becomes 240 in 103 and 200 in 109. Other states
                 // lose nothing.
                 switch (this.state) {
-                    case PlayerCharacter.STATE_WALL_KICK: {
+                    case PlayerCharacter.STATE_STAGGER: {
                         this.power -= this.power / 5;
                         break;
                     }

@@ -80,10 +80,10 @@ public final class PuddleSlipEvent extends Scene {
                 // rest pick 103.
                 roll[0] = Math.abs(new Random().nextInt()) % 9;
                 if (roll[0] <= triggerCount - 1) {
-                    player.carriedItem = this;
+                    player.hitBy = this;
                     player.setState(109);
                 } else {
-                    player.carriedItem = this;
+                    player.hitBy = this;
                     player.setState(103);
                 }
             }

@@ -64,7 +64,7 @@ public final class TimedDisasterEvent extends Scene {
           if (!triggered && visible) {
             triggered = true;
             visible = false;
-            player.carriedItem = this;
+            player.hitBy = this;
             player.setState(103);
             player.updatePower(3);
           }

@@ -121,8 +121,8 @@ public final class TornadoEvent extends Scene {
 
             if (hit) {
                 hit = false;
-                p.carriedItem = this;
-                // Either way the player is marked as carrying this event and power is updated.
+                p.hitBy = this;
+                // Either way the player is marked as hit by this event and power is updated.
                 // hitOffRope picks a push back over state 16.
                 if (hitOffRope) {
                     // setPosition takes tile units. The player is moved 10 px left, then shifted

@@ -47,7 +47,7 @@ public class FinishTest extends GameTestBase {
 		game.closeDialogs();
 		assertEquals(0, GameScene.state);
 
-		GameMap.player.scoreBonus = 5;
+		GameMap.player.refugeesRescued = 5;
 		GameMap.player.score = 500;
 		assertEquals("Well done! Everyone is safe now.", talkToExit(game));
 		game.key(23);
@@ -77,7 +77,7 @@ public class FinishTest extends GameTestBase {
 		LevelSelectScreen.unlocked = new boolean[] {true, true, true, true, true};
 		game = GameHarness.start();
 		game.enterLevel(5);
-		GameMap.player.scoreBonus = 5;
+		GameMap.player.refugeesRescued = 5;
 		talkToExit(game);
 		game.key(23);
 		message(game, "Congratulations! You have passed all the stages.");

@@ -100,7 +100,7 @@ public class PlayLevelTest extends GameTestBase {
 			}
 			game.key(23);
 		}
-		game.waitFor(() -> p().scoreBonus == 1 && game.top() == scene, 5000);
+		game.waitFor(() -> p().refugeesRescued == 1 && game.top() == scene, 5000);
 		// the rescue: 100 points and 100 power, and 15 s; power past 500 carries its overflow
 		// and its first bonus adds 10 s, so the clock turns to the next minute
 		int[] clock = new int[2];
