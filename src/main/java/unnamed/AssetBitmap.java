@@ -53,6 +53,6 @@ public class AssetBitmap {
 	}
 
 	public Bitmap bitmap;
-	Bitmap firstBitmap, secondBitmap;
+	Bitmap mirroredBitmap, rotatedBitmap;
 
 }

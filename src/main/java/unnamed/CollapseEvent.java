@@ -173,7 +173,7 @@ public final class CollapseEvent extends Scene {
                 // These are the tiles under the sprite's horizontal extent, tested on the tile row
                 // at pixelY + 8.
                 int localLeft = (pixelX + sprite.getLeft(0)) >> 4;
-                int localRight = (pixelX + sprite.getTop(0)) >> 4;
+                int localRight = (pixelX + sprite.getRight(0)) >> 4;
                 int localBottom = (pixelY + 7 + 1) >> 4;
                 boolean falling = true;
                 

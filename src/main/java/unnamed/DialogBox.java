@@ -9,7 +9,7 @@ public final class DialogBox extends Component {
     /**
      * Title shown above the content, may be null.
      */
-    private String text;
+    private String title;
     
     /**
      * Content lines of the text.
@@ -49,17 +49,17 @@ public final class DialogBox extends Component {
     /**
      * lower box image, holding the text
      */
-    private AssetBitmap arrowImage;
+    private AssetBitmap lowerBoxImage;
     
     /**
      * lower box image width
      */
-    private int arrowWidth;
+    private int lowerBoxWidth;
 
     /**
      * lower box image height
      */
-    private int arrowHeight;
+    private int lowerBoxHeight;
     
     /**
      * text box width
@@ -84,7 +84,7 @@ public final class DialogBox extends Component {
     /**
      * title start Y
      */
-    private int textY;
+    private int titleY;
     
     /**
      * number of lines displayed at once
@@ -105,24 +105,24 @@ public final class DialogBox extends Component {
      * Creates a dialog box.
      */
     public DialogBox(final int role, 
-            final String instruction, final String content, final int url) {
+            final String title, final String content, final int url) {
         super();
-        text = instruction;
+        this.title = title;
         roleImage = UiHelper.loadImage("/mid/role01.png");     
         roleWidth = roleImage.bitmap.getWidth();
         roleHeight = roleImage.bitmap.getHeight();
         frameImage = UiHelper.loadImage("/mid/uibox02.png");     
         frameWidth = frameImage.bitmap.getWidth();
         frameHeight = frameImage.bitmap.getHeight();
-        arrowImage = UiHelper.loadImage("/mid/uibox03.png");     
-        arrowWidth = arrowImage.bitmap.getWidth();
-        arrowHeight = arrowImage.bitmap.getHeight();
+        lowerBoxImage = UiHelper.loadImage("/mid/uibox03.png");     
+        lowerBoxWidth = lowerBoxImage.bitmap.getWidth();
+        lowerBoxHeight = lowerBoxImage.bitmap.getHeight();
         // box width
-        boxWidth = arrowWidth;
+        boxWidth = lowerBoxWidth;
         // The portrait and lower box are centred as a pair. With screen 240, role 60, box 160, the
         // gap is 10 and boxX is 70, just right of the portrait.
-        boxX = screenWidth - arrowWidth
-            - ((screenWidth - roleWidth - arrowWidth) >> 1);
+        boxX = screenWidth - lowerBoxWidth
+            - ((screenWidth - roleWidth - lowerBoxWidth) >> 1);
         // set textlayout array
         textLayout = UiHelper.splitLines(content, boxWidth - 60); 
         /*hight of the layout's display region*/
@@ -134,16 +134,16 @@ public final class DialogBox extends Component {
         if (visibleLines < textLayout.size) {
             textHeight += 6;
         }
-        if (instruction != null) {
+        if (title != null) {
             textHeight += UiHelper.font.getLineHeight();
         }
         // The title is placed near the vertical middle of the upper box, whose top is
-        // (screenHeight - arrowHeight - frameHeight) / 2.
-        textY = ((screenHeight - arrowHeight - frameHeight) >> 1)
+        // (screenHeight - lowerBoxHeight - frameHeight) / 2.
+        titleY = ((screenHeight - lowerBoxHeight - frameHeight) >> 1)
             + ((frameHeight - 6) >> 1);
         // This is the same top as the lower box image drawn in paint.
-        boxY = screenHeight - arrowHeight 
-            - ((screenHeight - arrowHeight - frameHeight) >> 1);
+        boxY = screenHeight - lowerBoxHeight 
+            - ((screenHeight - lowerBoxHeight - frameHeight) >> 1);
     }
     
     @Override
@@ -176,21 +176,21 @@ public final class DialogBox extends Component {
         // draw the boxes and the role image
         g.drawImage(frameImage, screenWidth - frameWidth 
             - ((screenWidth - roleWidth - frameWidth) >> 1), 
-            (screenHeight - arrowHeight - frameHeight) >> 1, 0);
-        g.drawImage(arrowImage, screenWidth - arrowWidth 
-            - ((screenWidth - roleWidth - arrowWidth) >> 1), 
-            screenHeight - arrowHeight - ((screenHeight 
-            - arrowHeight - frameHeight) >> 1), 0);
+            (screenHeight - lowerBoxHeight - frameHeight) >> 1, 0);
+        g.drawImage(lowerBoxImage, screenWidth - lowerBoxWidth 
+            - ((screenWidth - roleWidth - lowerBoxWidth) >> 1), 
+            screenHeight - lowerBoxHeight - ((screenHeight 
+            - lowerBoxHeight - frameHeight) >> 1), 0);
         g.drawImage(roleImage, (screenWidth 
-            - roleWidth - arrowWidth) >> 1, 
+            - roleWidth - lowerBoxWidth) >> 1, 
             (screenHeight - roleHeight) >> 1, 0);
         
         int startY =  boxY + 6;
        
         g.setColor(0x000000);
-        if (text != null) {
-            g.drawString(text, boxX + (boxWidth >> 1), 
-                textY + 12, 33);
+        if (title != null) {
+            g.drawString(title, boxX + (boxWidth >> 1), 
+                titleY + 12, 33);
             startY += UiHelper.font.getLineHeight();
         }
         
@@ -211,16 +211,16 @@ public final class DialogBox extends Component {
             centerX = boxX + (boxWidth >> 1);
             if (scrollOffset > 0) {
                 g.setColor(0xFF0000);
-                int cacheHeight;
+                int arrowY;
                 // The up arrow moves below the title line when there is a title.
-                if (text == null) {
-                    cacheHeight = boxY + 1;
+                if (title == null) {
+                    arrowY = boxY + 1;
                 } else { 
-                    cacheHeight = boxY + UiHelper.font.getLineHeight() + 6;
+                    arrowY = boxY + UiHelper.font.getLineHeight() + 6;
                 }
-                g.drawTriangle(centerX, cacheHeight,
-                        centerX - 7, cacheHeight + 7, 
-                        centerX + 7, cacheHeight + 7);
+                g.drawTriangle(centerX, arrowY,
+                        centerX - 7, arrowY + 7, 
+                        centerX + 7, arrowY + 7);
             }
         }
         if (++frameTick >= 12) {

@@ -10,7 +10,7 @@ public final class DialogBox2 extends Component
 
     private short       leftKeyCode;
 
-    private short       fallbackKeyCode;
+    private short       rightKeyCode;
 
     private String      leftLabel;
 
@@ -34,9 +34,9 @@ public final class DialogBox2 extends Component
 
     private int         textY;
 
-    private int         smallW;
+    private int         buttonW;
 
-    private int         smallH;
+    private int         buttonH;
 
     private boolean     leftHeld;
 
@@ -52,7 +52,7 @@ public final class DialogBox2 extends Component
 
     private String[]    lines;
 
-    private AssetBitmap smallImage;
+    private AssetBitmap highlightImage;
 
     private int         dialogH;
 
@@ -67,9 +67,9 @@ public final class DialogBox2 extends Component
         this.rightLabel = rightLabel;
         this.leftKeyCode = (short)key1;
         // Soft-right always yields 100.
-        this.fallbackKeyCode=100;
+        this.rightKeyCode=100;
         boxImage = UiHelper.loadImage("/mid/uibox04.png");
-        smallImage = UiHelper.loadImage("/mid/itemBg.png");
+        highlightImage = UiHelper.loadImage("/mid/itemBg.png");
         if(mode == 10)
         {
             dialogW=boxImage.bitmap.getWidth();
@@ -125,14 +125,14 @@ public final class DialogBox2 extends Component
         buttonY=dialogY+dialogH-(dialogH>>2)+4;
 
         leftHitX = leftButtonX;
-        rightHitX = rightButtonX-smallImage.bitmap.getWidth();
+        rightHitX = rightButtonX-highlightImage.bitmap.getWidth();
 
         // Hit boxes start a third of the way down uibox04 and cover the remaining two thirds, with
         // itemBg's width. This holds in every mode.
         hitY = dialogY+(boxImage.bitmap.getHeight()/3);
 
-        smallW = smallImage.bitmap.getWidth();
-        smallH = boxImage.bitmap.getHeight()-(boxImage.bitmap.getHeight()/3);
+        buttonW = highlightImage.bitmap.getWidth();
+        buttonH = boxImage.bitmap.getHeight()-(boxImage.bitmap.getHeight()/3);
     }
 
     @Override
@@ -177,7 +177,7 @@ public final class DialogBox2 extends Component
         {
             if(leftHeld)
             {
-                g.drawImage(smallImage,leftButtonX,buttonY,36);
+                g.drawImage(highlightImage,leftButtonX,buttonY,36);
                 g.setColor(-1);
             }
             else
@@ -191,7 +191,7 @@ public final class DialogBox2 extends Component
         {
             if(rightHeld)
             {
-                g.drawImage(smallImage,rightButtonX,buttonY,40);
+                g.drawImage(highlightImage,rightButtonX,buttonY,40);
                 g.setColor(-1);
             }
             else
@@ -210,10 +210,10 @@ public final class DialogBox2 extends Component
     @Override
     public final boolean onPointerDown(int x,int y,int count){
         KeyState.reset();
-        if(UiHelper.contains(leftHitX,hitY,smallW,smallH,x,y)){
+        if(UiHelper.contains(leftHitX,hitY,buttonW,buttonH,x,y)){
             KeyState.press(-6);
             leftHeld = false;
-        }else if(UiHelper.contains(rightHitX,hitY,smallW,smallH,x,y)) {
+        }else if(UiHelper.contains(rightHitX,hitY,buttonW,buttonH,x,y)) {
             KeyState.press(-7);
             rightHeld = false;
         }
@@ -237,9 +237,9 @@ public final class DialogBox2 extends Component
                 helpShown=false;
                 return this.leftKeyCode;}
         }else if(KeyState.isSoftRightPressed()){
-            if(fallbackKeyCode>0)
+            if(rightKeyCode>0)
             {
-                return fallbackKeyCode;
+                return rightKeyCode;
             }
         }
         return super.getCode();
@@ -247,11 +247,11 @@ public final class DialogBox2 extends Component
 
     @Override
     public final boolean onPointerUp(int x,int y,int count){
-        if(UiHelper.contains(leftHitX,hitY,smallW,smallH,x,y))
+        if(UiHelper.contains(leftHitX,hitY,buttonW,buttonH,x,y))
         {
             leftHeld = true;
         }
-        else if(UiHelper.contains(rightHitX,hitY,smallW,smallH,x,y))
+        else if(UiHelper.contains(rightHitX,hitY,buttonW,buttonH,x,y))
         {
             rightHeld = true;
         }
@@ -269,12 +269,12 @@ public final class DialogBox2 extends Component
     {
         // The highlight follows the pointer and is cleared off both buttons.
         KeyState.reset();
-        if(UiHelper.contains(leftHitX,hitY,smallW,smallH,x,y))
+        if(UiHelper.contains(leftHitX,hitY,buttonW,buttonH,x,y))
         {
             leftHeld = true;
             rightHeld = false;
         }
-        else if(UiHelper.contains(rightHitX,hitY,smallW,smallH,x,y)) {
+        else if(UiHelper.contains(rightHitX,hitY,buttonW,buttonH,x,y)) {
             rightHeld = true;
             leftHeld = false;
         }

@@ -58,7 +58,7 @@ public final class FallingStoneEvent extends Scene {
       boolean noGround = false;
       int startX = currentSprite.getLeft(0);
       startX = pixelX + startX >> 4;
-      int endX = currentSprite.getTop(0);
+      int endX = currentSprite.getRight(0);
       endX = pixelX + endX >> 4;
       int tileRow = pixelY + 7 + 1 >> 4;
 

@@ -101,12 +101,12 @@ public final class Graphics {
       this.matrix.reset();
       Matrix mirror = this.matrix;
       // The mirrored copy is built once and cached on the image, so later calls reuse it.
-      if (image.firstBitmap == null) {
+      if (image.mirroredBitmap == null) {
         mirror.setScale(-1.0F, 1.0F);
-        image.firstBitmap = Bitmap.createBitmap(image.bitmap, 0, 0, image.bitmap.getWidth(), image.bitmap.getHeight(), mirror, true);
+        image.mirroredBitmap = Bitmap.createBitmap(image.bitmap, 0, 0, image.bitmap.getWidth(), image.bitmap.getHeight(), mirror, true);
       }
 
-      Bitmap mirrored = image.firstBitmap;
+      Bitmap mirrored = image.mirroredBitmap;
       // After mirroring, the region starts at imageWidth - width - dx. Width 100, dx 10, width 20
       // -> 70.
       int srcX = mirrored.getWidth() - width - dx;
@@ -132,12 +132,12 @@ public final class Graphics {
       int srcOffset = image.bitmap.getHeight() - height - dy;
       this.matrix.reset();
       Matrix rotation = this.matrix;
-      if (image.secondBitmap == null) {
+      if (image.rotatedBitmap == null) {
         rotation.setRotate(90.0F);
-        image.secondBitmap = Bitmap.createBitmap(image.bitmap, 0, 0, image.bitmap.getWidth(), image.bitmap.getHeight(), rotation, true);
+        image.rotatedBitmap = Bitmap.createBitmap(image.bitmap, 0, 0, image.bitmap.getWidth(), image.bitmap.getHeight(), rotation, true);
       }
 
-      Bitmap rotated = image.secondBitmap;
+      Bitmap rotated = image.rotatedBitmap;
       if ((anchor & 8) != 0) {
         x -= height;
       } else if ((anchor & 1) != 0) {

@@ -39,8 +39,8 @@ public final class MessageBox extends Component {
 	/**
 	 * Close button images, normal and pressed.
 	 */
-	private AssetBitmap closeView;
-	private AssetBitmap closeView2;
+	private AssetBitmap closeDefault;
+	private AssetBitmap closeClicked;
 
 	/**
 	 * Close the button width.
@@ -76,7 +76,7 @@ public final class MessageBox extends Component {
 	private int rightButtonX;
 
 	private int startY;
-	private int leftButtonY;
+	private int buttonY;
 
 	/**
 	 * Touch areas of the soft keys.
@@ -104,16 +104,16 @@ public final class MessageBox extends Component {
 
 		if (expanded) {
 			g.drawImage(boxImage, boxX, boxY, 0);
-			// closed selects the pressed image; pointer up and move set it while over the close
-			// button.
-			if (closed) {
+			// closePressed selects the pressed image; pointer up and move set it while over the
+			// close button.
+			if (closePressed) {
 				// A quarter of the button width hangs past the right edge and half its height
 				// above the top. Example: width 40 gives x = boxX + boxWidth - 30. closeX and
 				// closeY must use the same formula.
-				g.drawImage(closeView2, boxX + boxWidth - (closeButtonW - (closeButtonW >> 2)), boxY - (closeButtonH >> 1),
+				g.drawImage(closeClicked, boxX + boxWidth - (closeButtonW - (closeButtonW >> 2)), boxY - (closeButtonH >> 1),
 						0);
 			} else {
-				g.drawImage(closeView, boxX + boxWidth - (closeButtonW - (closeButtonW >> 2)), boxY - (closeButtonH >> 1),
+				g.drawImage(closeDefault, boxX + boxWidth - (closeButtonW - (closeButtonW >> 2)), boxY - (closeButtonH >> 1),
 						0);
 			}
 
@@ -131,8 +131,7 @@ public final class MessageBox extends Component {
 			g.setColor(0);
 			int counterX = boxX + (boxWidth >> 1);
 			for (int j = 0; j < lines.length; j++) {
-				String string = lines[j];
-				g.drawString(string, counterX, counterY, 17);
+				g.drawString(lines[j], counterX, counterY, 17);
 				counterY += UiHelper.font.getLineHeight();
 			}
 		}
@@ -141,7 +140,7 @@ public final class MessageBox extends Component {
 			// The highlight follows musicState: left label when music is on, right when off; the
 			// highlighted label is white, the other black.
 			if (musicState == 0) {
-				g.drawImage(rectView, leftButtonX, leftButtonY, 36);
+				g.drawImage(rectView, leftButtonX, buttonY, 36);
 				g.setColor(0xffffffff);
 			} else {
 				g.setColor(0);
@@ -151,7 +150,7 @@ public final class MessageBox extends Component {
 
 		if (softRightString != null) {
 			if (musicState == 1) {
-				g.drawImage(rectView, rightButtonX, leftButtonY, 40);
+				g.drawImage(rectView, rightButtonX, buttonY, 40);
 				g.setColor(0xffffffff);
 			} else {
 				g.setColor(0);
@@ -185,7 +184,7 @@ public final class MessageBox extends Component {
 		}
 	}
 
-	private boolean closed;
+	private boolean closePressed;
 
 	@Override
 	public final boolean onPointerDown(int x, int y, int pressure) {
@@ -225,13 +224,13 @@ public final class MessageBox extends Component {
 			KeyState.press(-4);
 		}
 
-		// closed follows whether the pointer is over the close button; when collapsed, the
+		// closePressed follows whether the pointer is over the close button; when collapsed, the
 		// bottom-right menu area acts instead.
 		if (expanded) {
 			if (x > closeX && x < closeX + closeButtonW && y > closeY && y < closeY + closeButtonH) {
-				closed = true;
+				closePressed = true;
 			} else {
-				closed = false;
+				closePressed = false;
 			}
 		} else {
 			if (!expanded && UiHelper.inMenuArea(false, x, y)) {
@@ -253,9 +252,9 @@ public final class MessageBox extends Component {
 
 		if (expanded) {
 			if (x > closeX && x < closeX + closeButtonW && y > closeY && y < closeY + closeButtonH) {
-				closed = true;
+				closePressed = true;
 			} else {
-				closed = false;
+				closePressed = false;
 			}
 		} else if (!expanded && UiHelper.inMenuArea(false, x, y)) {
 			KeyState.press(-7);
@@ -263,7 +262,7 @@ public final class MessageBox extends Component {
 		return true;
 	}
 
-	public MessageBox(int expand, String msg, String comPositive, String comNegative, int commandPositive,
+	public MessageBox(int style, String msg, String comPositive, String comNegative, int commandPositive,
 			int commandNegative) {
 		message = msg;
 		softLeftString = comPositive;
@@ -272,19 +271,19 @@ public final class MessageBox extends Component {
 		this.commandNegative = (short) commandNegative;
 		boxImage = UiHelper.loadImage("/mid/uibox04.png");
 
-		closeView = UiHelper.loadImage("/mid/close_default.png");
-		closeView2 = UiHelper.loadImage("/mid/close_clicked.png");
+		closeDefault = UiHelper.loadImage("/mid/close_default.png");
+		closeClicked = UiHelper.loadImage("/mid/close_clicked.png");
 		// The close image must load; its size sets the close touch area.
-		closeButtonW = closeView.bitmap.getWidth();
-		closeButtonH = closeView.bitmap.getHeight();
+		closeButtonW = closeDefault.bitmap.getWidth();
+		closeButtonH = closeDefault.bitmap.getHeight();
 
 		rectView = UiHelper.loadImage("/mid/itemBg.png");
 
 		// Box width depends on the dialog type.
-		if (expand == 10) {
+		if (style == 10) {
 			boxWidth = boxImage.bitmap.getWidth();
 			boxX = (((screenWidth - boxWidth) >> 1));
-		} else if (expand == 18) {
+		} else if (style == 18) {
 			boxWidth = MainMenuView.boxImage.bitmap.getWidth();
 			boxX = (((screenWidth - boxWidth) >> 1));
 		} else {
@@ -297,20 +296,20 @@ public final class MessageBox extends Component {
 		}
 
 		// Calculating dialog box height.
-		if (expand == 10) {
+		if (style == 10) {
 			contentHeight += boxImage.bitmap.getHeight();
-		} else if (expand == 18) {
+		} else if (style == 18) {
 			contentHeight += MainMenuView.boxImage.bitmap.getHeight();
 		} else {
 			contentHeight += (UiHelper.font.getLineHeight() + 6);
 		}
 
 		// Vertical position of the box.
-		if (expand == 10) {
+		if (style == 10) {
 			// Type 10 puts the top at a quarter of the screen, type 18 at half (481 gives 241),
 			// others dock the box to the bottom.
 			boxY = (screenHeight >> 2);
-		} else if (expand == 18) {
+		} else if (style == 18) {
 			boxY = screenHeight - (screenHeight >> 1);
 		} else {
 			boxY = screenHeight - contentHeight;
@@ -330,7 +329,7 @@ public final class MessageBox extends Component {
 		// highlight sits 4 pixels lower.
 		startY = boxY + contentHeight - (contentHeight >> 2);
 
-		leftButtonY = boxY + contentHeight - (contentHeight >> 2) + 4;
+		buttonY = boxY + contentHeight - (contentHeight >> 2) + 4;
 
 		// Touch areas of the soft keys.
 		leftHitX = leftButtonX;

@@ -121,7 +121,7 @@ public final class PlayerCharacter extends Widget
         // Scans the row n px below the feet, across the box width, for tile 4. On a hit, posY is
         // set to 1 px below that row's top edge.
         int n2 = (this.posX >> 8) + this.animation.getLeft(0) >> 4;
-        final int n3 = (this.posX >> 8) + this.animation.getTop(0) >> 4;
+        final int n3 = (this.posX >> 8) + this.animation.getRight(0) >> 4;
         final int n4 = (this.posY >> 8) + 7 + n >> 4;
         while (n2 <= n3) {
             if (TileMap.getTile(n2, n4) == 4) {
@@ -138,7 +138,7 @@ public final class PlayerCharacter extends Widget
      */
     private boolean tryWallKick() {
         boolean b = false;
-        final int n = (this.posX >> 8) + (this.facingRight ? this.animation.getTop(0) : this.animation.getLeft(0)) >> 4;
+        final int n = (this.posX >> 8) + (this.facingRight ? this.animation.getRight(0) : this.animation.getLeft(0)) >> 4;
         int n2 = 0;
         if (this.facingRight) {
             n2 = n + 1;
@@ -154,7 +154,7 @@ public final class PlayerCharacter extends Widget
     }
     
     /**
-     * Probes the leading-edge column n px ahead, over rows from posY + getRight(0) down to the
+     * Probes the leading-edge column n px ahead, over rows from posY + getTop(0) down to the
      * feet. Tiles 3, -1 and 5 block. With b set, posX is snapped so the leading edge rests on the
      * pixel next to the blocking column. Returns true when the way is clear; the caller does the
      * move.
@@ -162,19 +162,19 @@ public final class PlayerCharacter extends Widget
     private boolean moveHorizontally(final int n, final boolean b) {
         int n2;
         if (this.facingRight) {
-            n2 = this.animation.getTop(0);
+            n2 = this.animation.getRight(0);
         }
         else {
             n2 = this.animation.getLeft(0);
         }
         final int n3 = (this.posX >> 8) + n2 + n >> 4;
-        int n4 = (this.posY >> 8) + this.animation.getRight(0) >> 4;
+        int n4 = (this.posY >> 8) + this.animation.getTop(0) >> 4;
         final int n5 = (this.posY >> 8) + 7 >> 4;
         while (n4 <= n5) {
             final byte tile = TileMap.getTile(n3, n4);
             if (tile == 3 || tile == -1 || tile == 5) {
                 if (b) {
-                    this.posX = (n3 << 4) + (this.facingRight ? (-this.animation.getTop(0) - 1) : (16 - this.animation.getLeft(0))) << 8;
+                    this.posX = (n3 << 4) + (this.facingRight ? (-this.animation.getRight(0) - 1) : (16 - this.animation.getLeft(0))) << 8;
                 }
                 return false;
             }
@@ -191,7 +191,7 @@ public final class PlayerCharacter extends Widget
     private boolean tryStepOffEdge() {
         int n;
         if (this.facingRight) {
-            n = (this.posX >> 8) + this.animation.getTop(0) >> 4;
+            n = (this.posX >> 8) + this.animation.getRight(0) >> 4;
         }
         else {
             n = (this.posX >> 8) + this.animation.getLeft(0) >> 4;
@@ -214,19 +214,19 @@ public final class PlayerCharacter extends Widget
     private boolean clampHorizontal(final int n, final boolean b) {
         int n2;
         if (this.facingRight) {
-            n2 = this.animation.getTop(0);
+            n2 = this.animation.getRight(0);
         }
         else {
             n2 = this.animation.getLeft(0);
         }
         final int n3 = (this.posX >> 8) + n2 + n >> 4;
-        int n4 = (this.posY >> 8) + this.animation.getRight(0) >> 4;
+        int n4 = (this.posY >> 8) + this.animation.getTop(0) >> 4;
         final int n5 = (this.posY >> 8) + 7 >> 4;
         while (n4 <= n5) {
             final byte tile = TileMap.getTile(n3, n4);
             if (tile == 3 || tile == -1) {
                 // snaps against the wall regardless of the flag
-                this.posX = (n3 << 4) + (this.facingRight ? (-this.animation.getTop(0) - 1) : (16 - this.animation.getLeft(0))) << 8;
+                this.posX = (n3 << 4) + (this.facingRight ? (-this.animation.getRight(0) - 1) : (16 - this.animation.getLeft(0))) << 8;
                 return false;
             }
             ++n4;
@@ -235,15 +235,15 @@ public final class PlayerCharacter extends Widget
     }
     
     /**
-     * Scans the leading column for tile 2, from posY + getRight(0) up to but not including posY +
+     * Scans the leading column for tile 2, from posY + getTop(0) up to but not including posY +
      * getBottom(0). On a hit it enters 118 and aligns posX to that column with an offset that
      * depends on facing and powerMode. posY then moves up 10 px if it is more than 45 px below
      * that tile's top, otherwise down 20 px.
      */
     private boolean tryCatchRope() {
         boolean b = false;
-        final int n = this.facingRight ? ((this.posX >> 8) + this.animation.getTop(0) >> 4) : ((this.posX >> 8) + this.animation.getLeft(0) >> 4);
-        int n2 = (this.posY >> 8) + this.animation.getRight(0) >> 4;
+        final int n = this.facingRight ? ((this.posX >> 8) + this.animation.getRight(0) >> 4) : ((this.posX >> 8) + this.animation.getLeft(0) >> 4);
+        int n2 = (this.posY >> 8) + this.animation.getTop(0) >> 4;
         final int n3 = (this.posY >> 8) + this.animation.getBottom(0) >> 4;
         while (true) {
             b = false;
@@ -304,7 +304,7 @@ public final class PlayerCharacter extends Widget
      */
     private boolean tryClimbOver(final int n) {
         int n2 = (this.posX >> 8) + this.animation.getLeft(0) + ((n < 0) ? n : 0) >> 4;
-        final int n3 = (this.posX >> 8) + this.animation.getTop(0) + ((n > 0) ? n : 0) >> 4;
+        final int n3 = (this.posX >> 8) + this.animation.getRight(0) + ((n > 0) ? n : 0) >> 4;
         int col;
         if (n < 0) {
             col = n2;
@@ -312,7 +312,7 @@ public final class PlayerCharacter extends Widget
         else {
             col = n3;
         }
-        int n4 = (this.posY >> 8) + this.animation.getRight(0) >> 4;
+        int n4 = (this.posY >> 8) + this.animation.getTop(0) >> 4;
         final int n5 = (this.posY >> 8) + this.animation.getBottom(0) >> 4;
         for (; n4 <= n5; ++n4) {
             if (TileMap.getTile(col, n4) == 3) {
@@ -341,12 +341,12 @@ public final class PlayerCharacter extends Widget
         boolean b = false;
         int n;
         if (this.facingRight) {
-            n = (this.posX >> 8) + this.animation.getTop(0) >> 4;
+            n = (this.posX >> 8) + this.animation.getRight(0) >> 4;
         }
         else {
             n = (this.posX >> 8) + this.animation.getLeft(0) >> 4;
         }
-        int n2 = (this.posY >> 8) + this.animation.getRight(0) >> 4;
+        int n2 = (this.posY >> 8) + this.animation.getTop(0) >> 4;
         final int n3 = (this.posY >> 8) + this.animation.getBottom(0) >> 4;
         while (true) {
             b = false;
@@ -362,25 +362,25 @@ public final class PlayerCharacter extends Widget
     }
     
     /**
-     * Probes the row at posY + getRight(0) + n, which lies above the body when n is negative. Tile
-     * 3 there stops the rise, and posY is placed so that posY + getRight(0) is the top of the next
+     * Probes the row at posY + getTop(0) + n, which lies above the body when n is negative. Tile
+     * 3 there stops the rise, and posY is placed so that posY + getTop(0) is the top of the next
      * row. Above the map (row below 0) it clamps to row 0 the same way. Returns true only when the
      * row is free.
      */
     private boolean checkCeiling(final int n) {
         int n2 = (this.posX >> 8) + this.animation.getLeft(0) >> 4;
-        final int n3 = (this.posX >> 8) + this.animation.getTop(0) >> 4;
-        final int n4 = (this.posY >> 8) + this.animation.getRight(0) + n >> 4;
+        final int n3 = (this.posX >> 8) + this.animation.getRight(0) >> 4;
+        final int n4 = (this.posY >> 8) + this.animation.getTop(0) + n >> 4;
         if (n4 >= 0) {
             for (; n2 <= n3; ++n2) {
                 if (TileMap.getTile(n2, n4) == 3) {
-                    this.posY = (n4 << 4) + 16 - this.animation.getRight(0) << 8;
+                    this.posY = (n4 << 4) + 16 - this.animation.getTop(0) << 8;
                     return false;
                 }
             }
             return true;
         }
-        this.posY = 16 - this.animation.getRight(0) << 8;
+        this.posY = 16 - this.animation.getTop(0) << 8;
         return false;
     }
     
@@ -435,7 +435,7 @@ public final class PlayerCharacter extends Widget
                             int lastCol;
                             if (this.facingRight) {
                                 col = this.posX >> 8 >> 4;
-                                lastCol = ((this.posX >> 8) + this.animation.getTop(0) >> 4) + 1;
+                                lastCol = ((this.posX >> 8) + this.animation.getRight(0) >> 4) + 1;
                                 if (TileMap.getTile(lastCol - 1, row - 1) != 0) {
                                     b = false;
                                     break dropCheck;
@@ -539,7 +539,7 @@ public final class PlayerCharacter extends Widget
                         this.velocityX = 0;
                         if (KeyState.isSlot0Held()) {
                             boolean grabbed;
-                            if (TileMap.getTile(this.facingRight ? (this.posX >> 8) + this.animation.getTop(0) + 1 >> 4 : (this.posX >> 8) + this.animation.getLeft(0) - 1 >> 4,
+                            if (TileMap.getTile(this.facingRight ? (this.posX >> 8) + this.animation.getRight(0) + 1 >> 4 : (this.posX >> 8) + this.animation.getLeft(0) - 1 >> 4,
                                     this.posY >> 8 >> 4) == 3) {
                                 this.setState(117);
                                 grabbed = true;
@@ -782,7 +782,7 @@ public final class PlayerCharacter extends Widget
                     }
                     this.setState(0);
                     int i = (this.posX >> 8) + this.animation.getLeft(0) >> 4;
-                    final int n9 = (this.posX >> 8) + this.animation.getTop(0) >> 4;
+                    final int n9 = (this.posX >> 8) + this.animation.getRight(0) >> 4;
                     final int n10 = (this.posY >> 8) + 8 >> 4;
                     while (i <= n9) {
                         if (TileMap.getTile(i, n10) == 3) {
@@ -847,13 +847,13 @@ public final class PlayerCharacter extends Widget
                     if (KeyState.isSlot0Pressed()) {
                         // Pressing slot 0 with tile 5 in the leading column snaps against it and
                         // starts 120.
-                        final int n11 = (this.posX >> 8) + (this.facingRight ? this.animation.getTop(0) : this.animation.getLeft(0)) + 0 >> 4;
-                        int n12 = (this.posY >> 8) + this.animation.getRight(0) >> 4;
+                        final int n11 = (this.posX >> 8) + (this.facingRight ? this.animation.getRight(0) : this.animation.getLeft(0)) + 0 >> 4;
+                        int n12 = (this.posY >> 8) + this.animation.getTop(0) >> 4;
                         final int n13 = (this.posY >> 8) + 7 >> 4;
                         int n14 = 1;
                         while (n12 <= n13) {
                             if (TileMap.getTile(n11, n12) == 5) {
-                                this.posX = (n11 << 4) + (this.facingRight ? (-this.animation.getTop(0) - 1) : (16 - this.animation.getLeft(0))) << 8;
+                                this.posX = (n11 << 4) + (this.facingRight ? (-this.animation.getRight(0) - 1) : (16 - this.animation.getLeft(0))) << 8;
                                 n14 = 0;
                                 break;
                             }
@@ -1101,7 +1101,7 @@ public final class PlayerCharacter extends Widget
                     reach = -4;
                 }
                 int firstCol = (this.posX >> 8) + this.animation.getLeft(0) + ((reach < 0) ? reach : 0) >> 4;
-                final int lastCol = (this.posX >> 8) + this.animation.getTop(0) + ((reach > 0) ? reach : 0) >> 4;
+                final int lastCol = (this.posX >> 8) + this.animation.getRight(0) + ((reach > 0) ? reach : 0) >> 4;
                 int n16;
                 if (reach < 0) {
                     n16 = firstCol;
@@ -1109,7 +1109,7 @@ public final class PlayerCharacter extends Widget
                 else {
                     n16 = lastCol;
                 }
-                int n17 = (this.posY >> 8) + this.animation.getRight(0) >> 4;
+                int n17 = (this.posY >> 8) + this.animation.getTop(0) >> 4;
                 final int n18 = (this.posY >> 8) + this.animation.getBottom(0) >> 4;
                 boolean b5 = false;
                 // only the first solid tile in the column decides whether the ledge can be grabbed
@@ -1579,13 +1579,13 @@ public final class PlayerCharacter extends Widget
     
     /**
      * Probes the row at the feet (posY in pixels plus 7), moved down by n pixels, across every
-     * column from getLeft(0) to getTop(0). Tiles 3 and 5 block. With b set, the feet land on the
+     * column from getLeft(0) to getRight(0). Tiles 3 and 5 block. With b set, the feet land on the
      * last pixel above the blocking row: for row 12, posY becomes 184 px, and 184 + 7 = 191 = 12 *
      * 16 - 1. canMoveTo(1, ...) returning true means nothing is under the feet.
      */
     final boolean canMoveTo(final int n, final boolean b) {
         int n2 = (this.posX >> 8) + this.animation.getLeft(0) >> 4;
-        final int n3 = (this.posX >> 8) + this.animation.getTop(0) >> 4;
+        final int n3 = (this.posX >> 8) + this.animation.getRight(0) >> 4;
         final int n4 = (this.posY >> 8) + 7 + n >> 4;
         while (n2 <= n3) {
             final byte tile = TileMap.getTile(n2, n4);

@@ -67,10 +67,10 @@ public final class RushDisasterEvent extends Scene {
       } else {
          switch(this.state) {
          case 0:
-            // The columns scanned run from pixelX + getLeft(0) to pixelX + getTop(0), taken from
+            // The columns scanned run from pixelX + getLeft(0) to pixelX + getRight(0), taken from
             // frame 0, at 16 px per tile.
             column = this.pixelX + this.currentSprite.getLeft(0) >> 4;
-            int lastColumn = this.pixelX + this.currentSprite.getTop(0) >> 4;
+            int lastColumn = this.pixelX + this.currentSprite.getRight(0) >> 4;
             // This is the row just below the sprite's foot. pixelY 40 -> (40 + 8) >> 4 = row 3.
             int row = this.pixelY + 7 + 1 >> 4;
 

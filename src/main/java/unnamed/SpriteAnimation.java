@@ -136,12 +136,10 @@ public final class SpriteAnimation
                     // byte of 3 gives 12 rectangle bytes.
                     pixelBlocks[pixelBlockIndex] = new byte[pis.read() << 2];
                     pis.read(pixelBlocks[pixelBlockIndex]);
-                    byte[] n = new byte[pis.available()];
-                    pis.read(n);
+                    byte[] imageBytes = new byte[pis.available()];
+                    pis.read(imageBytes);
                     pis.close();
-                    AssetBitmap w;
-                    w = new AssetBitmap(BitmapFactory.decodeByteArray(n, 0, n.length));
-                    images[pixelBlockIndex] = w;
+                    images[pixelBlockIndex] = new AssetBitmap(BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
                     byteCache.put(pixelBlockId,pixelBlocks[pixelBlockIndex]);
                     if(images[pixelBlockIndex] != null){
                         bitmapCache.put(pixelBlockId, images[pixelBlockIndex]);
@@ -150,14 +148,14 @@ public final class SpriteAnimation
             }
             // Masked so counts from 128 to 255 stay positive.
             byte[][][] frameTables = new byte[dis.readByte() & 0xff][][];
-            byte[][] bounds_Frame = (byte[][])Array.newInstance(byte.class, new int[]{frameTables.length, 4});
+            byte[][] boundsTable = (byte[][])Array.newInstance(byte.class, new int[]{frameTables.length, 4});
             for(int i = 0;i < frameTables.length;i++)
             {
                 int frIndex = dis.readByte() & 0xff;
-                bounds_Frame[frIndex][0] = dis.readByte();
-                bounds_Frame[frIndex][1] = dis.readByte();
-                bounds_Frame[frIndex][2] = dis.readByte();
-                bounds_Frame[frIndex][3] = dis.readByte();
+                boundsTable[frIndex][0] = dis.readByte();
+                boundsTable[frIndex][1] = dis.readByte();
+                boundsTable[frIndex][2] = dis.readByte();
+                boundsTable[frIndex][3] = dis.readByte();
 
                 int numFrames = dis.readByte() & 0xff;
                 frameTables[frIndex] = (byte[][])Array.newInstance(byte.class, new int[]{numFrames, 5});
@@ -194,7 +192,7 @@ public final class SpriteAnimation
                     int idx = (dis.readByte() & 0xff);
                     // Frames that name the same slot share one table and one bounds row.
                     ani.frameTable[j] = frameTables[idx];
-                    ani.frameBounds[j] = bounds_Frame[idx];
+                    ani.frameBounds[j] = boundsTable[idx];
                 }
                 ani.frames = images;
                 ani.pixelBlocks =pixelBlocks ;
@@ -324,7 +322,7 @@ public final class SpriteAnimation
      * Returns element 1 of frame 0, which contains and flip treat as the right edge. mode is
      * ignored.
      */
-    public final int getTop(int mode)
+    public final int getRight(int mode)
     {
         return frameBounds[0][1];
     }
@@ -362,7 +360,7 @@ public final class SpriteAnimation
     /**
      * Returns element 2 of frame 0, which contains treats as the top.
      */
-    public final int getRight(int mode)
+    public final int getTop(int mode)
     {
         return frameBounds[0][2];
     }
@@ -381,14 +379,13 @@ public final class SpriteAnimation
     }
 
     /**
-     * mode is a frame index here. Only equality wraps, so an index already at or past frameCount
-     * keeps growing.
+     * Only equality wraps, so a frame index already at or past frameCount keeps growing.
      */
-    public final int nextFrame(int mode)
+    public final int nextFrame(int frame)
     {
-        if(++mode == frameCount){
-            mode = 0;
+        if(++frame == frameCount){
+            frame = 0;
         }
-        return mode;
+        return frame;
     }
 }

@@ -196,16 +196,16 @@ public final class UiHelper {
 		}
 	}
 
-	public final static void drawOutlinedText(Graphics g, String str, int border, int background, int x, int y,
+	public final static void drawOutlinedText(Graphics g, String str, int textColor, int outlineColor, int x, int y,
 			int anchor) {
-		// The background colour is drawn one pixel off in four directions; the colour named border
-		// is drawn last, on top.
-		g.setColor(background);
+		// The outline colour is drawn one pixel off in four directions; the text colour is drawn
+		// last, on top.
+		g.setColor(outlineColor);
 		g.drawString(str, x + 1, y, anchor);
 		g.drawString(str, x - 1, y, anchor);
 		g.drawString(str, x, y + 1, anchor);
 		g.drawString(str, x, y - 1, anchor);
-		g.setColor(border);
+		g.setColor(textColor);
 		g.drawString(str, x, y, anchor);
 	}
 
@@ -216,44 +216,43 @@ public final class UiHelper {
 		return false;
 	}
 
-	public final static boolean contains(int oldRectX, int oldRectY, int newRectWidth, int newRectHeight, int leftCord,
-			int rightCord) {
-		// Edges are exclusive, so a point on the border is outside. leftCord is the x and
-		// rightCord the y.
-		if (leftCord > oldRectX && leftCord < oldRectX + newRectWidth && rightCord > oldRectY
-				&& rightCord < oldRectY + newRectHeight) {
+	public final static boolean contains(int rectX, int rectY, int rectWidth, int rectHeight, int pointX,
+			int pointY) {
+		// Edges are exclusive, so a point on the border is outside.
+		if (pointX > rectX && pointX < rectX + rectWidth && pointY > rectY
+				&& pointY < rectY + rectHeight) {
 			return true;
 		}
 		return false;
 	}
 
-	public final static boolean hitTest(SpriteAnimation animation, boolean direction, int x, int y, int pointerX, int pointerY) {
-		// When direction is true the left offset is tripled, otherwise the top offset; all bounds
+	public final static boolean hitTest(SpriteAnimation animation, boolean leftSide, int x, int y, int pointerX, int pointerY) {
+		// When leftSide is true the left offset is tripled, otherwise the right offset; all bounds
 		// are exclusive.
-		if (direction) {
-			if (pointerX < animation.getTop(0) + x && pointerX > animation.getLeft(0) * 3 + x
-					&& pointerY < animation.getBottom(0) + y && pointerY > animation.getRight(0) + y) {
+		if (leftSide) {
+			if (pointerX < animation.getRight(0) + x && pointerX > animation.getLeft(0) * 3 + x
+					&& pointerY < animation.getBottom(0) + y && pointerY > animation.getTop(0) + y) {
 				return true;
 			}
-		} else if (!direction) {
-			if (pointerX < animation.getTop(0) * 3 + x && pointerX > animation.getLeft(0) + x
-					&& pointerY < animation.getBottom(0) + y && pointerY > animation.getRight(0) + y) {
+		} else if (!leftSide) {
+			if (pointerX < animation.getRight(0) * 3 + x && pointerX > animation.getLeft(0) + x
+					&& pointerY < animation.getBottom(0) + y && pointerY > animation.getTop(0) + y) {
 				return true;
 			}
 		}
 		return false;
 	}
 
-	public final static boolean inMenuArea(boolean direction, int x, int y) {
+	public final static boolean inMenuArea(boolean leftSide, int x, int y) {
 		// true tests a 100 by 70 area at the bottom-left, false the same area at the bottom-right;
 		// edges are exclusive.
-		if (direction) {
+		if (leftSide) {
 			if (x < 100 && x > 0) {
 				if (y < Component.screenHeight && y > Component.screenHeight - 70) {
 					return true;
 				}
 			}
-		} else if (!direction) {
+		} else if (!leftSide) {
 			if (x < Component.screenWidth && x > Component.screenWidth - 100) {
 				if (y < Component.screenHeight && y > Component.screenHeight - 70) {
 					return true;
@@ -263,7 +262,7 @@ public final class UiHelper {
 		return false;
 	}
 
-	public final static String[] wrapText(String chars, int i) {
+	public final static String[] wrapText(String chars, int maxWidth) {
 		TextFont font = UiHelper.font;
 		TextLineList textLineList = new TextLineList();
 		final int length = chars.length();
@@ -284,7 +283,7 @@ public final class UiHelper {
 			width += charWidth;
 			// A comma or full stop that overflows stays on the current line and the next line
 			// starts after it; any other char opens the next line and carries its width.
-			if (width > i) {
+			if (width > maxWidth) {
 				if (idx < chars.length() - 1) {
 					if (chars.charAt(idx) == ',' || chars.charAt(idx) == '.' || chars.charAt(idx) == '\uff0c'
 							|| chars.charAt(idx) == '\u3002') {

@@ -54,9 +54,9 @@ public class MainMenuTest extends GameTestBase {
 		assertEquals("Start", label(menu));
 
 		SpriteAnimation run = ReflectionHelpers.getField(menu, "runAnim");
-		int y = f(menu, "buttonHitY") + (run.getRight(0) + run.getBottom(0)) / 2;
-		int left = f(menu, "leftHitX") + (3 * run.getLeft(0) + run.getTop(0)) / 2;
-		int right = f(menu, "rightHitX") + (run.getLeft(0) + 3 * run.getTop(0)) / 2;
+		int y = f(menu, "buttonHitY") + (run.getTop(0) + run.getBottom(0)) / 2;
+		int left = f(menu, "leftHitX") + (3 * run.getLeft(0) + run.getRight(0)) / 2;
+		int right = f(menu, "rightHitX") + (run.getLeft(0) + 3 * run.getRight(0)) / 2;
 		game.tap(left, y);
 		assertEquals("Start", label(menu));
 		for (String option : new String[] {"Options", "Help", "About", "Exit", "Exit"}) {
@@ -153,8 +153,8 @@ public class MainMenuTest extends GameTestBase {
 		MainMenuView menu = menu(game);
 		choose(game, menu, 4);
 		DialogBox2 ask = game.await(DialogBox2.class, 3000);
-		int y = f(ask, "hitY") + f(ask, "smallH") / 2;
-		game.tap(f(ask, "rightHitX") + f(ask, "smallW") / 2, y);
+		int y = f(ask, "hitY") + f(ask, "buttonH") / 2;
+		game.tap(f(ask, "rightHitX") + f(ask, "buttonW") / 2, y);
 		game.await(MainMenuView.class, 3000);
 		game.tap(f(menu, "centerX"), f(menu, "centerY"));
 		DialogBox2 again = game.await(DialogBox2.class, 3000);
@@ -169,7 +169,7 @@ public class MainMenuTest extends GameTestBase {
 			}
 		});
 		try {
-			game.tap(f(again, "leftHitX") + f(again, "smallW") / 2, y);
+			game.tap(f(again, "leftHitX") + f(again, "buttonW") / 2, y);
 			game.waitFor(() -> GameHarness.crash instanceof Exit, 3000);
 			assertEquals(0, ((Exit) GameHarness.crash).status);
 		} finally {
