@@ -129,8 +129,8 @@ public final class CollapseEvent extends Scene {
         if (message != null && Math.abs(tileX - (player.posX >> 8) / 16) < 6 
                 && Math.abs(tileY - (player.posY >> 8) / 16) <= 0 && warningPending) {
             warningPending = false;
-            GameScene.owner.pushScreen(new DialogBox3(19, null, message, 1));
-            DialogBox3.open = true;
+            GameScene.owner.pushScreen(new GameDialog(19, null, message, 1));
+            GameDialog.open = true;
         }
 
         // After landing, a player within 2 columns on the row is hit. The first three such updates

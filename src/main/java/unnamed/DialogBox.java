@@ -148,12 +148,12 @@ public final class DialogBox extends Component {
     
     @Override
     public void update() {
-        if (KeyState.isSlot1Pressed()) {
+        if (KeyState.isDownPressed()) {
             // scrollOffset stays within 0 to size - visibleLines. For 10 lines that is 0 to 3.
             if (scrollOffset + visibleLines < textLayout.size) {
                 scrollOffset++;
             }
-        } else if (KeyState.isSlot0Pressed()) {
+        } else if (KeyState.isUpPressed()) {
             if (scrollOffset > 0) {
                 scrollOffset--;
             }

@@ -41,8 +41,8 @@ public final class FallingStoneEvent extends Scene {
         && Math.abs(tileY - (player.posY >> 8) / 16) <= 0
         && warningPending) {
       warningPending = false;
-      GameScene.owner.pushScreen(new DialogBox3(19, null, message, 1));
-      DialogBox3.open = true;
+      GameScene.owner.pushScreen(new GameDialog(19, null, message, 1));
+      GameDialog.open = true;
     }
 
     // nearby only drives the danger icon: within 2 columns and 4 rows.

@@ -75,8 +75,8 @@ public final class FlameEvent extends Scene {
                 && Math.abs(tileX - (player.posX >> 8) / 16) < 8
                 && Math.abs(tileY - (player.posY >> 8) / 16) < 10 && warningPending) {
             warningPending = false;
-            GameScene.owner.pushScreen(new DialogBox3(19, null, message, 1));
-            DialogBox3.open = true;
+            GameScene.owner.pushScreen(new GameDialog(19, null, message, 1));
+            GameDialog.open = true;
         }
 
         // The icon shows within 2 tiles on both axes.

@@ -95,8 +95,8 @@ public final class FlameHazard extends Scene {
         if (message != null && Math.abs(tileX - (p.posX >> 8) / 16) < 4 
                 && Math.abs(tileY - (p.posY >> 8) / 16) <= 0 && warningPending) {
             warningPending = false;
-            GameScene.owner.pushScreen(new DialogBox3(19, null, message, 1));
-            DialogBox3.open = true;
+            GameScene.owner.pushScreen(new GameDialog(19, null, message, 1));
+            GameDialog.open = true;
         }
 
         // Moving 2 or more columns away, or off the row, hides the danger icon.

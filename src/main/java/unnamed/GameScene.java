@@ -185,7 +185,7 @@ public final class GameScene extends Component implements ScreenVisitor {
       String scoreLabel;
       String refugeesLabel;
       String title;
-      DialogBox3 dialog;
+      GameDialog dialog;
       if(type == 0) {
          timeLabel = "Time";
          scoreLabel = "Score";
@@ -193,18 +193,18 @@ public final class GameScene extends Component implements ScreenVisitor {
          title = "Success";
          // type 0 is a time out and shows text instead of a clock. type 1 shows elapsed mm:ss with
          // seconds padded to two digits.
-         dialog = new DialogBox3(21, title, String.valueOf(timeLabel) + "      " + "Time out" + "\n" + scoreLabel + "    " + GameMap.player.score + "\n" + refugeesLabel + "    " + GameMap.player.refugeesRescued + "\n", 4);
+         dialog = new GameDialog(21, title, String.valueOf(timeLabel) + "      " + "Time out" + "\n" + scoreLabel + "    " + GameMap.player.score + "\n" + refugeesLabel + "    " + GameMap.player.refugeesRescued + "\n", 4);
          owner.pushScreen(dialog);
-         DialogBox3.open = true;
+         GameDialog.open = true;
       } else if(type == 1) {
          String secondsText = this.elapsedSeconds > 9?"" + this.elapsedSeconds:"0" + this.elapsedSeconds;
          timeLabel = "Time";
          scoreLabel = "Score";
          refugeesLabel = "Refugees";
          title = "Success";
-         dialog = new DialogBox3(21, title, String.valueOf(timeLabel) + "      " + this.elapsedMinutes + ":" + secondsText + "\n" + scoreLabel + "    " + GameMap.player.score + "\n" + refugeesLabel + "    " + GameMap.player.refugeesRescued + "\n", 4);
+         dialog = new GameDialog(21, title, String.valueOf(timeLabel) + "      " + this.elapsedMinutes + ":" + secondsText + "\n" + scoreLabel + "    " + GameMap.player.score + "\n" + refugeesLabel + "    " + GameMap.player.refugeesRescued + "\n", 4);
          owner.pushScreen(dialog);
-         DialogBox3.open = true;
+         GameDialog.open = true;
       }
 
       this.resultOpened = true;
@@ -252,19 +252,19 @@ public final class GameScene extends Component implements ScreenVisitor {
       case 0: {
          // Only one item is used per tick, because the second key is tested only when the first is
          // not pressed.
-         if(KeyState.isSlot7Pressed()) {
+         if(KeyState.isStarPressed()) {
             if(itemCountA != 0) {
                boosting = true;
                itemCountA--;
             }
-         } else if(KeyState.isSlot9Pressed() && itemCountB != 0) {
+         } else if(KeyState.isPoundPressed() && itemCountB != 0) {
             GameMap.player.heal(50);
             itemCountB--;
          }
 
          if(showTutorial && stage == 1) {
-            owner.pushScreen(new DialogBox3(18, null, "Sim: I hope you haven’t forget the rescue skills. Let’s look through it in case of not losing your life. Press the left key or 4 to move left, press the right key or 6 to move right, press the up key or 2 to jump, press the down key or 8 to sideslip. It’s enough for you to protect yourself. This is a survive handbook, there are also some skills to help you go through. Keep it, but I don’t think you have time to read.", 2, 6, true));
-            DialogBox3.open = true;
+            owner.pushScreen(new GameDialog(18, null, "Sim: I hope you haven’t forget the rescue skills. Let’s look through it in case of not losing your life. Press the left key or 4 to move left, press the right key or 6 to move right, press the up key or 2 to jump, press the down key or 8 to sideslip. It’s enough for you to protect yourself. This is a survive handbook, there are also some skills to help you go through. Keep it, but I don’t think you have time to read.", 2, 6, true));
+            GameDialog.open = true;
             showTutorial = false;
          }
 
@@ -901,15 +901,15 @@ public final class GameScene extends Component implements ScreenVisitor {
                String secondsText = this.elapsedSeconds > 9?"" + this.elapsedSeconds:"0" + this.elapsedSeconds;
                owner.clearOverlay();
                stageCleared = true;
-               DialogBox3.open = true;
+               GameDialog.open = true;
                String timeLabel = "Time";
                String scoreLabel = "Score";
                String refugeesLabel = "Refugees";
                String title = "Success";
-               DialogBox3 dialog = new DialogBox3(21, title, String.valueOf(timeLabel) + "      " + this.elapsedMinutes + ":" + secondsText + "\n" + scoreLabel + "    " + GameMap.player.score + "\n" + refugeesLabel + "    " + GameMap.player.refugeesRescued + "\n", 4);
+               GameDialog dialog = new GameDialog(21, title, String.valueOf(timeLabel) + "      " + this.elapsedMinutes + ":" + secondsText + "\n" + scoreLabel + "    " + GameMap.player.score + "\n" + refugeesLabel + "    " + GameMap.player.refugeesRescued + "\n", 4);
                owner.pushScreen(dialog);
             } else {
-               DialogBox3 text = new DialogBox3(20, null, "Congratulations! You have passed all the stages.", 1);
+               GameDialog text = new GameDialog(20, null, "Congratulations! You have passed all the stages.", 1);
                owner.pushScreen(text);
             }
 
@@ -1033,13 +1033,13 @@ public final class GameScene extends Component implements ScreenVisitor {
             g.drawImage(this.actionBtnDefault, this.actionButtonX, this.actionButtonY, 0);
          }
 
-         if(KeyState.isSlot0Pressed() || KeyState.isSlot0Held()) {
+         if(KeyState.isUpPressed() || KeyState.isUpHeld()) {
             g.drawImage(this.padUp, 0, padY, 0);
-         } else if(KeyState.isSlot1Pressed() || KeyState.isSlot1Held()) {
+         } else if(KeyState.isDownPressed() || KeyState.isDownHeld()) {
             g.drawImage(this.padDown, 0, padY, 0);
-         } else if(KeyState.isSlot2Pressed() || KeyState.isSlot2Held()) {
+         } else if(KeyState.isLeftPressed() || KeyState.isLeftHeld()) {
             g.drawImage(this.padLeft, 0, padY, 0);
-         } else if(KeyState.isSlot3Pressed() || KeyState.isSlot3Held()) {
+         } else if(KeyState.isRightPressed() || KeyState.isRightHeld()) {
             g.drawImage(this.padRight, 0, padY, 0);
          } else {
             g.drawImage(this.padNoKey, 0, padY, 0);
@@ -1099,8 +1099,8 @@ public final class GameScene extends Component implements ScreenVisitor {
             }
             break;
          case 102: {
-            DialogBox2 quitDialog = new DialogBox2(10, "Quit to menu ?", "Yes", "No", 103, 100);
-            DialogBox2.helpShown = true;
+            ConfirmDialog quitDialog = new ConfirmDialog(10, "Quit to menu ?", "Yes", "No", 103, 100);
+            ConfirmDialog.helpShown = true;
             quitDialog.setListener(this);
             this.addChild(quitDialog);
             break;
@@ -1114,8 +1114,8 @@ public final class GameScene extends Component implements ScreenVisitor {
             owner.setScreen(new GameScene());
             break;
          case 202: {
-            DialogBox2 dialog = new DialogBox2(10, "Try again ?", "Yes", "No", 105, 100);
-            DialogBox2.helpShown = true;
+            ConfirmDialog dialog = new ConfirmDialog(10, "Try again ?", "Yes", "No", 105, 100);
+            ConfirmDialog.helpShown = true;
             dialog.setListener(this);
             this.addChild(dialog);
             break;

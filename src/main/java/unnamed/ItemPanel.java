@@ -73,7 +73,7 @@ public final class ItemPanel extends Component {
       }
 
       // Selection returns to -1 after either key, so each tap uses at most one item.
-      if (KeyState.isSlot7Pressed()) {
+      if (KeyState.isStarPressed()) {
          if (this.selected != -1) {
             if (this.counts[this.selected] != 0) {
                GameScene.boosting = true;
@@ -82,7 +82,7 @@ public final class ItemPanel extends Component {
 
             this.selected = -1;
          }
-      } else if (KeyState.isSlot9Pressed()) {
+      } else if (KeyState.isPoundPressed()) {
          if (this.selected != -1) {
             if (this.counts[this.selected] != 0) {
                GameMap.player.heal(50);

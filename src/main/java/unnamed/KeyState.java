@@ -172,37 +172,37 @@ public final class KeyState
         return currentState[6] == 1;
     }
 
-    public static boolean isSlot0Pressed()
+    public static boolean isUpPressed()
     {
         return currentState[0] == 1;
     }
 
-    public static boolean isSlot1Pressed()
+    public static boolean isDownPressed()
     {
         return currentState[1] == 1;
     }
 
-    public static boolean isSlot2Pressed()
+    public static boolean isLeftPressed()
     {
         return currentState[2] == 1;
     }
 
-    public static boolean isSlot3Pressed()
+    public static boolean isRightPressed()
     {
         return currentState[3] == 1;
     }
 
-    public static boolean isSlot4Pressed()
+    public static boolean isFirePressed()
     {
         return currentState[4] == 1;
     }
 
-    public static boolean isSlot7Pressed()
+    public static boolean isStarPressed()
     {
         return currentState[7] == 1;
     }
 
-    public static boolean isSlot9Pressed()
+    public static boolean isPoundPressed()
     {
         return currentState[9] == 1;
     }
@@ -210,22 +210,22 @@ public final class KeyState
     /**
      * Held is true for both a fresh press (1) and a continued hold (2).
      */
-    public static boolean isSlot2Held()
+    public static boolean isLeftHeld()
     {
         return currentState[2] > 0;
     }
 
-    public static boolean isSlot3Held()
+    public static boolean isRightHeld()
     {
         return currentState[3] > 0;
     }
 
-    public static boolean isSlot0Held()
+    public static boolean isUpHeld()
     {
         return currentState[0] > 0;
     }
     
-    public static boolean isSlot1Held()
+    public static boolean isDownHeld()
     {
         return currentState[1] > 0;
     }

@@ -216,7 +216,7 @@ public final class LevelSelectScreen extends Component implements ScreenVisitor
 
 			case 1:
 			{
-				if (KeyState.isSlot4Pressed() || KeyState.isSoftLeftPressed())
+				if (KeyState.isFirePressed() || KeyState.isSoftLeftPressed())
 				{
 					// The game fields and levelStats are all written before the screen switch, so
 					// the new GameScene and a later picker both see this level.
@@ -233,7 +233,7 @@ public final class LevelSelectScreen extends Component implements ScreenVisitor
 					break;
 				}
 
-				if (KeyState.isSlot2Pressed())
+				if (KeyState.isLeftPressed())
 				{
 					this.leftArrowFlash = true;
 					this.textScroll = 0;
@@ -246,7 +246,7 @@ public final class LevelSelectScreen extends Component implements ScreenVisitor
 					break;
 				}
 
-				if (KeyState.isSlot3Pressed())
+				if (KeyState.isRightPressed())
 				{
 					this.rightArrowFlash = true;
 					// Moves right only when the next level is unlocked. The length test keeps
@@ -265,7 +265,7 @@ public final class LevelSelectScreen extends Component implements ScreenVisitor
 					break;
 				}
 
-				if (KeyState.isSlot1Pressed())
+				if (KeyState.isDownPressed())
 				{
 					// textScroll stays in 0 .. descriptionLineCount - visibleLineCount. With 6 or
 					// fewer lines it never moves.
@@ -276,7 +276,7 @@ public final class LevelSelectScreen extends Component implements ScreenVisitor
 					break;
 				}
 
-				if (KeyState.isSlot0Pressed())
+				if (KeyState.isUpPressed())
 				{
 					if (this.textScroll > 0)
 					{

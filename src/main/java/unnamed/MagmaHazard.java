@@ -47,8 +47,8 @@ public final class MagmaHazard extends Scene
                 if(introPending)
                 {
                     introPending=false;
-                    GameScene.owner.pushScreen(new DialogBox3(19, null, warningText,1));
-                    DialogBox3.open = true;
+                    GameScene.owner.pushScreen(new GameDialog(19, null, warningText,1));
+                    GameDialog.open = true;
                 }
             }
         }

@@ -106,7 +106,7 @@ public final class MainMenuView extends Component implements ScreenVisitor {
         tileHeight = 48;
       }
     } else if (!introRunning) {
-      if (KeyState.isSlot4Pressed()) {
+      if (KeyState.isFirePressed()) {
         switch (this.optionIds[this.selected]) {
           case 0:
 			   // A flag of 0 unlocks a stage. The stored array must not be longer than
@@ -161,10 +161,10 @@ public final class MainMenuView extends Component implements ScreenVisitor {
             }
           case 4:
             {
-              DialogBox2 confirm = new DialogBox2(18, "Are You Sure?", "Yes", "No", 104, 100);
+              ConfirmDialog confirm = new ConfirmDialog(18, "Are You Sure?", "Yes", "No", 104, 100);
               confirm.setListener(this);
               // The default position is used only while helpShown is false.
-              if (!DialogBox2.helpShown) {
+              if (!ConfirmDialog.helpShown) {
                 confirm.setPosition(0, 1);
               }
 
@@ -172,7 +172,7 @@ public final class MainMenuView extends Component implements ScreenVisitor {
               break;
             }
         }
-      } else if (KeyState.isSlot2Pressed()) {
+      } else if (KeyState.isLeftPressed()) {
         // Selection clamps at 0 and at the last option; it does not wrap.
         --this.selected;
         if (this.selected < 0) {
@@ -182,7 +182,7 @@ public final class MainMenuView extends Component implements ScreenVisitor {
         // lastMove to 0 when the flip finishes.
         this.flipAnim.reset();
         this.lastMove = 1;
-      } else if (KeyState.isSlot3Pressed()) {
+      } else if (KeyState.isRightPressed()) {
         ++this.selected;
         if (this.selected > this.optionIds.length - 1) {
           this.selected = this.optionIds.length - 1;

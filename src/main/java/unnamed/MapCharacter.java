@@ -146,8 +146,8 @@ public final class MapCharacter extends Widget {
 			// one-time hint when the player first walks up to a refugee
 			if (hintText != null && Math.abs(tileX - (player.posX >> 8) / 16) < 3 && Math.abs(tileY - (player.posY >> 8) / 16) <= 0 && hintPending) {
 				hintPending = false;
-				GameScene.owner.pushScreen(new DialogBox3(19, null, hintText, 1));
-				DialogBox3.open = true;
+				GameScene.owner.pushScreen(new GameDialog(19, null, hintText, 1));
+				GameDialog.open = true;
 			}
 			// (posX >> 8) / 16 turns the 8-bit fixed-point position into a 16-pixel tile. The
 			// player must be on the same tile row, within 2 columns, and press slot 4.
@@ -161,7 +161,7 @@ public final class MapCharacter extends Widget {
 						return;
 					}
 					waiting = true;
-					if (!KeyState.isSlot4Pressed()) {
+					if (!KeyState.isFirePressed()) {
 						return;
 					}
 					waiting = false;
@@ -171,13 +171,13 @@ public final class MapCharacter extends Widget {
 					// it, kind 5 shows lines[1] and sets scene state 13, or 14 on the non-reversed
 					// side.
 					if (kind == 5 && GameMap.player.refugeesRescued < LevelSelectScreen.levelStats[3]) {
-						GameScene.owner.pushScreen(new DialogBox3(18, null, lines[0], 2, sideA, reverse));
-						DialogBox3.open = true;
+						GameScene.owner.pushScreen(new GameDialog(18, null, lines[0], 2, sideA, reverse));
+						GameDialog.open = true;
 						return;
 					}
 					if (kind == 5 && GameMap.player.refugeesRescued >= LevelSelectScreen.levelStats[3]) {
-						GameScene.owner.pushScreen(new DialogBox3(18, null, lines[1], 2, sideA, reverse));
-						DialogBox3.open = true;
+						GameScene.owner.pushScreen(new GameDialog(18, null, lines[1], 2, sideA, reverse));
+						GameDialog.open = true;
 						GameScene.state = 13;
 						return;
 					}
@@ -187,8 +187,8 @@ public final class MapCharacter extends Widget {
 						step++;
 						return;
 					}
-					GameScene.owner.pushScreen(new DialogBox3(18, null, lines[step], 2, sideA, reverse));
-					DialogBox3.open = true;
+					GameScene.owner.pushScreen(new GameDialog(18, null, lines[step], 2, sideA, reverse));
+					GameDialog.open = true;
 					step++;
 				} else {
 					if (Math.abs(tileX - (player.posX >> 8) / 16) >= 3 || (player.posY >> 8) / 16 != tileY) {
@@ -196,20 +196,20 @@ public final class MapCharacter extends Widget {
 						return;
 					}
 					waiting = true;
-					if (!KeyState.isSlot4Pressed()) {
+					if (!KeyState.isFirePressed()) {
 						return;
 					}
 					waiting = false;
 					player.facingRight = true;
 					player.setState(0);
 					if (kind == 5 && GameMap.player.refugeesRescued < LevelSelectScreen.levelStats[3]) {
-						GameScene.owner.pushScreen(new DialogBox3(18, null, lines[0], 2, sideA, false));
-						DialogBox3.open = true;
+						GameScene.owner.pushScreen(new GameDialog(18, null, lines[0], 2, sideA, false));
+						GameDialog.open = true;
 						return;
 					}
 					if (kind == 5 && GameMap.player.refugeesRescued >= LevelSelectScreen.levelStats[3]) {
-						GameScene.owner.pushScreen(new DialogBox3(18, null, lines[1], 2, sideA, false));
-						DialogBox3.open = true;
+						GameScene.owner.pushScreen(new GameDialog(18, null, lines[1], 2, sideA, false));
+						GameDialog.open = true;
 						GameScene.state = 14;
 						return;
 					}
@@ -217,8 +217,8 @@ public final class MapCharacter extends Widget {
 						step++;
 						return;
 					}
-					GameScene.owner.pushScreen(new DialogBox3(18, null, lines[step], 2, sideA, false));
-					DialogBox3.open = true;
+					GameScene.owner.pushScreen(new GameDialog(18, null, lines[step], 2, sideA, false));
+					GameDialog.open = true;
 					step++;
 				}
 			} else
@@ -231,13 +231,13 @@ public final class MapCharacter extends Widget {
 						if (reverse) {
 							player.facingRight = false;
 							player.setState(0);
-							GameScene.owner.pushScreen(new DialogBox3(18, null, lines[step], 2, sideB, false));
-							DialogBox3.open = true;
+							GameScene.owner.pushScreen(new GameDialog(18, null, lines[step], 2, sideB, false));
+							GameDialog.open = true;
 						} else {
 							player.facingRight = true;
 							player.setState(0);
-							GameScene.owner.pushScreen(new DialogBox3(18, null, lines[step], 2, sideB, true));
-							DialogBox3.open = true;
+							GameScene.owner.pushScreen(new GameDialog(18, null, lines[step], 2, sideB, true));
+							GameDialog.open = true;
 						}
 					}
 					step++;
@@ -247,13 +247,13 @@ public final class MapCharacter extends Widget {
 						if (reverse) {
 							player.facingRight = false;
 							player.setState(0);
-							GameScene.owner.pushScreen(new DialogBox3(18, null, lines[step], 2, sideA, true));
-							DialogBox3.open = true;
+							GameScene.owner.pushScreen(new GameDialog(18, null, lines[step], 2, sideA, true));
+							GameDialog.open = true;
 						} else {
 							player.facingRight = true;
 							player.setState(0);
-							GameScene.owner.pushScreen(new DialogBox3(18, null, lines[step], 2, sideA, false));
-							DialogBox3.open = true;
+							GameScene.owner.pushScreen(new GameDialog(18, null, lines[step], 2, sideA, false));
+							GameDialog.open = true;
 						}
 					}
 					step++;

@@ -165,12 +165,12 @@ public final class MessageBox extends Component {
 
 		// Slot 2 turns music on and slot 3 turns it off, only on a change, so repeated presses do
 		// not restart playback.
-		if (KeyState.isSlot2Pressed()) {
+		if (KeyState.isLeftPressed()) {
 			if (musicState == 1) {
 				musicState = 0;
 				SoundManager.playMusic("/mid/music.mid", -1);
 			}
-		} else if (KeyState.isSlot3Pressed()) {
+		} else if (KeyState.isRightPressed()) {
 			if (musicState == 0) {
 				musicState = 1;
 				SoundManager.pauseMusic();

@@ -39,8 +39,8 @@ public final class MossSlipEvent extends Scene {
         if (message != null && Math.abs(tileX - ((player.posX >> 8) / 16)) < 3
                 && Math.abs(tileY - (player.posY >> 8) / 16) <= 0 && warningPending) {
             warningPending = false;
-            GameScene.owner.pushScreen(new DialogBox3(19, null, message, 1));
-            DialogBox3.open = true;
+            GameScene.owner.pushScreen(new GameDialog(19, null, message, 1));
+            GameDialog.open = true;
         } 
 
         switch (state) {

@@ -41,7 +41,7 @@ public final class OptionMenu extends Component {
 	 */
 	public final short getCode() {
 		int code;
-		if(KeyState.isSlot4Pressed()) {
+		if(KeyState.isFirePressed()) {
 			code = this.values[this.selected];
 		}
 		else if(KeyState.isSoftLeftPressed()) {
@@ -132,12 +132,12 @@ public final class OptionMenu extends Component {
 		if (menuX > screenWidth - menuWidth) {
 			menuX -= 30;
 		}
-		if (KeyState.isSlot0Pressed()) {
+		if (KeyState.isUpPressed()) {
 			// Slot 0 moves up and slot 1 moves down, both wrapping. Only one applies per frame.
 			selected = selected <= 0 ? options.length - 1 : selected - 1;
 			return;
 		}
-		if (KeyState.isSlot1Pressed()) {
+		if (KeyState.isDownPressed()) {
 			selected = selected >= options.length - 1 ? 0 : selected + 1;
 		}
 

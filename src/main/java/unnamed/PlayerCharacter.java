@@ -409,22 +409,22 @@ public final class PlayerCharacter extends Widget
         switch (this.state) {
             case 0: {
                 int n;
-                if (KeyState.isSlot2Held()) {
+                if (KeyState.isLeftHeld()) {
                     n = 4;
                     this.facingRight = false;
                 }
-                else if (KeyState.isSlot3Held()) {
+                else if (KeyState.isRightHeld()) {
                     n = 8;
                     this.facingRight = true;
                 }
                 else {
-                    if (KeyState.isSlot0Pressed()) {
+                    if (KeyState.isUpPressed()) {
                         if (!this.tryCatchRope()) {
                             this.setState(2);
                         }
                         break;
                     }
-                    if (KeyState.isSlot1Pressed()) {
+                    if (KeyState.isDownPressed()) {
                         // The tile in front at body height must be 0. Then any 0 in the row under
                         // the feet, from the body out to one column past it, leads to 108;
                         // otherwise 115.
@@ -466,7 +466,7 @@ public final class PlayerCharacter extends Widget
                         n = 0;
                     }
                     else {
-                        if (KeyState.isSlot4Pressed()) {
+                        if (KeyState.isFirePressed()) {
                             this.setState(104);
                         }
                         n = 0;
@@ -497,11 +497,11 @@ public final class PlayerCharacter extends Widget
                 // Releasing both keys stops the run, and holding the facing key keeps running.
                 // Holding the opposite key turns through 101, which then flips facing and resumes
                 // at full speed.
-                if (!KeyState.isSlot2Held() && !KeyState.isSlot3Held()) {
+                if (!KeyState.isLeftHeld() && !KeyState.isRightHeld()) {
                     this.setState(0);
                 }
-                else if (this.facingRight ? !KeyState.isSlot2Held() : !KeyState.isSlot3Held()) {
-                    if (KeyState.isSlot4Pressed()) {
+                else if (this.facingRight ? !KeyState.isLeftHeld() : !KeyState.isRightHeld()) {
+                    if (KeyState.isFirePressed()) {
                         this.setState(104);
                         break;
                     }
@@ -537,7 +537,7 @@ public final class PlayerCharacter extends Widget
                     }
                     else {
                         this.velocityX = 0;
-                        if (KeyState.isSlot0Held()) {
+                        if (KeyState.isUpHeld()) {
                             boolean grabbed;
                             if (TileMap.getTile(this.facingRight ? (this.posX >> 8) + this.animation.getRight(0) + 1 >> 4 : (this.posX >> 8) + this.animation.getLeft(0) - 1 >> 4,
                                     this.posY >> 8 >> 4) == 3) {
@@ -554,7 +554,7 @@ public final class PlayerCharacter extends Widget
                         }
                     }
                 }
-                else if ((this.facingRight ? KeyState.isSlot2Held() : KeyState.isSlot3Held()) && this.tryWallKick()) {
+                else if ((this.facingRight ? KeyState.isLeftHeld() : KeyState.isRightHeld()) && this.tryWallKick()) {
                     PlayerCharacter.airborne = false;
                     break;
                 }
@@ -569,7 +569,7 @@ public final class PlayerCharacter extends Widget
                     }
                     else if (this.canMoveTo(this.velocityZ >> 8, true)) {
                         this.posY += this.velocityZ;
-                        if (KeyState.isSlot1Pressed()) {
+                        if (KeyState.isDownPressed()) {
                             this.boostReady = true;
                         }
                     }
@@ -611,7 +611,7 @@ public final class PlayerCharacter extends Widget
                 }
                 // Holding the key that matches facing starts 107, whatever else happened earlier
                 // in this tick.
-                if (this.facingRight ? KeyState.isSlot3Held() : KeyState.isSlot2Held()) {
+                if (this.facingRight ? KeyState.isRightHeld() : KeyState.isLeftHeld()) {
                     PlayerCharacter.airborne = false;
                     this.setState(107);
                 }
@@ -699,17 +699,17 @@ public final class PlayerCharacter extends Widget
                     if (!this.tryClimbOver(8)) {
                         if (this.moveHorizontally(1, false)) {
                             if (this.velocityZ < 0) {
-                                if (KeyState.isSlot0Held()) {
+                                if (KeyState.isUpHeld()) {
                                     this.score += (this.boosted ? 2 : 1);
                                     this.scoreDelta = (this.boosted ? 2 : 1);
                                     this.updatePower(1);
                                     this.posY += this.velocityZ;
                                 }
-                                else if ((this.facingRight ? !KeyState.isSlot2Held() : !KeyState.isSlot3Held()) || !this.tryWallKick()) {
+                                else if ((this.facingRight ? !KeyState.isLeftHeld() : !KeyState.isRightHeld()) || !this.tryWallKick()) {
                                     this.setState(118);
                                 }
                             }
-                            if (KeyState.isSlot1Pressed()) {
+                            if (KeyState.isDownPressed()) {
                                 this.setState(105);
                             }
                         }
@@ -722,18 +722,18 @@ public final class PlayerCharacter extends Widget
                 }
                 if (!this.tryClimbOver(this.facingRight ? 24 : -24)) {
                     if (this.velocityZ < 0) {
-                        if (KeyState.isSlot0Held()) {
+                        if (KeyState.isUpHeld()) {
                             this.score += (this.boosted ? 2 : 1);
                             this.scoreDelta = (this.boosted ? 2 : 1);
                             this.updatePower(1);
                             this.posY += this.velocityZ;
                         }
-                        else if ((this.facingRight ? !KeyState.isSlot2Held() : !KeyState.isSlot3Held()) || !this.tryWallKick()) {
+                        else if ((this.facingRight ? !KeyState.isLeftHeld() : !KeyState.isRightHeld()) || !this.tryWallKick()) {
                             this.setState(118);
                         }
                     }
                     this.velocityZ = -512;
-                    if (KeyState.isSlot1Pressed()) {
+                    if (KeyState.isDownPressed()) {
                         this.setState(105);
                     }
                 }
@@ -746,7 +746,7 @@ public final class PlayerCharacter extends Widget
                     else {
                         this.velocityX = 0;
                     }
-                    if (KeyState.isSlot1Pressed()) {
+                    if (KeyState.isDownPressed()) {
                         this.boostReady = true;
                     }
                     break;
@@ -844,7 +844,7 @@ public final class PlayerCharacter extends Widget
             case 104:
                 if (this.clampHorizontal(this.facingRight ? 3 : -3, true)) {
                     this.posX += (this.facingRight ? 3 : -3) << 8;
-                    if (KeyState.isSlot0Pressed()) {
+                    if (KeyState.isUpPressed()) {
                         // Pressing slot 0 with tile 5 in the leading column snaps against it and
                         // starts 120.
                         final int n11 = (this.posX >> 8) + (this.facingRight ? this.animation.getRight(0) : this.animation.getLeft(0)) + 0 >> 4;
@@ -895,7 +895,7 @@ public final class PlayerCharacter extends Widget
                 break;
             case 105:
                 if (this.canMoveTo(this.velocityZ >> 8, true) && this.onRope()) {
-                    if (KeyState.isSlot1Held()) {
+                    if (KeyState.isDownHeld()) {
                         this.posY += this.velocityZ;
                         this.velocityZ += 300;
                         if (this.velocityZ > 4096) {
@@ -906,7 +906,7 @@ public final class PlayerCharacter extends Widget
                         this.updatePower(1);
                         break;
                     }
-                    if (KeyState.isSlot0Pressed()) {
+                    if (KeyState.isUpPressed()) {
                         this.setState(10);
                         break;
                     }
@@ -1153,18 +1153,18 @@ public final class PlayerCharacter extends Widget
                 return;
             }
             case 118:
-                if (KeyState.isSlot0Pressed()) {
+                if (KeyState.isUpPressed()) {
                     this.setState(10);
                     if (!this.powerMode) {
                         this.posX += 1280;
                     }
                     break;
                 }
-                if (KeyState.isSlot1Pressed()) {
+                if (KeyState.isDownPressed()) {
                     this.setState(105);
                     break;
                 }
-                if (this.facingRight ? KeyState.isSlot2Held() : KeyState.isSlot3Held()) {
+                if (this.facingRight ? KeyState.isLeftHeld() : KeyState.isRightHeld()) {
                     this.tryWallKick();
                 }
                 break;
@@ -1202,14 +1202,14 @@ public final class PlayerCharacter extends Widget
                     this.setState(16);
                     n = 0;
                 }
-                else if (KeyState.isSlot2Held()) {
+                else if (KeyState.isLeftHeld()) {
                     n = 4;
                 }
-                else if (KeyState.isSlot3Held()) {
+                else if (KeyState.isRightHeld()) {
                     n = 8;
                 }
                 else {
-                    if (KeyState.isSlot0Pressed()) {
+                    if (KeyState.isUpPressed()) {
                         this.setState(2);
                     }
                     n = 0;

@@ -54,8 +54,8 @@ public final class PuddleSlipEvent extends Scene {
         if (message != null && Math.abs(tileX - ((player.posX >> 8) / 16)) < 5
                 && Math.abs(tileY - (player.posY >> 8) / 16) <= 0 && warningPending) {
             warningPending = false;
-            GameScene.owner.pushScreen(new DialogBox3(19, null, message, 1));
-            DialogBox3.open = true;
+            GameScene.owner.pushScreen(new GameDialog(19, null, message, 1));
+            GameDialog.open = true;
         }
 
         // State 0 arms, state 1 waits one update, state 2 rolls once, and state 3 idles until the

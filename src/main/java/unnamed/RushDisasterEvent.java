@@ -48,8 +48,8 @@ public final class RushDisasterEvent extends Scene {
       // column 2). The test means within 2 columns and on the same row.
       if(this.message != null && Math.abs(this.tileX - (player.posX >> 8) / 16) < 3 && Math.abs(this.tileY - (player.posY >> 8) / 16) <= 0 && warningPending) {
          warningPending = false;
-         GameScene.owner.pushScreen(new DialogBox3(19, null, this.message, 1));
-         DialogBox3.open = true;
+         GameScene.owner.pushScreen(new GameDialog(19, null, this.message, 1));
+         GameDialog.open = true;
       }
 
       // Once armed, the fall starts when startTileY - baseY reaches 10. Otherwise it starts after

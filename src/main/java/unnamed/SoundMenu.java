@@ -26,7 +26,7 @@ public final class SoundMenu extends Component {
 			MessageBox.musicState = 0;
 
 			SoundManager.playMusic("/mid/music.mid", -1);
-		} else if (KeyState.isSoftRightPressed() || KeyState.isSlot4Pressed()) {
+		} else if (KeyState.isSoftRightPressed() || KeyState.isFirePressed()) {
 			owner.setScreen(new MainMenuView());
 			MessageBox.musicState = 1;
 		}

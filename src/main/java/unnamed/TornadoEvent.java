@@ -87,8 +87,8 @@ public final class TornadoEvent extends Scene {
         if (message != null && Math.abs(tileX - (p.posX >> 8) / 16) < 3 
                 && Math.abs(tileY - (p.posY >> 8) / 16) < 10 && warningPending) {
             warningPending = false;
-            GameScene.owner.pushScreen(new DialogBox3(19, null, message, 1));
-            DialogBox3.open = true;
+            GameScene.owner.pushScreen(new GameDialog(19, null, message, 1));
+            GameDialog.open = true;
         }
 
         // The icon needs the same column and a row distance under 10.

@@ -313,7 +313,7 @@ public final class TutorialScreen extends Component
 	{
 		int tipLength;
 
-		if (KeyState.isSlot3Pressed())
+		if (KeyState.isRightPressed())
 		{
 			// Paging restarts the tip ticker at the panel's right edge.
 			this.tipX = this.panelX + this.panelWidth - 8;
@@ -332,7 +332,7 @@ public final class TutorialScreen extends Component
 				this.rightHintFlash = false;
 			}
 		}
-		else if (KeyState.isSlot2Pressed())
+		else if (KeyState.isLeftPressed())
 		{
 			this.tipX = this.panelX + this.panelWidth - 8;
 			this.leftHintFlash = true;

@@ -28,7 +28,7 @@ public class FinishTest extends GameTestBase {
 
 	/** The text of the message on top once it starts with start. */
 	static String message(GameHarness game, String start) {
-		game.waitFor(() -> game.top() instanceof DialogBox3 && ((String) getField(game.top(), "message")).startsWith(start), 5000);
+		game.waitFor(() -> game.top() instanceof GameDialog && ((String) getField(game.top(), "message")).startsWith(start), 5000);
 		return getField(game.top(), "message");
 	}
 

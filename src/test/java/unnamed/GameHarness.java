@@ -182,9 +182,9 @@ public final class GameHarness {
 		holder.deliver(() -> view.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode)));
 	}
 
-	/** Presses OK while a message (DialogBox3: the stage-1 handbook, hints, warnings) is on top. */
+	/** Presses OK while a message (GameDialog: the stage-1 handbook, hints, warnings) is on top. */
 	public void closeDialogs() {
-		for (int i = 0; i < 20 && top() instanceof DialogBox3; i++) {
+		for (int i = 0; i < 20 && top() instanceof GameDialog; i++) {
 			key(KeyEvent.KEYCODE_DPAD_CENTER);
 		}
 	}
@@ -195,7 +195,7 @@ public final class GameHarness {
 		MessageBox.musicState = 0;
 		MessageBox.expanded = false;
 		TutorialScreen.tutorialOpen = false;
-		DialogBox2.helpShown = false;
+		ConfirmDialog.helpShown = false;
 		Arrays.fill(LevelSelectScreen.levelStats, 0);
 		KeyState.reset();
 	}

@@ -152,12 +152,12 @@ public class MainMenuTest extends GameTestBase {
 		game = GameHarness.start();
 		MainMenuView menu = menu(game);
 		choose(game, menu, 4);
-		DialogBox2 ask = game.await(DialogBox2.class, 3000);
+		ConfirmDialog ask = game.await(ConfirmDialog.class, 3000);
 		int y = f(ask, "hitY") + f(ask, "buttonH") / 2;
 		game.tap(f(ask, "rightHitX") + f(ask, "buttonW") / 2, y);
 		game.await(MainMenuView.class, 3000);
 		game.tap(f(menu, "centerX"), f(menu, "centerY"));
-		DialogBox2 again = game.await(DialogBox2.class, 3000);
+		ConfirmDialog again = game.await(ConfirmDialog.class, 3000);
 		System.setSecurityManager(new SecurityManager() {
 			@Override
 			public void checkPermission(Permission perm) {

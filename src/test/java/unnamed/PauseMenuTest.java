@@ -23,7 +23,7 @@ public class PauseMenuTest extends GameTestBase {
 
 	/** Taps Yes or No on the dialog on top. */
 	void answer(boolean yes) {
-		DialogBox2 box = game.await(DialogBox2.class, 5000);
+		ConfirmDialog box = game.await(ConfirmDialog.class, 5000);
 		game.tap(f(box, yes ? "leftHitX" : "rightHitX") + 10, f(box, "hitY") + 10);
 	}
 

@@ -87,7 +87,7 @@ public class PlayLevelTest extends GameTestBase {
 		game.key(23);
 		String[] lines = getField(refugee, "lines");
 		for (int i = 1; i < lines.length; i++) {
-			assertEquals(lines[i], getField(game.await(DialogBox3.class, 5000), "message"));
+			assertEquals(lines[i], getField(game.await(GameDialog.class, 5000), "message"));
 			if (i == lines.length - 1) {
 				// at m:35, just after a tick, with 420 power and no bonus yet
 				game.holder.deliver(() -> {

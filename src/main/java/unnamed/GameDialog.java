@@ -5,7 +5,7 @@ package unnamed;
  * banner. It also draws and hit-tests an on-screen pad and action key. GameThread swaps pointer
  * events: onPointerUp here gets finger-down and onPointerDown gets finger-up.
  */
-public final class DialogBox3 extends Component {
+public final class GameDialog extends Component {
    public static boolean open;
    private int touchX;
    private int touchY;
@@ -50,7 +50,7 @@ public final class DialogBox3 extends Component {
    private int actionY;
    private int bottomMargin;
 
-   public DialogBox3(int style, String title, String message, int lines) {
+   public GameDialog(int style, String title, String message, int lines) {
       this(style, title, message, lines, null, null, -1, false);
    }
 
@@ -58,11 +58,11 @@ public final class DialogBox3 extends Component {
     * This overload ignores its style, title and lines arguments. It always builds a style 18 box
     * with no title, two visible lines and the given face.
     */
-   public DialogBox3(int style, String title, String message, int lines, int faceId, boolean faceLeft) {
+   public GameDialog(int style, String title, String message, int lines, int faceId, boolean faceLeft) {
       this(18, null, message, 2, null, null, faceId, faceLeft);
    }
 
-   private DialogBox3(int style, String title, String message, int lines, String left, String right, int faceId, boolean faceLeft) {
+   private GameDialog(int style, String title, String message, int lines, String left, String right, int faceId, boolean faceLeft) {
       this.title = title;
       this.leftLabel = null;
       this.rightLabel = null;
@@ -172,15 +172,15 @@ public final class DialogBox3 extends Component {
       // while hidden lines remain, and slot 0 scrolls up to offset 0. Closing needs no listener;
       // it pauses the owner and clears the static open flag.
       if (!GameScene.stageCleared && !GameScene.resultShown) {
-         if (KeyState.isSlot1Pressed()) {
+         if (KeyState.isDownPressed()) {
             if (this.scrollOffset + this.visibleLines < this.textBlock.size) {
                ++this.scrollOffset;
             }
-         } else if (KeyState.isSlot0Pressed()) {
+         } else if (KeyState.isUpPressed()) {
             if (this.scrollOffset > 0) {
                --this.scrollOffset;
             }
-         } else if ((KeyState.isSlot4Pressed() || KeyState.isSoftRightPressed() || KeyState.isSoftLeftPressed()) && this.listener == null) {
+         } else if ((KeyState.isFirePressed() || KeyState.isSoftRightPressed() || KeyState.isSoftLeftPressed()) && this.listener == null) {
             this.owner.popScreen();
             open = false;
          }
@@ -349,10 +349,10 @@ public final class DialogBox3 extends Component {
 
       // When several directions are active, the highlight picks up first, then down, left and
       // right.
-      if (!KeyState.isSlot0Pressed() && !KeyState.isSlot0Held()) {
-         if (!KeyState.isSlot1Pressed() && !KeyState.isSlot1Held()) {
-            if (!KeyState.isSlot2Pressed() && !KeyState.isSlot2Held()) {
-               if (!KeyState.isSlot3Pressed() && !KeyState.isSlot3Held()) {
+      if (!KeyState.isUpPressed() && !KeyState.isUpHeld()) {
+         if (!KeyState.isDownPressed() && !KeyState.isDownHeld()) {
+            if (!KeyState.isLeftPressed() && !KeyState.isLeftHeld()) {
+               if (!KeyState.isRightPressed() && !KeyState.isRightHeld()) {
                   g.drawImage(this.dpadNone, 0, padY, 0);
                } else {
                   g.drawImage(this.dpadRight, 0, padY, 0);

@@ -4,7 +4,7 @@ package unnamed;
  * Dialog with wrapped text and up to two labelled soft buttons, reported to the caller through
  * getCode.
  */
-public final class DialogBox2 extends Component
+public final class ConfirmDialog extends Component
 {
     private AssetBitmap boxImage;
 
@@ -61,7 +61,7 @@ public final class DialogBox2 extends Component
      * MainMenuView.boxImage centred at half height. Any other mode gives a full-width strip at the
      * bottom, one line high plus 6.
      */
-    public DialogBox2(int mode,String text,String leftLabel,String rightLabel,int key1,int key2)
+    public ConfirmDialog(int mode,String text,String leftLabel,String rightLabel,int key1,int key2)
     {
         this.leftLabel = leftLabel;
         this.rightLabel = rightLabel;
